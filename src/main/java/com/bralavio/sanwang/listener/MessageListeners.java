@@ -1,0 +1,84 @@
+package com.bralavio.sanwang.listener;
+
+import com.raldato.core.parse.DataCollection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 接收消息成功以后的回调类
+ */
+public class MessageListeners {
+    /**
+     * Created lazily on the first add and stays null until then, so every method checks for null
+     * first.
+     */
+    private static List<OnMessageListener> m_isteners;
+
+    /**
+     * 添加消息监听
+     *
+     * @param messageListener
+     */
+    public static void addListener(OnMessageListener messageListener) {
+        /** 空实例异常控制 */
+        if (m_isteners == null)
+            m_isteners = new ArrayList<>();
+
+        // Duplicates are found by equals, so adding the same listener twice still notifies it only
+        // once per message.
+        if (!hasListener(messageListener))
+            m_isteners.add(messageListener);
+    }
+
+    /*** 消息监听列表中 有相同实例返true* @param messageListener* @return*/
+    public static boolean hasListener(OnMessageListener messageListener) {
+        if (m_isteners == null || m_isteners.size() == 0)
+            return false;
+
+        for (OnMessageListener messageListenerTemp : m_isteners) {
+            if (messageListenerTemp.equals(messageListener))
+                return true;
+        }
+        return false;
+    }
+
+    /** 清除所有消息监听 */
+    public static void clearListener() {
+        if (m_isteners != null)
+            m_isteners.clear();
+    }
+
+    /**
+     * 消息接收
+     *
+     * @param type
+     * @param data
+     */
+    public static void onReceive(MessageType type, DataCollection data) {
+        try {
+            if (m_isteners == null)
+                return;
+
+            /** 遍历所有的消息监听并分发消息，出现异常时停止发送 */
+            for (OnMessageListener messageListener : m_isteners) {
+                // The boolean result is ignored. If one listener throws, the catch ends delivery,
+                // so listeners after it miss this message. Adding or removing a listener from
+                // inside receive has the same effect.
+                messageListener.receive(type, data);
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * 移除消息监听
+     * @param messageListener
+     */
+    public static void removeListener(OnMessageListener messageListener) {
+        if (m_isteners == null || m_isteners.size() == 0)
+            return;
+        m_isteners.remove(messageListener);
+    }
+}

@@ -1,0 +1,80 @@
+package com.bralavio.sanwang.listener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用户登录后的事件管理
+ */
+public class UserLoginListeners {
+    /**
+     * Created lazily on the first add and stays null until then, so every method checks for null
+     * first.
+     */
+    private static List<OnUserLoginListener> m_isteners;
+
+    /**
+     * 添加消息监听
+     *
+     * @param messageListener
+     */
+    public static void addListener(OnUserLoginListener messageListener) {
+        /** 空实例异常控制 */
+        if (m_isteners == null)
+            m_isteners = new ArrayList<>();
+
+        // Duplicates are found by equals, so a listener added twice is notified only once.
+        if (!hasListener(messageListener))
+            m_isteners.add(messageListener);
+    }
+
+    /*** 消息监听列表中 有相同实例返true* @param messageListener* @return*/
+    public static boolean hasListener(OnUserLoginListener messageListener) {
+        if (m_isteners == null || m_isteners.size() == 0)
+            return false;
+
+        for (OnUserLoginListener messageListenerTemp : m_isteners) {
+            if (messageListenerTemp.equals(messageListener))
+                return true;
+        }
+        return false;
+    }
+
+    /** 清除所有消息监听 */
+    public static void clearListener() {
+        if (m_isteners != null)
+            m_isteners.clear();
+    }
+
+    /**
+     * 登录监听
+     *
+     * @param run 登录状态改变，true登录,false登出
+     */
+    public static void onChange(Boolean run) {
+        try {
+            if (m_isteners == null)
+                return;
+
+            /* 遍历所有的登录监听并通知状态改变，出现异常时停止通知 */
+            for (OnUserLoginListener messageListener : m_isteners) {
+                // The returned Boolean is unboxed and then discarded. A null return throws, and
+                // the catch swallows it, so the listeners after it are not told.
+                messageListener.changed(run).booleanValue();
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * 移除消息监听
+     *
+     * @param messageListener
+     */
+    public static void removeListener(OnUserLoginListener messageListener) {
+        if (m_isteners == null || m_isteners.size() == 0)
+            return;
+        m_isteners.remove(messageListener);
+    }
+}
