@@ -1,0 +1,1 @@
+CREATE TABLE sp(name TEXT PRIMARY KEY, sql TEXT);
