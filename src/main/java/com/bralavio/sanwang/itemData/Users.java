@@ -634,10 +634,11 @@ public class Users {
 	}
 
 	/**
-	 * Fixed value; it is not read from preferences.
+	 * Fixed value; it is not read from preferences. The system property sanwang.server.url
+	 * points it elsewhere.
 	 */
 	public static String getServerUrl() {
-		return ("http://pda.server.example:8001/HttpService");
+		return System.getProperty("sanwang.server.url", "http://pda.server.example:8001/HttpService");
 	}
 
 }

@@ -18,7 +18,7 @@ import java.io.StringWriter;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -37,7 +37,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	// 系统默认的UncaughtException处理类
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	// 用来存储设备信息
-	private Map<String, String> infos = new HashMap<String, String>();
+	private Map<String, String> infos = new LinkedHashMap<String, String>();
 	// 程序的Context对象
 	private Context mContext;
 
@@ -244,11 +244,11 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			if (pi != null) {
 				// A missing versionName is stored as the text "null".
 				String versionName = pi.versionName == null ? "null" : pi.versionName;
-				infos.put("apkversion", versionName);
 				infos.put("devicename", SystemUtil.getDeviceBrand());
+				infos.put("apkversion", versionName);
+				infos.put("time", DateTimeHelper.getNow());
 				infos.put("devicetype", SystemUtil.getSystemModel());
 				infos.put("android", SystemUtil.getSystemVersion());
-				infos.put("time", DateTimeHelper.getNow());
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "an error occured when collect package info", e);

@@ -1,12 +1,14 @@
 package com.bralavio.sanwang.activity.home;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,6 +131,18 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
             filter.addAction("android.intent.action.PHONE_STATE");
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
             registerReceiver(phoneBroadCast, filter);
+            // Pushed messages arrive as the broadcast that HPushMessageHandler sends.
+            BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent i) {
+                    receive(i.getStringExtra("params"));
+                }
+            };
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(pushReceiver, new IntentFilter("NOTIFICATION_RECEIVER_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(pushReceiver, new IntentFilter("NOTIFICATION_RECEIVER_MESSAGE"));
+            }
 
             // The static BACKGROUND_COLOR is set as well as this bar's colour, so every reader of
             // that shared field sees the system colour.

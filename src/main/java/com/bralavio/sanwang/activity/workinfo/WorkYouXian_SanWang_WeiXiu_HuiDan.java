@@ -258,7 +258,7 @@ public class WorkYouXian_SanWang_WeiXiu_HuiDan extends Activity implements View.
                     // the form fields.
                     dc.addAll(mTransferParams);
                     dc.addAll(Users.getParams(this));
-                    WorkUtil.submitWork(this, dc);
+                    WorkUtil.submitWork(this, this.filePath, dc);
                 }
                 break;
             case R.id.btnGZLX:

@@ -1,0 +1,52 @@
+package com.bralavio.sanwang.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+/**
+ * 设备信息
+ */
+public class SystemUtil {
+
+    /**
+     * 设备号：有权限时取 TelephonyManager 的设备号，否则取 ANDROID_ID；都取不到时为""，不为null
+     */
+    public static String getIMEI(Activity activity) {
+        String id = null;
+        try {
+            TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            if (tm != null) {
+                id = tm.getDeviceId();
+            }
+        } catch (Exception e) {
+            // SecurityException without the permission (and always for ordinary apps from Android 10).
+            id = null;
+        }
+        if (id == null || "".equals(id.trim())) {
+            try {
+                id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            } catch (Exception e) {
+                id = null;
+            }
+        }
+        return id == null ? "" : id;
+    }
+
+    /** 手机厂商 */
+    public static String getDeviceBrand() {
+        return Build.BRAND;
+    }
+
+    /** 手机型号 */
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+
+    /** 系统版本 */
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

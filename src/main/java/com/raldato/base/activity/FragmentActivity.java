@@ -1,0 +1,102 @@
+package com.raldato.base.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import com.raldato.base.helper.ActivityManager;
+
+/**
+ * 承载 Fragment 的基础界面：onCreate 在导航栏下面载入 @SetContentView 的布局并给 @BindView 字段赋值。
+ */
+public class FragmentActivity extends android.support.v4.app.FragmentActivity
+{
+	private UINavigationBar mNavigationBar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		ActivityManager.push(this);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		mNavigationBar = new UINavigationBar(this);
+		mNavigationBar.mLeftButton.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				onLeftClick();
+			}
+		});
+		mNavigationBar.mRightText.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				onRightClick();
+			}
+		});
+		View[] content = new View[1];
+		LinearLayout root = Screens.build(this, mNavigationBar, Screens.layoutOf(getClass()), content);
+		setContentView(root);
+		Screens.bind(this, FragmentActivity.class, content[0]);
+	}
+
+	// 导航栏左侧按钮
+	public void onLeftClick()
+	{
+		finish();
+	}
+
+	// 导航栏右侧文字
+	public void onRightClick()
+	{
+	}
+
+	public void setTitleText(String title)
+	{
+		mNavigationBar.mTitle.setText(title);
+	}
+
+	public void setRightText(String text)
+	{
+		mNavigationBar.mRightText.setText(text);
+	}
+
+	public void setUINavigationBarVisibility(int visibility)
+	{
+		mNavigationBar.setVisibility(visibility);
+	}
+
+	// statusBar 为 true 时状态栏也使用该颜色
+	public void setUINavigationBarBackgroundColor(int color, boolean statusBar)
+	{
+		mNavigationBar.setBackgroundColor(color);
+		if (statusBar && Build.VERSION.SDK_INT >= 21)
+		{
+			getWindow().setStatusBarColor(color);
+		}
+	}
+
+	public UINavigationBar getNavigationBar()
+	{
+		return mNavigationBar;
+	}
+
+	@Override
+	public void finish()
+	{
+		ActivityManager.remove(this);
+		super.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		ActivityManager.remove(this);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,115 @@
+package com.bralavio.sanwang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import orderserver.OrderServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server replacement for each test and drives the app's screens the way a user does. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTest
+{
+	protected OrderServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = OrderServer.start(0, "stubs/orderserver/data.json");
+		System.setProperty("sanwang.server.url", server.getUrl());
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	/** Runs the main looper, where the app's background tasks post their answers, until the condition holds. */
+	protected static void waitFor(String what, Callable<Boolean> condition)
+	{
+		long end = System.currentTimeMillis() + 15000;
+		try
+		{
+			while (System.currentTimeMillis() < end)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				Thread.sleep(20);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(what, e);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen that the given one started last, created and resumed. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started by " + from.getClass().getSimpleName(), intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName()))
+			fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The first visible view under root whose text is the given one. */
+	protected static View byText(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				View found = byText(group.getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	protected static void click(Activity activity, String text)
+	{
+		View view = byText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no visible \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+		view.performClick();
+		idle();
+	}
+
+	protected static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
