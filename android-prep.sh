@@ -20,6 +20,13 @@ for aar in "$target"/aar/*.aar; do
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && S="$S -S $d/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
 done
+# the test class path's AARs (androidx.test, for Robolectric) go to target/test-classes
+mkdir -p "$target/test-classes"
+for aar in "$target"/aar-test/*.aar; do
+  [ -f "$aar" ] && unzip -q -o -p "$aar" classes.jar > "$target/aar-test/classes.jar" \
+    && unzip -q -o "$target/aar-test/classes.jar" -d "$target/test-classes"
+done
+rm -f "$target/aar-test/classes.jar"
 cp -r src/main/assets/. "$assets"/
 sqlite3 "$assets/sanwang294.s3db" < src/main/sql/sanwang294.sql
 aapt package -f -m --auto-add-overlay \

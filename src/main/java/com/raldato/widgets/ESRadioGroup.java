@@ -28,11 +28,18 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 		mAttrs = new ESAttrs(context, attrs);
 	}
 
+	// 选中的按钮（按按钮自身的选中状态找，布局里无 id 的预选按钮也算）
 	private RadioButton checkedButton()
 	{
-		int id = getCheckedRadioButtonId();
-		View view = id == View.NO_ID ? null : findViewById(id);
-		return view instanceof RadioButton ? (RadioButton) view : null;
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			View child = getChildAt(i);
+			if (child instanceof RadioButton && ((RadioButton) child).isChecked())
+			{
+				return (RadioButton) child;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -70,15 +77,28 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 	public void release(String namespace, Data data)
 	{
 		String value = data.getStringValue();
-		for (int i = 0; i < getChildCount(); i++)
+		RadioButton target = null;
+		for (int i = 0; i < getChildCount() && target == null; i++)
 		{
 			View child = getChildAt(i);
 			if (child instanceof RadioButton && ((RadioButton) child).getText().toString().equals(value))
 			{
-				check(child.getId());
-				return;
+				target = (RadioButton) child;
 			}
 		}
+		if (target == null)
+		{
+			return;
+		}
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			View child = getChildAt(i);
+			if (child != target && child instanceof RadioButton && ((RadioButton) child).isChecked())
+			{
+				((RadioButton) child).setChecked(false);
+			}
+		}
+		check(target.getId());
 	}
 
 	@Override
