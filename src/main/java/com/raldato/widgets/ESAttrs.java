@@ -99,11 +99,11 @@ final class ESAttrs
 		}
 	}
 
-	// 控件的数据名：id的资源名，没有时为 null
+	// 控件的数据名：id的资源名；没有id或id不是资源（如生成的id）时为 null
 	static String name(View view)
 	{
 		int id = view.getId();
-		if (id == View.NO_ID)
+		if (id == View.NO_ID || (id >>> 24) == 0)
 		{
 			return null;
 		}

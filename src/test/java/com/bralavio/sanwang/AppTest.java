@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import com.bralavio.sanwang.activity.home.Main_TabHost;
+import com.bralavio.sanwang.activity.login.Login;
+
 import orderserver.OrderServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +36,11 @@ public abstract class AppTest
 	@Before
 	public void startServer() throws Exception
 	{
+		if (System.getProperty("sanwang.log") != null)
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		// The app caches its preferences in static fields, which outlive one test's application.
+		clearStatic(com.bralavio.sanwang.itemData.Users.class, "userdata");
+		clearStatic(com.bralavio.sanwang.itemData.UserData.class, "sharedPreferences");
 		server = OrderServer.start(0, "stubs/orderserver/data.json");
 		System.setProperty("sanwang.server.url", server.getUrl());
 	}
@@ -41,6 +49,13 @@ public abstract class AppTest
 	public void stopServer()
 	{
 		server.stop();
+	}
+
+	protected static void clearStatic(Class<?> owner, String field) throws Exception
+	{
+		java.lang.reflect.Field f = owner.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper, where the app's background tasks post their answers, until the condition holds. */
@@ -106,6 +121,23 @@ public abstract class AppTest
 		assertNotNull("no visible \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
 		view.performClick();
 		idle();
+	}
+
+	/** Opens the launcher signed out, signs in on Login and returns the Main_TabHost it opens. */
+	protected static Main_TabHost signIn(String operNo, String password)
+	{
+		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		((TextView) login.findViewById(R.id.userName)).setText(operNo);
+		((TextView) login.findViewById(R.id.password)).setText(password);
+		click(login, "登录");
+		waitFor("sign-in", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return login.isFinishing();
+			}
+		});
+		return next(login, Main_TabHost.class);
 	}
 
 	protected static String toast()

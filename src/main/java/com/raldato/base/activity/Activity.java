@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.bralavio.sanwang.utils.PermisstionUtil;
 import com.raldato.base.helper.ActivityManager;
 import com.raldato.core.interfaces.IChildView;
 import com.raldato.core.interfaces.IValidator;
@@ -247,5 +248,13 @@ public class Activity extends android.app.Activity implements IChildView, IValid
 	public static int dip2px(android.content.Context context, float dp)
 	{
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	// 权限申请的应答交给发起申请的 PermisstionUtil
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermisstionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.bralavio.sanwang.utils.PermisstionUtil;
 import com.raldato.base.helper.ActivityManager;
 
 /**
@@ -98,5 +99,13 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity
 	{
 		ActivityManager.remove(this);
 		super.onDestroy();
+	}
+
+	// 权限申请的应答交给发起申请的 PermisstionUtil
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermisstionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 	}
 }

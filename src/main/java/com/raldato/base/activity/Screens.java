@@ -89,11 +89,11 @@ final class Screens
 		}
 	}
 
-	// 控件id的资源名，没有时为 null
+	// 控件id的资源名；没有id或id不是资源（如生成的id）时为 null
 	static String idName(View view)
 	{
 		int id = view.getId();
-		if (id == View.NO_ID)
+		if (id == View.NO_ID || (id >>> 24) == 0)
 		{
 			return null;
 		}
