@@ -31,6 +31,7 @@ import com.raldato.core.parse.DataTable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -64,8 +65,9 @@ public class ScreensTest extends AppTest
 			{
 				Intent intent = new Intent().setClassName(pkg, screen.name).putExtra("com.raldato.params", orderRow());
 				@SuppressWarnings("unchecked")
-				Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(screen.name), intent)
-						.setup().get();
+				ActivityController<? extends Activity> controller = Robolectric
+						.buildActivity((Class<? extends Activity>) Class.forName(screen.name), intent).setup();
+				Activity activity = controller.get();
 				idle();
 				assertEquals(screen.name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
 				assertBound(activity);
@@ -78,6 +80,7 @@ public class ScreensTest extends AppTest
 							for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
 								assertBound(fragment);
 						}
+				controller.pause().stop().destroy();
 			}
 			catch (Throwable e)
 			{
