@@ -16,9 +16,9 @@ import android.widget.TextView;
  */
 public class ESActionPopup extends Dialog
 {
-	public interface OnActionPopupClickListener
+	// 与 com.bralavio.sanwang.listener.OnActionPopupClickListener 是同一个监听
+	public interface OnActionPopupClickListener extends com.bralavio.sanwang.listener.OnActionPopupClickListener
 	{
-		public void onClick(View view);
 	}
 
 	private final View mAnchor;

@@ -14,9 +14,9 @@ import android.widget.TextView;
  */
 public class ESActionSheet extends Dialog
 {
-	public interface OnActionSheetClickListener
+	// 与 com.bralavio.sanwang.listener.OnActionSheetClickListener 是同一个监听
+	public interface OnActionSheetClickListener extends com.bralavio.sanwang.listener.OnActionSheetClickListener
 	{
-		public void onClick(View view);
 	}
 
 	private OnActionSheetClickListener mOnActionSheetClickListener;

@@ -3,8 +3,8 @@ package com.bralavio.sanwang.utils;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
-import android.widget.Toast;
 
+import com.raldato.core.helper.ToastHelper;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
@@ -33,7 +33,7 @@ public class Util {
     }
 
     public static void toastShow(Context context, String message) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        ToastHelper.toastShow(context, message);
     }
 
     /**
