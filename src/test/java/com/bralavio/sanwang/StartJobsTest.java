@@ -1,0 +1,339 @@
+package com.bralavio.sanwang;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bralavio.sanwang.activity.home.Main_TabHost;
+import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.my.MyFeedback;
+import com.bralavio.sanwang.activity.my.MyPrivacy;
+import com.bralavio.sanwang.activity.my.Page;
+import com.bralavio.sanwang.activity.my.VersionUpgrade;
+import com.bralavio.sanwang.activity.password.ModifyPassWord;
+import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.utils.DatabaseTools;
+import com.bralavio.sanwang.utils.ExceptionHandler;
+import com.raldato.base.helper.ActivityManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Start (CatvApplication, launcher, guide), Login's tasks with READ_PHONE_STATE, sign-out and the My tab. */
+public class StartJobsTest extends AppTest
+{
+	@Test
+	public void signedInUserStartsOnTheTabs()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File db = new File(DatabaseTools.appPath + DatabaseTools.DbName);
+		assertEquals(new File(app.getFilesDir().getParentFile(), "databases"), db.getParentFile());
+		assertTrue(db.length() > 0);
+		assertTrue(JPushInterface.initialized);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
+
+		signIn("1001", "123456");
+		Main_TabHost home = Robolectric.buildActivity(Main_TabHost.class).setup().get();
+		assertFalse(home.isFinishing());
+		assertFalse(started(home, Login.class.getName()));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
+		assertEquals(home.getResources().getColor(R.color.system_color), ((TextView) home.findViewById(R.id.nowork_text)).getCurrentTextColor());
+	}
+
+	@Test
+	public void guidePagesThroughAndStartOpensTheTabs()
+	{
+		final Page page = Robolectric.buildActivity(Page.class).setup().get();
+		ViewPager pager = page.findViewById(R.id.viewpager);
+		pager.setCurrentItem(1);
+		assertTrue(((RadioButton) page.findViewById(R.id.check2)).isChecked());
+		pager.setCurrentItem(2);
+		idle();
+		assertTrue(((RadioButton) page.findViewById(R.id.check3)).isChecked());
+		click(page, "开始");
+		assertTrue(Users.getIsRuned(page));
+		assertEquals(Main_TabHost.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		waitFor("the guide closing", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return page.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void loginWithPhoneStateStoresDeviceAndUploadsTheCrashLog() throws Exception
+	{
+		grantPhone("860000000000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Thread crashing = new Thread()
+		{
+			public void run()
+			{
+				throw new IllegalStateException("测试崩溃");
+			}
+		};
+		crashing.start();
+		crashing.join();
+		final File crash = ExceptionHandler.getInstance().getCrashFile();
+		assertTrue(crash.exists());
+
+		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		assertEquals("860000000000001", Users.getDeviceNo(login));
+		final List<Map<String, String>> logs = serverState("crashLogs");
+		waitFor("the crash log upload", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !crash.exists();
+			}
+		});
+		Map<String, String> log = logs.get(0);
+		assertEquals("devicename = " + android.os.Build.BRAND + "\n", log.get("devicename"));
+		assertEquals("apkversion = 2.9.4\n", log.get("apkversion"));
+		assertTrue(log.get("time"), log.get("time").startsWith("time = 20"));
+		assertEquals("devicetype = " + android.os.Build.MODEL + "\n", log.get("devicetype"));
+		assertEquals("android = " + android.os.Build.VERSION.RELEASE + "\n", log.get("android"));
+		assertTrue(log.get("exception").contains("测试崩溃"));
+
+		dialogClick(versionOffer(), "取消");
+		((TextView) login.findViewById(R.id.userName)).setText("1001");
+		((TextView) login.findViewById(R.id.password)).setText("123456");
+		click(login, "登录");
+		waitFor("sign-in", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return login.isFinishing();
+			}
+		});
+		assertEquals("860000000000001", operator("1001", "deviceNo"));
+	}
+
+	@Test
+	public void upgradeOfferDownloadsTheApkAndChecksItBeforeInstalling() throws Exception
+	{
+		grantPhone("860000000000001");
+		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
+		Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		Dialog offer = versionOffer();
+		assertNotNull(byText(offer.getWindow().getDecorView(), "1.修复已知问题；2.优化回单流程"));
+		dialogClick(offer, "立即更新");
+		assertTrue(login.isFinishing());
+
+		final VersionUpgrade upgrade = next(login, VersionUpgrade.class);
+		String url = upgrade.getReceiveDataParams().get("url").getStringValue().toString();
+		click(upgrade, "立即更新");
+		waitFor("the download", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return upgrade.findViewById(R.id.btnSetup).getVisibility() == View.VISIBLE;
+			}
+		});
+		HttpURLConnection apk = (HttpURLConnection) new URL(url).openConnection();
+		File saved = new File(Environment.getExternalStorageDirectory(), "Download/QingDaoSanWang.apk");
+		assertEquals(apk.getContentLength(), saved.length());
+		assertEquals("100.%", ((TextView) upgrade.findViewById(R.id.progress_text)).getText().toString());
+
+		// The server's package is not signed with the app's certificate: the check refuses it.
+		click(upgrade, "立即安装");
+		waitFor("the package check", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return "无效的安装包！".equals(toast());
+			}
+		});
+		assertFalse(saved.exists());
+		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.btnUpdate).getVisibility());
+		assertFalse(started(upgrade, android.content.Intent.ACTION_VIEW));
+	}
+
+	@Test
+	public void quitOnMyTabSignsOut() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		tap(home, "我的");
+		tap(home, "退出");
+		signOut(home);
+	}
+
+	@Test
+	public void backKeyOnTheTabsAsksThenSignsOut() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialogClick(ShadowDialog.getLatestDialog(), "取消");
+		assertTrue(Users.getLoginState(home));
+		assertFalse(home.isFinishing());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		signOut(home);
+	}
+
+	@Test
+	public void myTabShowsTheOperatorAndOpensItsScreens()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		tap(home, "我的");
+		View root = home.getWindow().getDecorView();
+		assertNotNull(byText(root, "市南维护站"));
+		assertNotNull(byText(root, "张三"));
+		assertNotNull(byText(root, "当前版本:2.9.4"));
+
+		tap(home, "隐私说明");
+		MyPrivacy privacy = next(home, MyPrivacy.class);
+		assertEquals("file:///android_asset/yinsi.html", shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		tap(home, "修改密码");
+		next(home, ModifyPassWord.class);
+
+		tap(home, "意见反馈");
+		MyFeedback feedback = next(home, MyFeedback.class);
+		click(feedback, "提交");
+		assertEquals("意见内容和联系方式不能为空！", toast());
+		assertFalse(feedback.isFinishing());
+		((TextView) feedback.findViewById(R.id.memo)).setText("回单后希望能看到签名");
+		((TextView) feedback.findViewById(R.id.callPhone)).setText("13800000000");
+		click(feedback, "提交");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("成功提交意见反馈", toast());
+		assertTrue(feedback.isFinishing());
+	}
+
+	/** Confirms the exit dialog showing on the given screen and checks the sign-out. */
+	private void signOut(Activity home) throws Exception
+	{
+		final Context app = RuntimeEnvironment.getApplication();
+		dialogClick(ShadowDialog.getLatestDialog(), "退出");
+		waitFor("sign-out", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return !Users.getLoginState(app);
+			}
+		});
+		assertTrue(home.isFinishing());
+		assertEquals(0, ActivityManager.size());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+		assertEquals(Boolean.FALSE, operator("1001", "loggedIn"));
+	}
+
+	private static void grantPhone(String imei)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+	}
+
+	/** Waits for Login's version check (n99) to offer the server's newer version. */
+	private static Dialog versionOffer()
+	{
+		waitFor("the version offer", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && byText(d.getWindow().getDecorView(), "立即更新") != null;
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void dialogClick(Dialog dialog, String text)
+	{
+		tap(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static void tap(Activity activity, String text)
+	{
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks what a finger on the text hits: the text or its nearest clickable parent (a dialog's title hits nothing). */
+	private static void tap(View root, String text)
+	{
+		View hit = hit(root, text);
+		assertNotNull("nothing to tap with \"" + text + "\"", hit);
+		hit.performClick();
+		idle();
+	}
+
+	private static View hit(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v.isClickable())
+					return v;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				View hit = hit(((ViewGroup) root).getChildAt(i), text);
+				if (hit != null)
+					return hit;
+			}
+		return null;
+	}
+
+	/** Whether the screen started an activity of that class or action. */
+	private static boolean started(Activity from, String classOrAction)
+	{
+		for (android.content.Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; )
+			if (classOrAction.equals(i.getAction()) || i.getComponent() != null && classOrAction.equals(i.getComponent().getClassName()))
+				return true;
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> T serverState(String field) throws Exception
+	{
+		java.lang.reflect.Field f = server.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (T) f.get(server);
+	}
+
+	/** A field of the server's operator (in memory; no request reads it). */
+	private Object operator(String operNo, String field) throws Exception
+	{
+		Object op = this.<Map<String, Object>>serverState("operators").get(operNo);
+		java.lang.reflect.Field f = op.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(op);
+	}
+}
