@@ -93,9 +93,14 @@ public class Activity extends android.app.Activity implements IChildView, IValid
 	{
 	}
 
-	// 本界面打开的界面以 finishWithRefresh(dc) 结束时调用
+	// 本界面打开的界面以 finishWithRefresh(dc) 结束时调用；未覆盖时交回的数据（同名替换）并入本界面收到的参数 mTransferParams
 	public void onRefresh(DataCollection data)
 	{
+		for (int i = 0; data != null && i < data.size(); i++)
+		{
+			getReceiveDataParams().remove(getReceiveDataParams().get(data.get(i).getName()));
+			getReceiveDataParams().add(data.get(i));
+		}
 	}
 
 	public void setTitleText(String title)
