@@ -20,11 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-
-import orderserver.OrderServer;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import orderserver.OrderServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,34 +32,34 @@ import static org.robolectric.Shadows.shadowOf;
 /** 回单 (nb05) from a taken order: the eleven forms, their checks, fault type, photo, measurements, main-line reply. */
 public class ReplyTest extends AppTest
 {
-	/** A taken order of 1001, its detail screen, its reply form, the form's memo field and an extra the form adds. */
-	private static final Object[][] FORMS = {
-			{"SN0101", WorkYouXian_DianShi_WeiXiu.class, WorkYouXian_DianShi_WeiXiu_HuiDan.class, "backmemo", "handleproblemmethod"},
-			{"SN0107", WorkYouXian_DianShi_KaiTong.class, WorkYouXian_DianShi_KaiTong_HuiDan.class, "backmemo", "overtime"},
-			{"SN0103", WorkYouXian_SanWang.class, WorkYouXian_DianShi_YiJi_HuiDan.class, "backmemo", "overtime"},
-			{"SN0108", WorkYouXian_DianShi_WeiXiu.class, WorkYouXian_DianShi_YiTiJi_HuiDan.class, "custreflect", "opertime"},
-			{"SN0109", WorkYouXian_DianShi_WeiXiu.class, WorkYouXian_DianShi_ZhuangJi_HuiDan.class, "backmemo", "overtime"},
-			{"SN0102", WorkYouXian_KuanDai.class, WorkYouXian_KuanDai_ZhuangJi_HuiDan.class, "backmemo", "overtime"},
-			{"SN0110", WorkYouXian_KuanDai.class, WorkYouXian_KuanDai_JiaoQu_WeiXiu_HuiDan.class, "backmemo", "overtime"},
-			{"SN0111", WorkYouXian_KuanDai.class, WorkYouXian_KuanDai_ShiQu_WeiXiu_HuiDan.class, "backmemo", "overtime"},
-			{"SN0112", WorkYouXian_SanWang.class, WorkYouXian_SanWang_WeiXiu_HuiDan.class, "backmemo", "faultType"},
-			{"SN0113", WorkYouXian_SanWang.class, WorkYouXian_SanWang_ZhuangJi_HuiDan.class, "backmemo", "overTime"}};
+	/** A taken order of 1001, its detail screen, its reply form (WorkYouXian_*), the form's memo field and an extra it adds. */
+	private static final String[][] FORMS = {
+			{"SN0101", "DianShi_WeiXiu", "DianShi_WeiXiu_HuiDan", "backmemo", "handleproblemmethod"},
+			{"SN0107", "DianShi_KaiTong", "DianShi_KaiTong_HuiDan", "backmemo", "overtime"},
+			{"SN0103", "SanWang", "DianShi_YiJi_HuiDan", "backmemo", "overtime"},
+			{"SN0108", "DianShi_WeiXiu", "DianShi_YiTiJi_HuiDan", "custreflect", "opertime"},
+			{"SN0109", "DianShi_WeiXiu", "DianShi_ZhuangJi_HuiDan", "backmemo", "overtime"},
+			{"SN0102", "KuanDai", "KuanDai_ZhuangJi_HuiDan", "backmemo", "overtime"},
+			{"SN0110", "KuanDai", "KuanDai_JiaoQu_WeiXiu_HuiDan", "backmemo", "overtime"},
+			{"SN0111", "KuanDai", "KuanDai_ShiQu_WeiXiu_HuiDan", "backmemo", "overtime"},
+			{"SN0112", "SanWang", "SanWang_WeiXiu_HuiDan", "backmemo", "faultType"},
+			{"SN0113", "SanWang", "SanWang_ZhuangJi_HuiDan", "backmemo", "overTime"}};
 
 	@Test
 	public void everyReplyFormOpensFromItsTakenOrderAndReplies() throws Exception
 	{
 		Main_TabHost home = signIn("1001", "123456");
-		for (Object[] f : FORMS)
+		for (String[] f : FORMS)
 		{
-			String billNo = (String) f[0];
-			Activity form = openForm(home, billNo, (Class<? extends Activity>) f[1], (Class<? extends Activity>) f[2]);
+			String billNo = f[0];
+			Activity form = openForm(home, billNo, screen(f[1]), screen(f[2]));
 			if (byText(form.getWindow().getDecorView(), "故障类型") != null)
 			{
 				click(form, "提交");
 				assertTrue(f[2] + ": " + toast(), toast().startsWith("请选择故障"));
 				pickFault(form, "有线电视", "信号类", "图像马赛克");
 			}
-			text(form, (String) f[3], "已处理" + billNo);
+			text(form, f[3], "已处理" + billNo);
 			click(form, "提交");
 			confirm("确定");
 			waitFinished(form);
@@ -226,6 +226,11 @@ public class ReplyTest extends AppTest
 			idle();
 		}
 		assertFalse(dialog.isShowing());
+	}
+
+	private static Class<? extends Activity> screen(String name) throws Exception
+	{
+		return (Class<? extends Activity>) Class.forName("com.bralavio.sanwang.activity.workinfo.WorkYouXian_" + name);
 	}
 
 	static void text(Activity screen, String idName, String value)
