@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -22,6 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -114,6 +119,49 @@ public class OrderDetailTest extends AppTest
 		idle();
 	}
 
+	/** A request to the server from another device: values Basic-encoded twice, as AsyncTaskServer sends them. */
+	private String post(String operno, String action, String billNo) throws Exception
+	{
+		String body = "operno=" + enc2(operno) + "&pdabusstype=" + enc2(action) + "&billNo=" + enc2(billNo);
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new java.util.Scanner(c.getInputStream(), "GBK").useDelimiter("\\A").next();
+	}
+
+	private static String enc2(String s) throws Exception
+	{
+		Base64.Encoder b = Base64.getEncoder();
+		return URLEncoder.encode(b.encodeToString(b.encode(s.getBytes("UTF-8"))), "UTF-8");
+	}
+
+	/** Taps the date box, spins the picker to now + days and confirms it. */
+	private static void pickDate(Activity a, int days)
+	{
+		a.findViewById(R.id.date).performClick();
+		idle();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class)
+				.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialogClick("确定");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <V extends View> V find(View root, Class<V> type)
+	{
+		if (type.isInstance(root))
+			return (V) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				V v = find(((ViewGroup) root).getChildAt(i), type);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+
 	@Test
 	public void eachRoutedTypeShowsItsRowStateButtonsAndServerInfo()
 	{
@@ -160,5 +208,141 @@ public class OrderDetailTest extends AppTest
 		assertNotNull(byText(d.getWindow().getDecorView(), "回单"));
 		assertNotNull(byText(d.getWindow().getDecorView(), "改约"));
 		waitText(d, R.id.restypestr, "已响应");
+	}
+
+	@Test
+	public void takeMakesTheOrderTakenAndDropsItsRow() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		RecyclerView rv = list(home);
+		int rows = rv.getAdapter().getItemCount();
+		Activity d = open(home, "SN0001", WorkYouXian_DianShi_WeiXiu.class);
+		click(d, "提单");
+		dialogClick("确定");
+		waitFor("the take", d::isFinishing);
+		assertEquals("提单成功", toast());
+		assertEquals("1", serverOrder("SN0001", "state"));
+		assertEquals("1001", serverOrder("SN0001", "taker"));
+		assertEquals("1", local("SN0001"));
+		assertEquals(rows - 1, rv.getAdapter().getItemCount());
+		assertNull(row(rv, "SN0001"));
+	}
+
+	@Test
+	public void takeRefusedByTheServerShowsItsDescAndChangesNothing() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		RecyclerView rv = list(home);
+		int rows = rv.getAdapter().getItemCount();
+		Activity d = open(home, "SN0002", WorkYouXian_DianShi_WeiXiu.class);
+		assertTrue(post("1002", "nb04", "SN0002").contains("\"result\":1")); // 李四 takes it first
+		click(d, "提单");
+		dialogClick("确定");
+		waitToast("工单SN0002已被提取");
+		assertFalse(d.isFinishing());
+		assertEquals("1002", serverOrder("SN0002", "taker"));
+		assertEquals("0", local("SN0002"));
+		assertEquals(rows, rv.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void rescheduleRefusesBadInputThenSendsItAndDropsTheRow() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		takenTab(home);
+		RecyclerView rv = list(home);
+		Activity d = open(home, "SN0101", WorkYouXian_DianShi_WeiXiu.class);
+		click(d, "改约");
+		Activity f = next(d, WorkYouXian_FanDan.class);
+		assertEquals("SN0101", text(f, R.id.billNo));
+		click(f, "确定");
+		assertEquals("请填写改约备注！", toast());
+		((TextView) f.findViewById(R.id.rollMemo)).setText("客户出差，改到下月");
+		click(f, "确定");
+		assertEquals("请选择预约时间！", toast());
+		click(f, "修改预约时间");
+		pickDate(f, -1);
+		click(f, "确定");
+		assertEquals("预约日期不能小于当前日期！", toast());
+		assertEquals("0", serverOrder("SN0101", "ifrebook"));
+		pickDate(f, 30);
+		String date = text(f, R.id.date);
+		click(f, "确定");
+		waitFor("the reschedule", f::isFinishing);
+		assertEquals("改约成功!", toast());
+		assertTrue(d.isFinishing());
+		assertEquals(date, serverOrder("SN0101", "bookTimeStr"));
+		assertNull(local("SN0101"));
+		assertNull(row(rv, "SN0101"));
+
+		// 改约历史, opened with the order, lists the server's answer
+		DataCollection order = new DataCollection();
+		order.add(new Data("billNo", "SN0101"));
+		Intent i = new Intent(f, WorkYouXian_FanDan_LiShi.class).putExtra("com.raldato.params", order);
+		Activity h = Robolectric.buildActivity(WorkYouXian_FanDan_LiShi.class, i).setup().get();
+		final RecyclerView hl = (RecyclerView) h.findViewById(R.id.listView);
+		waitFor("the history", () -> hl.getAdapter() != null);
+		assertNotNull(row(hl, date));
+		assertNotNull(row(hl, "客户出差，改到下月"));
+	}
+
+	@Test
+	public void combinedOrderLoadsItsChildrenOpensThemAndTakesThem() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		Activity c = open(home, "SN0010", WorkYouXian_FuHe.class);
+		assertNull(byText(c.getWindow().getDecorView(), "改约"));
+		waitFor("children by nb031", () -> "0".equals(local("SN0010-2")));
+		click(c, "子工单");
+		dialogClick("宽带市区维修");
+		Activity k = next(c, WorkYouXian_KuanDai.class);
+		assertEquals("SN0010-2", text(k, R.id.billNo));
+		assertNotNull(byText(k.getWindow().getDecorView(), "提单"));
+		k.onBackPressed();
+		click(c, "提单");
+		dialogClick("确定");
+		waitFor("the take", c::isFinishing);
+		for (String b : new String[] {"SN0010-1", "SN0010-2", "SN0010"})
+			assertEquals(b, "1001", serverOrder(b, "taker"));
+		assertEquals("1", local("SN0010-1"));
+
+		takenTab(home);
+		Activity t = open(home, "SN0104", WorkYouXian_FuHe.class);
+		assertNull(byText(t.getWindow().getDecorView(), "提单"));
+		assertNotNull(byText(t.getWindow().getDecorView(), "改约"));
+		waitFor("children by nb052", () -> "1".equals(local("SN0104-1")));
+		click(t, "子工单");
+		dialogClick("有线电视装机");
+		Activity w = next(t, WorkYouXian_DianShi_WeiXiu.class);
+		assertEquals("SN0104-1", text(w, R.id.billNo));
+		assertNotNull(byText(w.getWindow().getDecorView(), "回单"));
+	}
+
+	@Test
+	public void cuiAnZhuangIsTakenThenItsFieldsAreSubmitted() throws Exception
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		Activity c = open(home, "SN0009", WorkYouXian_CuiAnZhuang.class);
+		click(c, "提单");
+		dialogClick("确定");
+		waitFor("the take", c::isFinishing);
+		assertEquals("1001", serverOrder("SN0009", "taker"));
+
+		takenTab(home);
+		RecyclerView rv = list(home);
+		c = open(home, "SN0009", WorkYouXian_CuiAnZhuang.class);
+		((TextView) c.findViewById(R.id.custreflect)).setText("客户同意周六安装");
+		((TextView) c.findViewById(R.id.remark)).setText("已电话确认");
+		click(c, "失败");
+		click(c, "回单");
+		dialogClick("确定");
+		waitFor("the reply", c::isFinishing);
+		assertEquals("回单成功", toast());
+		assertEquals("2", serverOrder("SN0009", "state"));
+		Map<?, ?> reply = (Map<?, ?>) serverOrder("SN0009", "reply");
+		assertEquals("客户同意周六安装", reply.get("custreflect"));
+		assertEquals("已电话确认", reply.get("remark"));
+		assertEquals("失败", reply.get("workResult"));
+		assertNull(row(rv, "SN0009"));
 	}
 }
