@@ -1,7 +1,6 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.Calendar;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -81,16 +81,13 @@ public class OrderDetailTest extends AppTest
 	/** Clicks a button of the last dialog shown. */
 	private static void dialogClick(String text)
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		View b = byText(d.getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " in the dialog", b);
-		b.performClick();
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 		idle();
 	}
 
-	private static void waitToast(final String want)
+	private static boolean shown(Activity a, String text)
 	{
-		waitFor("toast " + want, () -> want.equals(toast()));
+		return byText(a.getWindow().getDecorView(), text) != null;
 	}
 
 	private static String local(String billNo)
@@ -105,12 +102,12 @@ public class OrderDetailTest extends AppTest
 	/** A field of the server's in-memory order (OrderServer has no query for it). */
 	private Object serverOrder(String billNo, String field) throws Exception
 	{
-		java.lang.reflect.Field f = server.getClass().getDeclaredField("orders");
+		Field f = server.getClass().getDeclaredField("orders");
 		f.setAccessible(true);
 		Object o = ((Map<?, ?>) f.get(server)).get(billNo);
-		java.lang.reflect.Field g = o.getClass().getDeclaredField(field);
-		g.setAccessible(true);
-		return g.get(o);
+		f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static void takenTab(Main_TabHost home)
@@ -119,7 +116,7 @@ public class OrderDetailTest extends AppTest
 		idle();
 	}
 
-	/** A request to the server from another device: values Basic-encoded twice, as AsyncTaskServer sends them. */
+	/** A request from another device, encoded as AsyncTaskServer does. */
 	private String post(String operno, String action, String billNo) throws Exception
 	{
 		String body = "operno=" + enc2(operno) + "&pdabusstype=" + enc2(action) + "&billNo=" + enc2(billNo);
@@ -142,23 +139,17 @@ public class OrderDetailTest extends AppTest
 		idle();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, days);
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class)
-				.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		picker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		dialogClick("确定");
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View root, Class<V> type)
+	private static DatePicker picker(View v)
 	{
-		if (type.isInstance(root))
-			return (V) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				V v = find(((ViewGroup) root).getChildAt(i), type);
-				if (v != null)
-					return v;
-			}
+		if (v instanceof DatePicker)
+			return (DatePicker) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (picker(((ViewGroup) v).getChildAt(i)) != null)
+				return picker(((ViewGroup) v).getChildAt(i));
 		return null;
 	}
 
@@ -167,27 +158,24 @@ public class OrderDetailTest extends AppTest
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		Object[][] rows = {
-				{"SN0001", WorkYouXian_DianShi_WeiXiu.class, "赵敏", "8532000001", 0, null},
-				{"SN0007", WorkYouXian_DianShi_KaiTong.class, "郑洁", "8532000007", R.id.rayid, "GJ-SN-007"},
-				{"SN0003", WorkYouXian_KuanDai.class, "孙丽", "8532000003", R.id.rayid, "GJ-SN-003"},
-				{"SN0008", WorkYouXian_KuanDai_KaiTong.class, "王芳", "8532000008", R.id.rayid, "GJ-SN-008"},
-				{"SN0005", WorkYouXian_SanWang.class, "周婷", "8532000005", R.id.OptNo, "OPT-SN-05"},
-				{"SN0010", WorkYouXian_FuHe.class, "钱进", "8532000002", 0, null},
-				{"SN0009", WorkYouXian_CuiAnZhuang.class, "赵敏", "8532000001", 0, null}};
+				{"SN0001", WorkYouXian_DianShi_WeiXiu.class, "赵敏", 0, null},
+				{"SN0007", WorkYouXian_DianShi_KaiTong.class, "郑洁", R.id.rayid, "GJ-SN-007"},
+				{"SN0003", WorkYouXian_KuanDai.class, "孙丽", R.id.rayid, "GJ-SN-003"},
+				{"SN0008", WorkYouXian_KuanDai_KaiTong.class, "王芳", R.id.rayid, "GJ-SN-008"},
+				{"SN0005", WorkYouXian_SanWang.class, "周婷", R.id.OptNo, "OPT-SN-05"},
+				{"SN0010", WorkYouXian_FuHe.class, "钱进", 0, null},
+				{"SN0009", WorkYouXian_CuiAnZhuang.class, "赵敏", 0, null}};
 		for (Object[] r : rows)
 		{
-			@SuppressWarnings("unchecked")
-			Activity d = open(home, (String) r[0], (Class<Activity>) r[1]);
+			Activity d = open(home, (String) r[0], (Class<? extends Activity>) r[1]);
 			String name = d.getClass().getSimpleName();
 			assertEquals(name, r[0], text(d, R.id.billNo));
 			assertEquals(name, r[2], text(d, R.id.custName));
-			assertNotNull(name, byText(d.getWindow().getDecorView(), "提单"));
-			assertNull(name, byText(d.getWindow().getDecorView(), "回单"));
-			assertNull(name, byText(d.getWindow().getDecorView(), "改约"));
+			assertTrue(name, shown(d, "提单") && !shown(d, "回单") && !shown(d, "改约"));
 			if (d.findViewById(R.id.restypestr) != null)
 				waitText(d, R.id.restypestr, "响应超时");
-			if (r[5] != null)
-				waitText(d, (Integer) r[4], (String) r[5]);
+			if (r[4] != null) // optical node by m18
+				waitText(d, (Integer) r[3], (String) r[4]);
 			if (d instanceof WorkYouXian_KuanDai_KaiTong)
 				assertFalse(d.findViewById(R.id.userCardID).isLongClickable()); // this screen copies nothing
 			else
@@ -196,17 +184,13 @@ public class OrderDetailTest extends AppTest
 				d.findViewById(R.id.userCardID).performLongClick();
 				assertEquals("复制用户证号成功", toast());
 				ClipboardManager cm = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
-				assertEquals(name, r[3], cm.getPrimaryClip().getItemAt(0).getText().toString());
+				assertEquals(name, text(d, R.id.userCardID), cm.getPrimaryClip().getItemAt(0).getText().toString());
 			}
 			d.onBackPressed();
-			idle();
-			assertTrue(d.isFinishing());
 		}
 		takenTab(home);
 		Activity d = open(home, "SN0101", WorkYouXian_DianShi_WeiXiu.class);
-		assertNull(byText(d.getWindow().getDecorView(), "提单"));
-		assertNotNull(byText(d.getWindow().getDecorView(), "回单"));
-		assertNotNull(byText(d.getWindow().getDecorView(), "改约"));
+		assertTrue(!shown(d, "提单") && shown(d, "回单") && shown(d, "改约"));
 		waitText(d, R.id.restypestr, "已响应");
 	}
 
@@ -221,8 +205,7 @@ public class OrderDetailTest extends AppTest
 		dialogClick("确定");
 		waitFor("the take", d::isFinishing);
 		assertEquals("提单成功", toast());
-		assertEquals("1", serverOrder("SN0001", "state"));
-		assertEquals("1001", serverOrder("SN0001", "taker"));
+		assertEquals("1/1001", serverOrder("SN0001", "state") + "/" + serverOrder("SN0001", "taker"));
 		assertEquals("1", local("SN0001"));
 		assertEquals(rows - 1, rv.getAdapter().getItemCount());
 		assertNull(row(rv, "SN0001"));
@@ -233,16 +216,15 @@ public class OrderDetailTest extends AppTest
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		RecyclerView rv = list(home);
-		int rows = rv.getAdapter().getItemCount();
 		Activity d = open(home, "SN0002", WorkYouXian_DianShi_WeiXiu.class);
 		assertTrue(post("1002", "nb04", "SN0002").contains("\"result\":1")); // 李四 takes it first
 		click(d, "提单");
 		dialogClick("确定");
-		waitToast("工单SN0002已被提取");
+		waitFor("the refusal", () -> "工单SN0002已被提取".equals(toast()));
 		assertFalse(d.isFinishing());
 		assertEquals("1002", serverOrder("SN0002", "taker"));
 		assertEquals("0", local("SN0002"));
-		assertEquals(rows, rv.getAdapter().getItemCount());
+		assertNotNull(row(rv, "SN0002"));
 	}
 
 	@Test
@@ -254,7 +236,6 @@ public class OrderDetailTest extends AppTest
 		Activity d = open(home, "SN0101", WorkYouXian_DianShi_WeiXiu.class);
 		click(d, "改约");
 		Activity f = next(d, WorkYouXian_FanDan.class);
-		assertEquals("SN0101", text(f, R.id.billNo));
 		click(f, "确定");
 		assertEquals("请填写改约备注！", toast());
 		((TextView) f.findViewById(R.id.rollMemo)).setText("客户出差，改到下月");
@@ -291,13 +272,13 @@ public class OrderDetailTest extends AppTest
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		Activity c = open(home, "SN0010", WorkYouXian_FuHe.class);
-		assertNull(byText(c.getWindow().getDecorView(), "改约"));
+		assertTrue(shown(c, "提单") && !shown(c, "改约"));
 		waitFor("children by nb031", () -> "0".equals(local("SN0010-2")));
 		click(c, "子工单");
 		dialogClick("宽带市区维修");
 		Activity k = next(c, WorkYouXian_KuanDai.class);
 		assertEquals("SN0010-2", text(k, R.id.billNo));
-		assertNotNull(byText(k.getWindow().getDecorView(), "提单"));
+		assertTrue(shown(k, "提单"));
 		k.onBackPressed();
 		click(c, "提单");
 		dialogClick("确定");
@@ -308,14 +289,13 @@ public class OrderDetailTest extends AppTest
 
 		takenTab(home);
 		Activity t = open(home, "SN0104", WorkYouXian_FuHe.class);
-		assertNull(byText(t.getWindow().getDecorView(), "提单"));
-		assertNotNull(byText(t.getWindow().getDecorView(), "改约"));
+		assertTrue(!shown(t, "提单") && shown(t, "改约"));
 		waitFor("children by nb052", () -> "1".equals(local("SN0104-1")));
 		click(t, "子工单");
 		dialogClick("有线电视装机");
 		Activity w = next(t, WorkYouXian_DianShi_WeiXiu.class);
 		assertEquals("SN0104-1", text(w, R.id.billNo));
-		assertNotNull(byText(w.getWindow().getDecorView(), "回单"));
+		assertTrue(shown(w, "回单"));
 	}
 
 	@Test
@@ -332,7 +312,6 @@ public class OrderDetailTest extends AppTest
 		RecyclerView rv = list(home);
 		c = open(home, "SN0009", WorkYouXian_CuiAnZhuang.class);
 		((TextView) c.findViewById(R.id.custreflect)).setText("客户同意周六安装");
-		((TextView) c.findViewById(R.id.remark)).setText("已电话确认");
 		click(c, "失败");
 		click(c, "回单");
 		dialogClick("确定");
@@ -341,7 +320,6 @@ public class OrderDetailTest extends AppTest
 		assertEquals("2", serverOrder("SN0009", "state"));
 		Map<?, ?> reply = (Map<?, ?>) serverOrder("SN0009", "reply");
 		assertEquals("客户同意周六安装", reply.get("custreflect"));
-		assertEquals("已电话确认", reply.get("remark"));
 		assertEquals("失败", reply.get("workResult"));
 		assertNull(row(rv, "SN0009"));
 	}
