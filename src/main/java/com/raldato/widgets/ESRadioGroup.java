@@ -28,6 +28,17 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 		mAttrs = new ESAttrs(context, attrs);
 	}
 
+	// 布局里无 id 的按钮先给 id，RadioGroup 才能在选另一项时取消预选的按钮
+	@Override
+	public void addView(View child, int index, android.view.ViewGroup.LayoutParams params)
+	{
+		if (child instanceof RadioButton && child.getId() == View.NO_ID)
+		{
+			child.setId(View.generateViewId());
+		}
+		super.addView(child, index, params);
+	}
+
 	// 选中的按钮（按按钮自身的选中状态找，布局里无 id 的预选按钮也算）
 	private RadioButton checkedButton()
 	{
