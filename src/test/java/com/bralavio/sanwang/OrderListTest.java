@@ -1,0 +1,220 @@
+package com.bralavio.sanwang;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralavio.sanwang.activity.home.Main_TabHost;
+import com.bralavio.sanwang.activity.home.Main_TabHost_NoWorkList;
+import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList;
+import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
+import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
+import com.bralavio.sanwang.application.CatvApplication;
+import com.bralavio.sanwang.utils.JSONTools;
+import com.raldato.core.helper.Basic;
+import com.raldato.core.parse.Data;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The home order lists (nb03 untaken, nb051 taken): paging, the local copy, rows and their detail screens. */
+public class OrderListTest extends AppTest
+{
+	@Test
+	public void untakenOrdersPageReloadOpenAndLeaveTheList() throws Exception
+	{
+		final Main_TabHost home = signIn("1001", "123456");
+		final View tab = fragment(home, Main_TabHost_NoWorkList.class).getView();
+		final RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
+		waitRows(list, 10);
+		View first = rows(home, list).get(0);
+		assertEquals("2024-05-06 09:12:00", text(first, R.id.acceptTime));
+		assertEquals("赵敏", text(first, R.id.custName));
+		assertEquals("市南区香港中路10号1单元101", text(first, R.id.detailAddr));
+		assertEquals("SN0001", text(first, R.id.billNo));
+		assertEquals("有线电视维修", text(first, R.id.bussdesc));
+		assertEquals(10, local("spBillInfoList").size());
+
+		// a pull up at the list's end loads the next page (pageNumStart 10)
+		list.scrollToPosition(9);
+		drag(home, tab.findViewById(R.id.refreshLayout), -400);
+		waitRows(list, 12);
+		assertEquals("SN0012", billNos(home, list).get(11));
+		assertEquals(12, local("spBillInfoList").size());
+
+		// another technician takes SN0002; a pull down reloads the first page and the local copy
+		assertTrue(ask("1002", "nb04", "billNo", "SN0002").success);
+		list.scrollToPosition(0);
+		drag(home, tab.findViewById(R.id.refreshLayout), 400);
+		waitRows(list, 10);
+		List<String> shown = billNos(home, list);
+		assertTrue(shown.toString(), !shown.contains("SN0002") && shown.contains("SN0011"));
+		DataTable kept = local("spBillInfoList");
+		assertEquals(10, kept.size());
+		assertEquals("", billNo(kept, "SN0002"));
+
+		// the row opens the detail screen of its billtype (25), whose take (提单) removes it from the list
+		rows(home, list).get(0).performClick();
+		final WorkYouXian_DianShi_WeiXiu detail = next(home, WorkYouXian_DianShi_WeiXiu.class);
+		assertEquals("SN0001", ((TextView) detail.findViewById(R.id.billNo)).getText().toString());
+		click(detail, "提单");
+		dialogClick("确定");
+		waitFor("take", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("提单成功", toast());
+		assertEquals(9, list.getAdapter().getItemCount());
+		assertTrue(!billNos(home, list).contains("SN0001"));
+		assertEquals("", billNo(local("spBillInfoList"), "SN0001"));
+		assertEquals("SN0001", billNo(local("spBilledInfoList"), "SN0001"));
+	}
+
+	@Test
+	public void takenOrdersTabListsStoresAndOpensCombinedOrder() throws Exception
+	{
+		final Main_TabHost home = signIn("1001", "123456");
+		home.findViewById(R.id.submit_layout).performClick();
+		idle();
+		View tab = fragment(home, Main_TabHost_WorkList.class).getView();
+		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
+		waitRows(list, 4);
+		assertEquals("[SN0101, SN0102, SN0103, SN0104]", billNos(home, list).toString());
+		DataTable kept = local("spBilledInfoList");
+		assertEquals(4, kept.size());
+		assertEquals("SN0104", billNo(kept, "SN0104"));
+
+		rows(home, list).get(3).performClick();
+		WorkYouXian_FuHe fuhe = next(home, WorkYouXian_FuHe.class);
+		assertEquals("SN0104", ((TextView) fuhe.findViewById(R.id.billNo)).getText().toString());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static <T extends Fragment> T fragment(Main_TabHost home, Class<T> cls)
+	{
+		T found = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments())
+			if (cls.isInstance(f))
+				found = cls.cast(f);
+		return found;
+	}
+
+	static void waitRows(final RecyclerView list, final int count)
+	{
+		waitFor(count + " rows", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+			}
+		});
+	}
+
+	/** Lays the screen out (as a frame would) and returns the list's row views. */
+	static List<View> rows(Activity activity, RecyclerView list)
+	{
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 1080, 1920);
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			rows.add(list.getChildAt(i));
+		return rows;
+	}
+
+	/** Bill numbers of all rows, scrolling through the list. */
+	static List<String> billNos(Activity activity, RecyclerView list)
+	{
+		List<String> nos = new ArrayList<String>();
+		for (int p = 0; p < list.getAdapter().getItemCount(); p++)
+		{
+			list.scrollToPosition(p);
+			rows(activity, list);
+			nos.add(text(list.findViewHolderForAdapterPosition(p).itemView, R.id.billNo));
+		}
+		return nos;
+	}
+
+	static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A finger drag of dy pixels (down > 0) over the pull-to-refresh layout, released. */
+	static void drag(Activity activity, View layout, float dy)
+	{
+		rows(activity, (RecyclerView) layout.findViewById(R.id.recyclerView));
+		float x = layout.getWidth() / 2f;
+		float y = dy > 0 ? 100 : layout.getHeight() - 100;
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+
+	static void dialogClick(String text)
+	{
+		View button = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		button.performClick();
+		idle();
+	}
+
+	/** Rows of a local statement for the signed-in operator. */
+	static DataTable local(String statement)
+	{
+		DataCollection dc = new DataCollection();
+		dc.add(new Data("operid", "1001"));
+		dc.add(new Data("deptid", "D01"));
+		return CatvApplication.DB.executeTable(statement, dc);
+	}
+
+	static String billNo(DataTable rows, String billNo)
+	{
+		for (DataCollection row : rows)
+			if (billNo.equals(row.get("billno").getStringValue()))
+				return billNo;
+		return "";
+	}
+
+	/** A request of the app's protocol from another client, answered by the server. */
+	JSONTools ask(String operno, String action, String... nameValues) throws Exception
+	{
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i < nameValues.length; i += 2)
+			form.add(nameValues[i], Basic.encode(Basic.encode(nameValues[i + 1])));
+		form.add("operno", Basic.encode(Basic.encode(operno)));
+		form.add("pdabusstype", Basic.encode(Basic.encode(action)));
+		byte[] body = new OkHttpClient().newCall(new Request.Builder().url(server.getUrl()).post(form.build()).build())
+				.execute().body().bytes();
+		JSONTools tools = new JSONTools();
+		asked = tools.jsonToDataTable(new String(body, "GBK"));
+		return tools;
+	}
+
+	DataTable asked;
+}
