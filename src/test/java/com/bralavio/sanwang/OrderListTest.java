@@ -7,13 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.home.Main_TabHost_NoWorkList;
 import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList;
+import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList_Select;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
+import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.utils.JSONTools;
 import com.raldato.core.helper.Basic;
@@ -22,6 +25,7 @@ import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home order lists (nb03 untaken, nb051 taken): paging, the local copy, rows and their detail screens. */
 public class OrderListTest extends AppTest
@@ -110,6 +115,40 @@ public class OrderListTest extends AppTest
 		assertEquals("SN0104", ((TextView) fuhe.findViewById(R.id.billNo)).getText().toString());
 	}
 
+	@Test
+	public void filterChoicesFromLocalTablesNarrowTheQueryAndOpenTheRow()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		waitRows((RecyclerView) fragment(home, Main_TabHost_NoWorkList.class).getView().findViewById(R.id.recyclerView), 10);
+		click(home, "工单筛选");
+		Main_TabHost_WorkList_Select select = next(home, Main_TabHost_WorkList_Select.class);
+		RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerView);
+		waitRows(list, 10);
+
+		select.findViewById(R.id.btnType).performClick();
+		assertEquals("[有线电视, 宽带, 三网融合, 复合工单, 催装, 全部]", items(R.id.parent_lv).toString());
+		tap(R.id.parent_lv, "宽带");
+		assertEquals("[宽带市区维修, 宽带郊区维修, 宽带装机, 宽带开通, 全部]", items(R.id.child_lv).toString());
+		tap(R.id.child_lv, "全部");
+		assertEquals("宽带-全部", ((TextView) select.findViewById(R.id.btnType)).getText().toString());
+		waitRows(list, 4);
+		assertEquals("[SN0003, SN0004, SN0008, SN0011]", billNos(select, list).toString());
+
+		select.findViewById(R.id.btnGrid).performClick();
+		assertEquals("[市南一网格, 市南二网格, 全部]", items(R.id.lv).toString());
+		tap(R.id.lv, "市南一网格");
+		waitRows(list, 2);
+		assertEquals("[SN0003, SN0011]", billNos(select, list).toString());
+		select.findViewById(R.id.btnIfRebook).performClick();
+		tap(R.id.lv, "是");
+		waitRows(list, 1);
+
+		rows(select, list).get(0).performClick();
+		WorkYouXian_KuanDai detail = next(select, WorkYouXian_KuanDai.class);
+		assertEquals("SN0011", ((TextView) detail.findViewById(R.id.billNo)).getText().toString());
+		assertTrue(byText(detail.getWindow().getDecorView(), "提单") != null);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static <T extends Fragment> T fragment(Main_TabHost home, Class<T> cls)
@@ -119,6 +158,29 @@ public class OrderListTest extends AppTest
 			if (cls.isInstance(f))
 				found = cls.cast(f);
 		return found;
+	}
+
+	static ListView popupList(int id)
+	{
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	static List<String> items(int id)
+	{
+		ListView lv = popupList(id);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			texts.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
+		return texts;
+	}
+
+	/** Taps the item with that text in the open popup's list. */
+	static void tap(int id, String text)
+	{
+		ListView lv = popupList(id);
+		int i = items(id).indexOf(text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		idle();
 	}
 
 	static void waitRows(final RecyclerView list, final int count)
