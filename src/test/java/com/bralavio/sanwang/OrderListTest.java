@@ -1,30 +1,40 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.home.Main_TabHost_NoWorkList;
+import com.bralavio.sanwang.activity.home.Main_TabHost_Search_WorkList;
 import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList;
 import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList_Select;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai;
+import com.bralavio.sanwang.activity.search.WorkSearch;
+import com.bralavio.sanwang.adapter.WorkTypeList;
 import com.bralavio.sanwang.application.CatvApplication;
+import com.bralavio.sanwang.listener.OrderRefreshListener;
+import com.bralavio.sanwang.listener.OrderRefreshListenerHandler;
 import com.bralavio.sanwang.utils.JSONTools;
 import com.raldato.core.helper.Basic;
+import com.raldato.core.helper.DateTimeHelper;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,7 +76,7 @@ public class OrderListTest extends AppTest
 		assertEquals(12, local("spBillInfoList").size());
 
 		// another technician takes SN0002; a pull down reloads the first page and the local copy
-		assertTrue(ask("1002", "nb04", "billNo", "SN0002").success);
+		ask(server.getUrl(), "1002", "nb04", "billNo", "SN0002");
 		list.scrollToPosition(0);
 		drag(home, tab.findViewById(R.id.refreshLayout), 400);
 		waitRows(list, 10);
@@ -149,6 +159,40 @@ public class OrderListTest extends AppTest
 		assertTrue(byText(detail.getWindow().getDecorView(), "提单") != null);
 	}
 
+	@Test
+	public void searchScreensOpenedWithTheirParametersActAsWritten()
+	{
+		final DataCollection[] heard = new DataCollection[1];
+		final int[] id = new int[1];
+		OrderRefreshListener listener = new OrderRefreshListener()
+		{
+			public void orderRefreshListener(int i, DataCollection dc)
+			{
+				id[0] = i;
+				heard[0] = dc;
+			}
+		};
+		OrderRefreshListenerHandler.add(listener);
+		DataCollection params = new DataCollection();
+		params.add(new Data("searchState", "1"));
+		WorkSearch search = Robolectric.buildActivity(WorkSearch.class,
+				new Intent().putExtra("com.raldato.params", params)).setup().get();
+		click(search, DateTimeHelper.getToday());
+		picker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).updateDate(2024, 4, 6);
+		dialogClick("确定");
+		((Spinner) search.findViewById(R.id.billtype)).setSelection(8);
+		click(search, "查询");
+		OrderRefreshListenerHandler.remove(listener);
+		assertTrue(search.isFinishing());
+		assertEquals(1, id[0]);
+		assertEquals(WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), heard[0].get("billtype").getStringValue());
+		assertTrue(heard[0].get("createtime").getStringValue().startsWith("2024-05-06 "));
+
+		Main_TabHost_Search_WorkList found = Robolectric.buildActivity(Main_TabHost_Search_WorkList.class,
+				new Intent().putExtra("com.raldato.params", params)).setup().get();
+		assertEquals(null, ((RecyclerView) found.findViewById(R.id.recyclerView)).getAdapter());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	static <T extends Fragment> T fragment(Main_TabHost home, Class<T> cls)
@@ -158,6 +202,16 @@ public class OrderListTest extends AppTest
 			if (cls.isInstance(f))
 				found = cls.cast(f);
 		return found;
+	}
+
+	static DatePicker picker(View v)
+	{
+		if (v instanceof DatePicker)
+			return (DatePicker) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (picker(((ViewGroup) v).getChildAt(i)) != null)
+				return picker(((ViewGroup) v).getChildAt(i));
+		return null;
 	}
 
 	static ListView popupList(int id)
@@ -263,20 +317,19 @@ public class OrderListTest extends AppTest
 		return "";
 	}
 
-	/** A request of the app's protocol from another client, answered by the server. */
-	JSONTools ask(String operno, String action, String... nameValues) throws Exception
+	/** A request of the app's protocol from another client; the rows of the server's success reply. */
+	static DataTable ask(String url, String operno, String action, String... nameValues) throws Exception
 	{
 		FormBody.Builder form = new FormBody.Builder();
 		for (int i = 0; i < nameValues.length; i += 2)
 			form.add(nameValues[i], Basic.encode(Basic.encode(nameValues[i + 1])));
 		form.add("operno", Basic.encode(Basic.encode(operno)));
 		form.add("pdabusstype", Basic.encode(Basic.encode(action)));
-		byte[] body = new OkHttpClient().newCall(new Request.Builder().url(server.getUrl()).post(form.build()).build())
+		byte[] body = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build())
 				.execute().body().bytes();
 		JSONTools tools = new JSONTools();
-		asked = tools.jsonToDataTable(new String(body, "GBK"));
-		return tools;
+		DataTable rows = tools.jsonToDataTable(new String(body, "GBK"));
+		assertTrue(tools.message, tools.success);
+		return rows;
 	}
-
-	DataTable asked;
 }
