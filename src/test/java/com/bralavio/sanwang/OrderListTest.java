@@ -7,21 +7,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.bralavio.sanwang.activity.home.Main_TabHost;
-import com.bralavio.sanwang.activity.home.Main_TabHost_NoWorkList;
-import com.bralavio.sanwang.activity.home.Main_TabHost_Search_WorkList;
-import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList;
-import com.bralavio.sanwang.activity.home.Main_TabHost_WorkList_Select;
-import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
-import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
-import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai;
+import com.bralavio.sanwang.activity.home.*;
 import com.bralavio.sanwang.activity.search.WorkSearch;
+import com.bralavio.sanwang.activity.workinfo.*;
 import com.bralavio.sanwang.adapter.WorkTypeList;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.listener.OrderRefreshListener;
@@ -46,19 +38,18 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home order lists (nb03 untaken, nb051 taken): paging, the local copy, rows and their detail screens. */
+/** The home order lists (nb03 untaken, nb051 taken), the order filter and the search screens. */
 public class OrderListTest extends AppTest
 {
 	@Test
 	public void untakenOrdersPageReloadOpenAndLeaveTheList() throws Exception
 	{
-		final Main_TabHost home = signIn("1001", "123456");
-		final View tab = fragment(home, Main_TabHost_NoWorkList.class).getView();
-		final RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
+		Main_TabHost home = signIn("1001", "123456");
+		View tab = fragment(home, Main_TabHost_NoWorkList.class).getView();
+		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
 		waitRows(list, 10);
 		View first = rows(home, list).get(0);
 		assertEquals("2024-05-06 09:12:00", text(first, R.id.acceptTime));
@@ -66,30 +57,28 @@ public class OrderListTest extends AppTest
 		assertEquals("市南区香港中路10号1单元101", text(first, R.id.detailAddr));
 		assertEquals("SN0001", text(first, R.id.billNo));
 		assertEquals("有线电视维修", text(first, R.id.bussdesc));
-		assertEquals(10, local("spBillInfoList").size());
+		assertEquals(billNos(home, list), stored("spBillInfoList"));
 
 		// a pull up at the list's end loads the next page (pageNumStart 10)
 		list.scrollToPosition(9);
-		drag(home, tab.findViewById(R.id.refreshLayout), -400);
+		drag(home, tab, -400);
 		waitRows(list, 12);
 		assertEquals("SN0012", billNos(home, list).get(11));
-		assertEquals(12, local("spBillInfoList").size());
+		assertEquals(billNos(home, list), stored("spBillInfoList"));
 
 		// another technician takes SN0002; a pull down reloads the first page and the local copy
 		ask(server.getUrl(), "1002", "nb04", "billNo", "SN0002");
 		list.scrollToPosition(0);
-		drag(home, tab.findViewById(R.id.refreshLayout), 400);
+		drag(home, tab, 400);
 		waitRows(list, 10);
 		List<String> shown = billNos(home, list);
 		assertTrue(shown.toString(), !shown.contains("SN0002") && shown.contains("SN0011"));
-		DataTable kept = local("spBillInfoList");
-		assertEquals(10, kept.size());
-		assertEquals("", billNo(kept, "SN0002"));
+		assertEquals(shown, stored("spBillInfoList"));
 
-		// the row opens the detail screen of its billtype (25), whose take (提单) removes it from the list
+		// the row opens the screen of its billtype (25), whose take (提单) removes the row
 		rows(home, list).get(0).performClick();
 		final WorkYouXian_DianShi_WeiXiu detail = next(home, WorkYouXian_DianShi_WeiXiu.class);
-		assertEquals("SN0001", ((TextView) detail.findViewById(R.id.billNo)).getText().toString());
+		assertEquals("SN0001", text(detail.getWindow().getDecorView(), R.id.billNo));
 		click(detail, "提单");
 		dialogClick("确定");
 		waitFor("take", new Callable<Boolean>()
@@ -100,36 +89,39 @@ public class OrderListTest extends AppTest
 			}
 		});
 		assertEquals("提单成功", toast());
-		assertEquals(9, list.getAdapter().getItemCount());
-		assertTrue(!billNos(home, list).contains("SN0001"));
-		assertEquals("", billNo(local("spBillInfoList"), "SN0001"));
-		assertEquals("SN0001", billNo(local("spBilledInfoList"), "SN0001"));
+		assertEquals(shown.subList(1, 10), billNos(home, list));
+		assertEquals(shown.subList(1, 10), stored("spBillInfoList"));
+		assertEquals("[SN0001]", stored("spBilledInfoList").toString());
 	}
 
 	@Test
-	public void takenOrdersTabListsStoresAndOpensCombinedOrder() throws Exception
+	public void takenOrdersTabReloadsStoresAndOpensCombinedOrder() throws Exception
 	{
-		final Main_TabHost home = signIn("1001", "123456");
+		Main_TabHost home = signIn("1001", "123456");
+		waitRows((RecyclerView) home.findViewById(R.id.recyclerView), 10);
 		home.findViewById(R.id.submit_layout).performClick();
-		idle();
 		View tab = fragment(home, Main_TabHost_WorkList.class).getView();
 		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
 		waitRows(list, 4);
 		assertEquals("[SN0101, SN0102, SN0103, SN0104]", billNos(home, list).toString());
-		DataTable kept = local("spBilledInfoList");
-		assertEquals(4, kept.size());
-		assertEquals("SN0104", billNo(kept, "SN0104"));
+		assertEquals(billNos(home, list), stored("spBilledInfoList"));
 
-		rows(home, list).get(3).performClick();
+		ask(server.getUrl(), "1001", "nb04", "billNo", "SN0003");
+		drag(home, tab, 400);
+		waitRows(list, 5);
+		assertEquals("[SN0003, SN0101, SN0102, SN0103, SN0104]", billNos(home, list).toString());
+		assertEquals(billNos(home, list), stored("spBilledInfoList"));
+
+		rows(home, list).get(4).performClick();
 		WorkYouXian_FuHe fuhe = next(home, WorkYouXian_FuHe.class);
-		assertEquals("SN0104", ((TextView) fuhe.findViewById(R.id.billNo)).getText().toString());
+		assertEquals("SN0104", text(fuhe.getWindow().getDecorView(), R.id.billNo));
 	}
 
 	@Test
 	public void filterChoicesFromLocalTablesNarrowTheQueryAndOpenTheRow()
 	{
 		Main_TabHost home = signIn("1001", "123456");
-		waitRows((RecyclerView) fragment(home, Main_TabHost_NoWorkList.class).getView().findViewById(R.id.recyclerView), 10);
+		waitRows((RecyclerView) home.findViewById(R.id.recyclerView), 10);
 		click(home, "工单筛选");
 		Main_TabHost_WorkList_Select select = next(home, Main_TabHost_WorkList_Select.class);
 		RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerView);
@@ -140,7 +132,7 @@ public class OrderListTest extends AppTest
 		tap(R.id.parent_lv, "宽带");
 		assertEquals("[宽带市区维修, 宽带郊区维修, 宽带装机, 宽带开通, 全部]", items(R.id.child_lv).toString());
 		tap(R.id.child_lv, "全部");
-		assertEquals("宽带-全部", ((TextView) select.findViewById(R.id.btnType)).getText().toString());
+		assertEquals("宽带-全部", text(select.getWindow().getDecorView(), R.id.btnType));
 		waitRows(list, 4);
 		assertEquals("[SN0003, SN0004, SN0008, SN0011]", billNos(select, list).toString());
 
@@ -155,86 +147,53 @@ public class OrderListTest extends AppTest
 
 		rows(select, list).get(0).performClick();
 		WorkYouXian_KuanDai detail = next(select, WorkYouXian_KuanDai.class);
-		assertEquals("SN0011", ((TextView) detail.findViewById(R.id.billNo)).getText().toString());
-		assertTrue(byText(detail.getWindow().getDecorView(), "提单") != null);
+		assertEquals("SN0011", text(detail.getWindow().getDecorView(), R.id.billNo));
+		assertNotNull(byText(detail.getWindow().getDecorView(), "提单"));
 	}
 
 	@Test
 	public void searchScreensOpenedWithTheirParametersActAsWritten()
 	{
-		final DataCollection[] heard = new DataCollection[1];
-		final int[] id = new int[1];
+		final List<Object> heard = new ArrayList<Object>();
 		OrderRefreshListener listener = new OrderRefreshListener()
 		{
-			public void orderRefreshListener(int i, DataCollection dc)
+			public void orderRefreshListener(int id, DataCollection conditions)
 			{
-				id[0] = i;
-				heard[0] = dc;
+				heard.add(id);
+				heard.add(conditions.get("billtype").getStringValue());
+				heard.add(conditions.get("createtime").getStringValue());
 			}
 		};
 		OrderRefreshListenerHandler.add(listener);
 		DataCollection params = new DataCollection();
 		params.add(new Data("searchState", "1"));
-		WorkSearch search = Robolectric.buildActivity(WorkSearch.class,
-				new Intent().putExtra("com.raldato.params", params)).setup().get();
+		Intent intent = new Intent().putExtra("com.raldato.params", params);
+		WorkSearch search = Robolectric.buildActivity(WorkSearch.class, intent).setup().get();
 		click(search, DateTimeHelper.getToday());
-		picker(ShadowDialog.getLatestDialog().getWindow().getDecorView()).updateDate(2024, 4, 6);
 		dialogClick("确定");
-		((Spinner) search.findViewById(R.id.billtype)).setSelection(8);
+		((Spinner) search.findViewById(R.id.billtype)).setSelection(8); // 宽带装机
 		click(search, "查询");
 		OrderRefreshListenerHandler.remove(listener);
 		assertTrue(search.isFinishing());
-		assertEquals(1, id[0]);
-		assertEquals(WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), heard[0].get("billtype").getStringValue());
-		assertTrue(heard[0].get("createtime").getStringValue().startsWith("2024-05-06 "));
+		assertEquals(1, heard.get(0));
+		assertEquals(WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), heard.get(1));
+		assertTrue((String) heard.get(2), ((String) heard.get(2)).startsWith(DateTimeHelper.getToday() + " "));
 
-		Main_TabHost_Search_WorkList found = Robolectric.buildActivity(Main_TabHost_Search_WorkList.class,
-				new Intent().putExtra("com.raldato.params", params)).setup().get();
-		assertEquals(null, ((RecyclerView) found.findViewById(R.id.recyclerView)).getAdapter());
+		// the search result screen binds nothing
+		Main_TabHost_Search_WorkList found = Robolectric.buildActivity(Main_TabHost_Search_WorkList.class, intent).setup().get();
+		assertNull(((RecyclerView) found.findViewById(R.id.recyclerView)).getAdapter());
 	}
 
 	// ------------------------------------------------------------------ helpers
 
 	static <T extends Fragment> T fragment(Main_TabHost home, Class<T> cls)
 	{
+		idle();
 		T found = null;
 		for (Fragment f : home.getSupportFragmentManager().getFragments())
 			if (cls.isInstance(f))
 				found = cls.cast(f);
 		return found;
-	}
-
-	static DatePicker picker(View v)
-	{
-		if (v instanceof DatePicker)
-			return (DatePicker) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (picker(((ViewGroup) v).getChildAt(i)) != null)
-				return picker(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
-	static ListView popupList(int id)
-	{
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
-	static List<String> items(int id)
-	{
-		ListView lv = popupList(id);
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			texts.add(((TextView) lv.getAdapter().getView(i, null, lv)).getText().toString());
-		return texts;
-	}
-
-	/** Taps the item with that text in the open popup's list. */
-	static void tap(int id, String text)
-	{
-		ListView lv = popupList(id);
-		int i = items(id).indexOf(text);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
-		idle();
 	}
 
 	static void waitRows(final RecyclerView list, final int count)
@@ -274,15 +233,16 @@ public class OrderListTest extends AppTest
 		return nos;
 	}
 
-	static String text(View row, int id)
+	static String text(View root, int id)
 	{
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** A finger drag of dy pixels (down > 0) over the pull-to-refresh layout, released. */
-	static void drag(Activity activity, View layout, float dy)
+	/** A finger drag of dy pixels (down > 0) over the list's pull-to-refresh layout, released. */
+	static void drag(Activity activity, View screen, float dy)
 	{
-		rows(activity, (RecyclerView) layout.findViewById(R.id.recyclerView));
+		View layout = screen.findViewById(R.id.refreshLayout);
+		rows(activity, (RecyclerView) screen.findViewById(R.id.recyclerView));
 		float x = layout.getWidth() / 2f;
 		float y = dy > 0 ? 100 : layout.getHeight() - 100;
 		long t = SystemClock.uptimeMillis();
@@ -295,26 +255,41 @@ public class OrderListTest extends AppTest
 
 	static void dialogClick(String text)
 	{
-		View button = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		button.performClick();
+		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 		idle();
 	}
 
-	/** Rows of a local statement for the signed-in operator. */
-	static DataTable local(String statement)
+	static ListView popup(int listId)
+	{
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
+	}
+
+	static List<String> items(int listId)
+	{
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < popup(listId).getCount(); i++)
+			texts.add(((TextView) popup(listId).getAdapter().getView(i, null, null)).getText().toString());
+		return texts;
+	}
+
+	/** Taps the item with that text in the open popup's list. */
+	static void tap(int listId, String text)
+	{
+		int i = items(listId).indexOf(text);
+		popup(listId).performItemClick(popup(listId).getAdapter().getView(i, null, null), i, i);
+		idle();
+	}
+
+	/** Bill numbers in the local order table for the signed-in operator (1001, D01). */
+	static List<String> stored(String statement)
 	{
 		DataCollection dc = new DataCollection();
 		dc.add(new Data("operid", "1001"));
 		dc.add(new Data("deptid", "D01"));
-		return CatvApplication.DB.executeTable(statement, dc);
-	}
-
-	static String billNo(DataTable rows, String billNo)
-	{
-		for (DataCollection row : rows)
-			if (billNo.equals(row.get("billno").getStringValue()))
-				return billNo;
-		return "";
+		List<String> nos = new ArrayList<String>();
+		for (DataCollection row : CatvApplication.DB.executeTable(statement, dc))
+			nos.add(row.get("billno").getStringValue());
+		return nos;
 	}
 
 	/** A request of the app's protocol from another client; the rows of the server's success reply. */
