@@ -52,6 +52,12 @@ public class MessagesTest extends AppTest
 		assertEquals("工单SN0002已被追单", text(info.getWindow().getDecorView(), R.id.message));
 		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "工单编号:SN0002已经被追单,是否删除？"));
 		assertEquals("[2:1, 1:0, 3:1]", stored());
+		dialogClick("取消");
+		assertFalse(info.isFinishing());
+		assertTrue(OrderListTest.stored("spBillInfoList").contains("SN0002"));
+		info.finish();
+		rows(home, list).get(1).performClick();
+		info = next(home, NewsInfo.class);
 		dialogClick("删除");
 		assertEquals("工单已删除成功！", toast());
 		assertTrue(info.isFinishing());
