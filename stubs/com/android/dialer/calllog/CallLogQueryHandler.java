@@ -28,6 +28,7 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
             CallLog.Calls.DURATION,
             CallLog.Calls.TYPE,
             CallLog.Calls.CACHED_NAME,
+            CallLog.Calls.GEOCODED_LOCATION,
     };
 
     public interface Listener {

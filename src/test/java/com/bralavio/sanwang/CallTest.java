@@ -1,0 +1,387 @@
+package com.bralavio.sanwang;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.bralavio.sanwang.activity.call.TelephoneCall;
+import com.bralavio.sanwang.activity.home.Main_TabHost;
+import com.bralavio.sanwang.activity.my.MyInputNumber;
+import com.bralavio.sanwang.activity.my.bill.My_Bill_TabHost;
+import com.bralavio.sanwang.activity.my.bill.WorkBillCallList;
+import com.bralavio.sanwang.activity.my.bill.WorkBillInfo;
+import com.bralavio.sanwang.activity.my.bill.WorkFuHeList;
+import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
+import com.bralavio.sanwang.application.CatvApplication;
+import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
+import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.phoneservice.CallLogQuery;
+import com.bralavio.sanwang.phoneservice.CallPhoneService;
+import com.raldato.core.parse.Data;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import orderserver.OrderServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calling a customer from an order, the capture and upload of the call from the phone's call log, the call-record screens
+ * (我的 → 工单响应) and the typed call record (MyInputNumber). */
+public class CallTest extends AppTest
+{
+	static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG};
+
+	/** The host's call log: CallLog.Calls rows under the authority call_log. */
+	public static class CallLogProvider extends ContentProvider
+	{
+		final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+		@Override public boolean onCreate()
+		{
+			db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, duration INTEGER, type INTEGER, name TEXT, geocoded_location TEXT)");
+			return true;
+		}
+		@Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return db.query("calls", columns, where, args, null, null, order); }
+		@Override public Uri insert(Uri uri, ContentValues v) { return ContentUris.withAppendedId(uri, db.insert("calls", null, v)); }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public int delete(Uri uri, String where, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String where, String[] args) { return 0; }
+	}
+
+	private CallLogProvider callLog;
+
+	/** Drops the call state earlier tests left in static fields (the listeners of their applications) and gives the host a call log. */
+	@Before
+	public void resetCallState() throws Exception
+	{
+		Field f = CallPhoneService.class.getDeclaredField("listeners");
+		f.setAccessible(true);
+		Field context = CallLogQuery.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		for (Object l : (List<?>) f.get(null))
+			if (context.get(l) != RuntimeEnvironment.getApplication())
+				((List<?>) f.get(null)).remove(l);
+		ESPhoneBroadCast.IS_APP_CALL = false;
+		ESPhoneBroadCast.IS_CALL_STATE_OFFHOOK = false;
+		callLog = Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	}
+
+	@After
+	public void closeCallLog()
+	{
+		callLog.db.close();
+	}
+
+	/** Signs in as 1001 on a phone where the phone permissions were allowed. */
+	static Main_TabHost signInAllowed()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PHONE);
+		return signIn("1001", "123456");
+	}
+
+	/** The host writes a finished outgoing call into its call log. */
+	static void hostCallLog(String number, long date, int seconds)
+	{
+		ContentValues v = new ContentValues();
+		v.put(CallLog.Calls.NUMBER, number);
+		v.put(CallLog.Calls.DATE, date);
+		v.put(CallLog.Calls.DURATION, seconds);
+		v.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		v.put(CallLog.Calls.GEOCODED_LOCATION, "山东青岛");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+	}
+
+	/** The host changes the call state and broadcasts it. */
+	static void hostPhoneState(Activity home, int state, String extra)
+	{
+		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		home.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, extra));
+		idle();
+	}
+
+	/** Taps the text the way a finger does: the nearest view around its first visible showing that listens for clicks. */
+	static void tap(Activity activity, String text)
+	{
+		View view = tappable(activity.getWindow().getDecorView(), text);
+		assertNotNull("nothing to tap at \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
+		view.performClick();
+		idle();
+	}
+
+	static View tappable(View root, String text)
+	{
+		View found = null;
+		if (root instanceof ViewGroup)
+			for (int i = 0; found == null && i < ((ViewGroup) root).getChildCount(); i++)
+				found = tappable(((ViewGroup) root).getChildAt(i), text);
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			for (View v = root; found == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				found = v.hasOnClickListeners() ? v : null;
+		return root.getVisibility() == View.VISIBLE ? found : null;
+	}
+
+	static void waitForText(final Activity activity, final String text)
+	{
+		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> byText(activity.getWindow().getDecorView(), text) != null);
+	}
+
+	/** Opens the order from a home tab and taps its 电话 button. */
+	static TelephoneCall phoneScreen(Main_TabHost home, String tab, String billNo)
+	{
+		tap(home, tab);
+		waitForText(home, billNo);
+		tap(home, billNo);
+		WorkYouXian_DianShi_WeiXiu detail = next(home, WorkYouXian_DianShi_WeiXiu.class);
+		click(detail, "电话");
+		return next(detail, TelephoneCall.class);
+	}
+
+	/** The orders copied for the call-record screens, of order state 0 (untaken) or 1 (taken). */
+	static DataTable called(String state)
+	{
+		DataCollection dc = new DataCollection();
+		dc.add(new Data("state", state));
+		dc.add(new Data("pageNumStart", "0"));
+		return CatvApplication.DB.executeTable("spBillInfoCallList", dc);
+	}
+
+	/** The system dialer's ACTION_CALL that the screen started, if any. */
+	static Intent dialled(Activity activity)
+	{
+		for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity())
+			if (Intent.ACTION_CALL.equals(i.getAction()))
+				return i;
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, String>> serverCalls(OrderServer server, String billNo) throws Exception
+	{
+		Field orders = OrderServer.class.getDeclaredField("orders");
+		orders.setAccessible(true);
+		Object order = ((Map<String, ?>) orders.get(server)).get(billNo);
+		Field calls = order.getClass().getDeclaredField("calls");
+		calls.setAccessible(true);
+		return (List<Map<String, String>>) calls.get(order);
+	}
+
+	@Test
+	public void callButtonListsThePhonesAndTappingOneRegistersTheOrderAndDials()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		TelephoneCall call = phoneScreen(home, "未提工单", "SN0001");
+		PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+		assertEquals(Arrays.asList(PHONE), Arrays.asList(asked.requestedPermissions));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		int[] granted = new int[asked.requestedPermissions.length];
+		Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+		assertEquals("同意授权", toast());
+		assertNotNull(byText(call.getWindow().getDecorView(), "13800000001"));
+
+		tap(call, "053280000001");
+		assertEquals("tel:053280000001", dialled(call).getDataString());
+		DataTable registered = CatvApplication.DB.executeTable("spTelPhoneCallList", null);
+		assertEquals(1, registered.size());
+		assertEquals("053280000001 SN0001", registered.get(0).get("number").getStringValue() + " " + registered.get(0).get("billno").getStringValue());
+		assertEquals("赵敏", called("0").get(0).get("custname").getStringValue());
+	}
+
+	@Test
+	public void withoutTheCallLogPermissionTheNumberIsNeitherRegisteredNorDialled()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		TelephoneCall call = phoneScreen(home, "未提工单", "SN0001");
+		PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+		call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+		assertEquals("拒绝授权", toast());
+
+		tap(call, "13800000001");
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertNotNull(byText(alert.getWindow().getDecorView(), "请允许获取通话记录权限"));
+		byText(alert.getWindow().getDecorView(), "确定").performClick();
+		idle();
+		assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG}, shadowOf(call).getLastRequestedPermission().requestedPermissions);
+		assertNull(dialled(call));
+		assertTrue(CatvApplication.DB.executeTable("spTelPhoneCallList", null).isEmpty());
+	}
+
+	@Test
+	public void callsOfRegisteredNumbersInTheCallLogAreQueuedThenUploaded() throws Exception
+	{
+		Main_TabHost home = signInAllowed();
+		tap(phoneScreen(home, "未提工单", "SN0001"), "13800000001");
+		hostPhoneState(home, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+		long now = System.currentTimeMillis();
+		hostCallLog("13800000001", now, 42);
+		hostCallLog("13900000009", now, 10);
+		hostPhoneState(home, TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+
+		// CallLogQuery reads the call log every 2 minutes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		idle();
+		DataTable queued = CatvApplication.DB.executeTable("spSendMessageList", null);
+		assertEquals(1, queued.size());
+		DataCollection q = queued.get(0);
+		assertEquals("SN0001 13800000001 42", q.get("billno").getStringValue() + " " + q.get("callphone").getStringValue() + " " + q.get("calllength").getStringValue());
+		assertTrue(CatvApplication.DB.executeTable("spTelPhoneCallList", null).isEmpty());
+
+		// the phone state started CallPhoneService: CallLogUpload sends every 3 minutes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		waitFor("the upload", () -> CatvApplication.DB.executeTable("spSendMessageList", null).isEmpty());
+		List<Map<String, String>> calls = serverCalls(server, "SN0001");
+		assertEquals(1, calls.size());
+		assertEquals("13800000001 42", calls.get(0).get("callphone") + " " + calls.get(0).get("calllength"));
+		assertEquals("1", called("0").get(0).get("updated").getStringValue());
+	}
+
+	static My_Bill_TabHost callRecords(Main_TabHost home)
+	{
+		tap(home, "我的");
+		tap(home, "工单响应");
+		return next(home, My_Bill_TabHost.class);
+	}
+
+	static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> screen, DataCollection params)
+	{
+		return Robolectric.buildActivity(screen, new Intent(from, screen).putExtra("com.raldato.params", params)).setup().get();
+	}
+
+	@Test
+	public void tabsListTheCalledOrdersWithTheirStateAndACombinedOrderOpensItsChildren()
+	{
+		Main_TabHost home = signInAllowed();
+		tap(phoneScreen(home, "未提工单", "SN0001"), "13800000001");
+		tap(phoneScreen(home, "已提工单", "SN0101"), "13800000005");
+		// A combined order's detail dials under its first child, so its own number is dialled here.
+		DataCollection combined = new DataCollection();
+		combined.add(new Data("billno", "SN0104"));
+		combined.add(new Data("number", new String[]{"13800000001"}));
+		tap(open(home, TelephoneCall.class, combined), "13800000001");
+
+		final My_Bill_TabHost bills = callRecords(home);
+		waitForText(bills, "SN0001");
+		waitForText(bills, "响应超时");
+		assertNull(byText(bills.getWindow().getDecorView(), "SN0101"));
+
+		tap(bills, "已提工单");
+		waitForText(bills, "SN0101");
+		waitFor("SN0101's state stored", () -> called("1").stream().anyMatch(r -> "SN0101".equals(r.get("billno").getStringValue())
+				&& "已响应".equals(r.get("restypestr").getStringValue())));
+		tap(bills, "已提工单");
+		waitForText(bills, "已响应");
+		assertNull(byText(bills.getWindow().getDecorView(), "SN0001"));
+
+		tap(bills, "查看子工单");
+		WorkFuHeList children = next(bills, WorkFuHeList.class);
+		waitForText(children, "SN0104-1");
+		waitForText(children, "SN0104-2");
+		waitForText(children, "响应超时");
+	}
+
+	@Test
+	public void billInfoShowsUploadedCallsAndManualUploadSendsTodaysCallsToTheOrdersPhones() throws Exception
+	{
+		Main_TabHost home = signInAllowed();
+		tap(phoneScreen(home, "已提工单", "SN0101"), "13800000005");
+		long now = System.currentTimeMillis();
+		hostCallLog("13800000005", now, 60);
+		hostCallLog("13800000005", now - 2 * 24 * 3600 * 1000L, 70);
+		hostCallLog("13800000001", now, 15);
+
+		My_Bill_TabHost bills = callRecords(home);
+		tap(bills, "已提工单");
+		waitForText(bills, "SN0101");
+		tap(bills, "SN0101");
+		WorkBillInfo info = next(bills, WorkBillInfo.class);
+		waitForText(info, "通话时长：35秒");
+		waitForText(info, "成功");
+		waitForText(info, "已响应");
+
+		tap(info, "手动上传");
+		WorkBillCallList today = next(info, WorkBillCallList.class);
+		waitForText(today, "60秒");
+		assertNull(byText(today.getWindow().getDecorView(), "70秒"));
+		assertNull(byText(today.getWindow().getDecorView(), "15秒"));
+		tap(today, "上传");
+		assertEquals("完成上传工单通话记录", toast());
+		final List<Map<String, String>> calls = serverCalls(server, "SN0101");
+		waitFor("the upload", () -> calls.size() == 2);
+		assertEquals("13800000005 60", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength"));
+	}
+
+	@Test
+	public void typedCallIsCheckedAndTakenWithItsDateAndTime()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		DataCollection order = new DataCollection();
+		order.add(new Data("billno", "SN0101"));
+		MyInputNumber input = open(home, MyInputNumber.class, order);
+		assertEquals("SN0101", ((TextView) input.findViewById(R.id.billno)).getText().toString());
+		waitFor("the call state", () -> ShadowLog.getLogsForTag("消息").stream().anyMatch(l -> "拨号状态".equals(l.msg)));
+
+		click(input, "保存");
+		assertEquals("请输入工号", toast());
+		((TextView) input.findViewById(R.id.operno)).setText("1002");
+		((TextView) input.findViewById(R.id.callPhone)).setText("13800000005");
+		((TextView) input.findViewById(R.id.callLength)).setText("40");
+		input.findViewById(R.id.callTime).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		findIn(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2024, 4, 8);
+		TimePicker time = findIn(picker.getWindow().getDecorView(), TimePicker.class);
+		time.setHour(10);
+		time.setMinute(30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("2024-05-08 10:30:00", ((TextView) input.findViewById(R.id.callTime)).getText().toString());
+		click(input, "保存");
+		assertEquals("1002", Users.getOperNo(input));
+	}
+
+	static <T> T findIn(View root, Class<T> type)
+	{
+		T found = type.isInstance(root) ? type.cast(root) : null;
+		for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found = findIn(((ViewGroup) root).getChildAt(i), type);
+		return found;
+	}
+}
