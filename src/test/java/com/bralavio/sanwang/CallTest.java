@@ -1,15 +1,8 @@
 package com.bralavio.sanwang;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,32 +10,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.TextView;
-import android.widget.TimePicker;
+import android.view.*;
+import android.widget.*;
 
 import com.bralavio.sanwang.activity.call.TelephoneCall;
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.my.MyInputNumber;
-import com.bralavio.sanwang.activity.my.bill.My_Bill_TabHost;
-import com.bralavio.sanwang.activity.my.bill.WorkBillCallList;
-import com.bralavio.sanwang.activity.my.bill.WorkBillInfo;
-import com.bralavio.sanwang.activity.my.bill.WorkFuHeList;
+import com.bralavio.sanwang.activity.my.bill.*;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
-import com.bralavio.sanwang.phoneservice.CallLogQuery;
-import com.bralavio.sanwang.phoneservice.CallPhoneService;
-import com.raldato.core.parse.Data;
-import com.raldato.core.parse.DataCollection;
-import com.raldato.core.parse.DataTable;
+import com.bralavio.sanwang.phoneservice.*;
+import com.raldato.core.parse.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -51,17 +33,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import orderserver.OrderServer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Calling a customer from an order, the capture and upload of the call from the phone's call log, the call-record screens
@@ -281,7 +257,7 @@ public class CallTest extends AppTest
 		return next(home, My_Bill_TabHost.class);
 	}
 
-	static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> screen, DataCollection params)
+	static <T extends Activity> T open(Activity from, Class<T> screen, DataCollection params)
 	{
 		return Robolectric.buildActivity(screen, new Intent(from, screen).putExtra("com.raldato.params", params)).setup().get();
 	}
@@ -292,7 +268,7 @@ public class CallTest extends AppTest
 		Main_TabHost home = signInAllowed();
 		tap(phoneScreen(home, "未提工单", "SN0001"), "13800000001");
 		tap(phoneScreen(home, "已提工单", "SN0101"), "13800000005");
-		// A combined order's detail dials under its first child, so its own number is dialled here.
+		// a combined order's detail dials under its first child: the combined order is dialled from TelephoneCall opened with it
 		DataCollection combined = new DataCollection();
 		combined.add(new Data("billno", "SN0104"));
 		combined.add(new Data("number", new String[]{"13800000001"}));
