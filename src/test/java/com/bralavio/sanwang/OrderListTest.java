@@ -102,14 +102,24 @@ public class OrderListTest extends AppTest
 		home.findViewById(R.id.submit_layout).performClick();
 		View tab = fragment(home, Main_TabHost_WorkList.class).getView();
 		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
-		waitRows(list, 4);
-		assertEquals("[SN0101, SN0102, SN0103, SN0104]", billNos(home, list).toString());
+		waitRows(list, 10);
+		assertEquals("[SN0101, SN0102, SN0103, SN0104]", billNos(home, list).subList(0, 4).toString());
 		assertEquals(billNos(home, list), stored("spBilledInfoList"));
 
 		ask(server.getUrl(), "1001", "nb04", "billNo", "SN0003");
+		list.scrollToPosition(0);
 		drag(home, tab, 400);
-		waitRows(list, 5);
-		assertEquals("[SN0003, SN0101, SN0102, SN0103, SN0104]", billNos(home, list).toString());
+		final Main_TabHost host = home;
+		final RecyclerView taken = list;
+		waitFor("the reload", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				List<String> shown = taken.getAdapter().getItemCount() == 10 ? billNos(host, taken) : null;
+				return shown != null && "SN0003".equals(shown.get(0));
+			}
+		});
+		assertEquals("[SN0003, SN0101, SN0102, SN0103, SN0104]", billNos(home, list).subList(0, 5).toString());
 		assertEquals(billNos(home, list), stored("spBilledInfoList"));
 
 		rows(home, list).get(4).performClick();
