@@ -5,8 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -36,12 +41,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -144,7 +155,7 @@ public class StartJobsTest extends AppTest
 	}
 
 	@Test
-	public void upgradeOfferDownloadsTheApkAndChecksItBeforeInstalling() throws Exception
+	public void upgradeOfferDownloadsTheApkAndHandsItToTheInstaller() throws Exception
 	{
 		grantPhone("860000000000001");
 		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
@@ -169,18 +180,46 @@ public class StartJobsTest extends AppTest
 		assertEquals(apk.getContentLength(), saved.length());
 		assertEquals("100.%", ((TextView) upgrade.findViewById(R.id.progress_text)).getText().toString());
 
-		// The server's package is not signed with the app's certificate: the check refuses it.
+		// The host's part: the installed app is signed with the server's key, the user lets the app install
+		// packages, and the JDK's jar verifier plays the system's APK parser, which Robolectric cannot run.
+		PackageManager pm = upgrade.getPackageManager();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream("stubs/orderserver/apk-key.p12"), "orderserver".toCharArray());
+		shadowOf(pm).getInternalMutablePackageInfo(upgrade.getPackageName()).signatures = new Signature[]{new Signature(keys.getCertificate("apk").getEncoded())};
+		shadowOf(pm).setPackageArchiveInfo(saved.getAbsolutePath(), signedArchive(saved));
+		shadowOf(pm).setCanRequestPackageInstalls(true);
 		click(upgrade, "立即安装");
-		waitFor("the package check", new Callable<Boolean>()
+		final Intent[] install = new Intent[1];
+		waitFor("the installer", new Callable<Boolean>()
 		{
 			public Boolean call()
 			{
-				return "无效的安装包！".equals(toast());
+				install[0] = shadowOf(upgrade).getNextStartedActivity();
+				return install[0] != null && Intent.ACTION_VIEW.equals(install[0].getAction());
 			}
 		});
-		assertFalse(saved.exists());
-		assertEquals(View.VISIBLE, upgrade.findViewById(R.id.btnUpdate).getVisibility());
-		assertFalse(started(upgrade, android.content.Intent.ACTION_VIEW));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(FileProvider.getUriForFile(upgrade, "com.bralavio.sanwang.fileProvider", saved), install[0].getData());
+		assertTrue(saved.exists());
+	}
+
+	/** What the system's parser reports for a package whose every entry verifies against its jar signature. */
+	private static PackageInfo signedArchive(File apk) throws Exception
+	{
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.bralavio.sanwang";
+		JarFile jar = new JarFile(apk, true);
+		for (JarEntry e : Collections.list(jar.entries()))
+			if (!e.getName().startsWith("META-INF/"))
+			{
+				InputStream in = jar.getInputStream(e);
+				while (in.read(new byte[4096]) >= 0)
+					;
+				assertNotNull(e.getName() + " is not signed", e.getCertificates());
+				info.signatures = new Signature[]{new Signature(e.getCertificates()[0].getEncoded())};
+			}
+		jar.close();
+		return info;
 	}
 
 	@Test
