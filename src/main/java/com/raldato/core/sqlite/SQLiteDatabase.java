@@ -3,6 +3,7 @@ package com.raldato.core.sqlite;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.raldato.core.helper.DataIndexer;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
@@ -104,26 +105,17 @@ public class SQLiteDatabase
 	
 	private static DataTable query(android.database.sqlite.SQLiteDatabase db, String statement, String[] args)
 	{
-		DataTable table = new DataTable();
+		DataIndexer indexer = new DataIndexer();
 		Cursor cursor = db.rawQuery(statement, args);
 		try
 		{
-			String[] columns = cursor.getColumnNames();
-			while (cursor.moveToNext())
-			{
-				DataCollection row = new DataCollection();
-				for (int i = 0; i < columns.length; i++)
-				{
-					row.add(new Data(columns[i], cursor.isNull(i) ? "" : cursor.getString(i)));
-				}
-				table.add(row);
-			}
+			indexer.loadDataSource(cursor);
 		}
 		finally
 		{
 			cursor.close();
 		}
-		return table;
+		return indexer.getAllData();
 	}
 	
 	// 参数值按参数在语句中首次出现的顺序排列，即 SQLite 给 :name 编号的顺序
