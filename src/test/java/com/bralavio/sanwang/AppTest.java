@@ -3,6 +3,7 @@ package com.bralavio.sanwang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.my.Page;
 
 import orderserver.OrderServer;
 
@@ -123,10 +125,25 @@ public abstract class AppTest
 		idle();
 	}
 
-	/** Opens the launcher signed out, signs in on Login and returns the Main_TabHost it opens. */
+	/** Swipes the guide to its last page and taps 开始, which opens the launcher again. */
+	protected static Main_TabHost start(Page page)
+	{
+		((ViewPager) page.findViewById(R.id.viewpager)).setCurrentItem(2);
+		idle();
+		click(page, "开始");
+		return next(page, Main_TabHost.class);
+	}
+
+	/** Opens a fresh app's launcher and goes through the guide it opens to the Login that follows. */
+	protected static Login login()
+	{
+		return next(start(next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Page.class)), Login.class);
+	}
+
+	/** Signs in on the Login of a fresh app and returns the Main_TabHost it opens. */
 	protected static Main_TabHost signIn(String operNo, String password)
 	{
-		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		final Login login = login();
 		((TextView) login.findViewById(R.id.userName)).setText(operNo);
 		((TextView) login.findViewById(R.id.password)).setText(password);
 		click(login, "登录");

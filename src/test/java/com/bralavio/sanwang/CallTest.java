@@ -326,20 +326,23 @@ public class CallTest extends AppTest
 	}
 
 	@Test
-	public void typedCallIsCheckedAndTakenWithItsDateAndTime()
+	public void typedCallIsCheckedAndUploadedWithItsDateAndTime() throws Exception
 	{
 		Main_TabHost home = signIn("1001", "123456");
-		DataCollection order = new DataCollection();
-		order.add(new Data("billno", "SN0101"));
-		MyInputNumber input = open(home, MyInputNumber.class, order);
-		assertEquals("SN0101", ((TextView) input.findViewById(R.id.billno)).getText().toString());
-		waitFor("the call state", () -> ShadowLog.getLogsForTag("消息").stream().anyMatch(l -> "拨号状态".equals(l.msg)));
+		tap(home, "我的");
+		tap(home, "通话记录上传");
+		MyInputNumber input = next(home, MyInputNumber.class);
+		waitFor("the call state of the empty bill number", () -> ShadowLog.getLogsForTag("消息").stream().anyMatch(l -> "工单号为空".equals(l.msg)));
 
 		click(input, "保存");
 		assertEquals("请输入工号", toast());
 		((TextView) input.findViewById(R.id.operno)).setText("1002");
 		((TextView) input.findViewById(R.id.callPhone)).setText("13800000005");
 		((TextView) input.findViewById(R.id.callLength)).setText("40");
+		((TextView) input.findViewById(R.id.billno)).setText("SN9999");
+		click(input, "保存");
+		waitFor("the refusal", () -> "工单不存在：SN9999".equals(toast()));
+		((TextView) input.findViewById(R.id.billno)).setText("SN0101");
 		input.findViewById(R.id.callTime).performClick();
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		findIn(picker.getWindow().getDecorView(), DatePicker.class).updateDate(2024, 4, 8);
@@ -351,6 +354,12 @@ public class CallTest extends AppTest
 		assertEquals("2024-05-08 10:30:00", ((TextView) input.findViewById(R.id.callTime)).getText().toString());
 		click(input, "保存");
 		assertEquals("1002", Users.getOperNo(input));
+		waitFor("the upload", () -> "通话记录上传成功".equals(toast()));
+		assertEquals("正在上传...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		List<Map<String, String>> calls = serverCalls(server, "SN0101");
+		assertEquals(2, calls.size());
+		assertEquals("13800000005 40 2024-05-08 10:30:00", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength") + " " + calls.get(1).get("calltime"));
 	}
 
 	static <T> T findIn(View root, Class<T> type)

@@ -11,7 +11,6 @@ import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -27,7 +26,7 @@ public class SignInTest extends AppTest
 	@Test
 	public void emptyNameOrPasswordIsRefusedByValidator()
 	{
-		Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		Login login = login();
 		((TextView) login.findViewById(R.id.password)).setText("123456");
 		click(login, "登录");
 		assertEquals("请输入用户名", toast());
@@ -41,7 +40,7 @@ public class SignInTest extends AppTest
 	@Test
 	public void wrongPasswordShowsTheServersDesc()
 	{
-		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		final Login login = login();
 		((TextView) login.findViewById(R.id.userName)).setText("1001");
 		((TextView) login.findViewById(R.id.password)).setText("bad");
 		click(login, "登录");

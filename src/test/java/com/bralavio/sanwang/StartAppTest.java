@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.my.Page;
 import com.bralavio.sanwang.application.CatvApplication;
 
 import org.junit.Test;
@@ -19,12 +20,13 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start command (README): opens the launcher screen of the manifest under its application
- * class, against the server replacement, and prints what the screen shows.
+ * class, against the server replacement, and prints what the screen shows: the guide, then Login
+ * after its 开始.
  */
 public class StartAppTest extends AppTest
 {
 	@Test
-	public void launcherSendsSignedOutUserToLogin() throws Exception
+	public void launcherSendsSignedOutUserThroughGuideToLogin() throws Exception
 	{
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CatvApplication);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -35,11 +37,16 @@ public class StartAppTest extends AppTest
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
 		assertTrue(home.isFinishing());
 
-		Login login = next(home, Login.class);
-		System.out.println("Screen " + login.getClass().getName() + " (server " + server.getUrl() + "):");
+		Page page = next(home, Page.class);
+		System.out.println("Screen " + page.getClass().getName() + " (server " + server.getUrl() + "):");
+		print(page.getWindow().getDecorView(), "  ");
+		Login login = next(start(page), Login.class);
+		System.out.println("after 开始, screen " + login.getClass().getName() + ":");
 		print(login.getWindow().getDecorView(), "  ");
 		assertNotNull(byText(login.getWindow().getDecorView(), "登录"));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.userName).getVisibility());
+		// The guide has run: a second start goes to Login directly.
+		next(Robolectric.buildActivity(launcher, launch).setup().get(), Login.class);
 	}
 
 	private static void print(View view, String indent)

@@ -122,7 +122,7 @@ public class StartJobsTest extends AppTest
 		final File crash = ExceptionHandler.getInstance().getCrashFile();
 		assertTrue(crash.exists());
 
-		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		final Login login = login();
 		assertEquals("860000000000001", Users.getDeviceNo(login));
 		final List<Map<String, String>> logs = serverState("crashLogs");
 		waitFor("the crash log upload", new Callable<Boolean>()
@@ -159,7 +159,7 @@ public class StartJobsTest extends AppTest
 	{
 		grantPhone("860000000000001");
 		new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
-		Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
+		Login login = login();
 		Dialog offer = versionOffer();
 		assertNotNull(byText(offer.getWindow().getDecorView(), "1.修复已知问题；2.优化回单流程"));
 		dialogClick(offer, "立即更新");

@@ -32,6 +32,7 @@ import com.raldato.core.sqlite.Database;
 import com.raldato.core.sqlite.SQLiteOpenbase;
 import com.bralavio.sanwang.R;
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.my.Page;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
@@ -117,8 +118,9 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only a logged-in user gets the tab UI. Otherwise the activity hands off to Login and
-        // finishes, and fragmentManager, context and phoneBroadCast are left unset.
+        // Only a logged-in user gets the tab UI. Otherwise the activity hands off to Login (to the
+        // guide Page while it has not run yet) and finishes, and fragmentManager, context and
+        // phoneBroadCast are left unset.
         if (Users.getLoginState(this)){
             splash_screen.setVisibility(View.GONE);
             content_layout.setVisibility(View.VISIBLE);
@@ -167,7 +169,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
             Register.setupJPush(CatvApplication.getInstance(), 123,  Users.getOperNo(this));
             Register.setupJPush(CatvApplication.getInstance(), 123, Users.getOperNo(this)+Users.getDeviceNo(this));
         }else{
-            Intent intent = new Intent(this, Login.class);
+            Intent intent = new Intent(this, Users.getIsRuned(this) ? Login.class : Page.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

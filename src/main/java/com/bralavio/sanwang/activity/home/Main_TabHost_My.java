@@ -13,6 +13,7 @@ import com.raldato.base.activity.Fragment;
 import com.raldato.widgets.ESTextView;
 import com.bralavio.sanwang.R;
 import com.bralavio.sanwang.activity.my.MyFeedback;
+import com.bralavio.sanwang.activity.my.MyInputNumber;
 import com.bralavio.sanwang.activity.my.MyPrivacy;
 import com.bralavio.sanwang.activity.my.Signature;
 import com.bralavio.sanwang.activity.my.bill.My_Bill_TabHost;
@@ -77,8 +78,7 @@ public class Main_TabHost_My extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every destination is pushed with isFinish true. btnPhone gets a listener but has no case, so
-     * tapping it does nothing.
+     * Every destination is pushed with isFinish true.
      */
     @Override
     public void onClick(View v){
@@ -87,6 +87,10 @@ public class Main_TabHost_My extends Fragment implements View.OnClickListener {
         switch (v.getId()){
             case R.id.btnCallUp:
                 cls = My_Bill_TabHost.class;
+                pushViewController(cls.getName(), null, isFinish);
+                break;
+            case R.id.btnPhone:
+                cls = MyInputNumber.class;
                 pushViewController(cls.getName(), null, isFinish);
                 break;
             case R.id.btnModify:

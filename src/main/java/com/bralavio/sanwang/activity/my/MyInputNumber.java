@@ -8,11 +8,17 @@ import com.raldato.annotation.BindView;
 import com.raldato.annotation.SetContentView;
 import com.raldato.base.activity.Activity;
 import com.raldato.core.helper.DateTimeHelper;
+import com.raldato.core.helper.ToastHelper;
+import com.raldato.core.parse.Data;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
 import com.raldato.widgets.ESProgressDialog;
 import com.raldato.widgets.ESTextBox;
 import com.raldato.widgets.ESTextView;
 import com.bralavio.sanwang.R;
+import com.bralavio.sanwang.action.ActionType;
 import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.utils.AsyncTaskServer;
 import com.bralavio.sanwang.widget.DateTimePickerAlertDialog;
 import com.bralavio.sanwang.widget.DateTimePickerAlertDialogChangedListener;
 import com.bralavio.sanwang.work.WorkUtil;
@@ -89,6 +95,25 @@ public class MyInputNumber extends Activity implements View.OnClickListener, Dat
                     row.addProperty("BillNo",billno.getText().toString());
                     row.addProperty("CallPhone",callPhone.getText().toString());
                     td.add(row);
+                    json.add("root", td);
+                    // Sent the way CallLogUpload sends call records, with brackets as parentheses.
+                    DataCollection params = new DataCollection();
+                    params.add(new Data("message", json.toString().replace('[', '(').replace(']', ')')));
+                    progressDialog = new ESProgressDialog(MyInputNumber.this, "正在上传...");
+                    progressDialog.show();
+                    new AsyncTaskServer(MyInputNumber.this, params, ActionType.es上传工单拨号记录) {
+                        @Override
+                        public void onSuccess(DataTable result) throws Exception {
+                            progressDialog.dismiss();
+                            ToastHelper.toastShow(MyInputNumber.this, "通话记录上传成功");
+                        }
+
+                        @Override
+                        public void onFail(int code, String message) throws Exception {
+                            progressDialog.dismiss();
+                            ToastHelper.toastShow(MyInputNumber.this, message);
+                        }
+                    }.execute();
 
 
                 }
