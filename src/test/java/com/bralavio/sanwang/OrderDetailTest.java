@@ -3,7 +3,6 @@ package com.bralavio.sanwang;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,7 +245,9 @@ public class OrderDetailTest extends AppTest
 		assertEquals("预约日期不能小于当前日期！", toast());
 		assertEquals("0", serverOrder("SN0101", "ifrebook"));
 		pickDate(f, 30);
-		String date = text(f, R.id.date);
+		String date = text(f, R.id.date) + " 下午";
+		f.findViewById(R.id.time).performClick();
+		dialogClick("下午");
 		click(f, "确定");
 		waitFor("the reschedule", f::isFinishing);
 		assertEquals("改约成功!", toast());
@@ -256,11 +256,13 @@ public class OrderDetailTest extends AppTest
 		assertNull(local("SN0101"));
 		assertNull(row(rv, "SN0101"));
 
-		// 改约历史, opened with the order, lists the server's answer
-		DataCollection order = new DataCollection();
-		order.add(new Data("billNo", "SN0101"));
-		Intent i = new Intent(f, WorkYouXian_FanDan_LiShi.class).putExtra("com.raldato.params", order);
-		Activity h = Robolectric.buildActivity(WorkYouXian_FanDan_LiShi.class, i).setup().get();
+		// the order, still taken, lists its reschedule on 改约's 改约历史
+		takenTab(home);
+		Activity d2 = open(home, "SN0101", WorkYouXian_DianShi_WeiXiu.class);
+		click(d2, "改约");
+		Activity again = next(d2, WorkYouXian_FanDan.class);
+		click(again, "改约历史");
+		Activity h = next(again, WorkYouXian_FanDan_LiShi.class);
 		final RecyclerView hl = (RecyclerView) h.findViewById(R.id.listView);
 		waitFor("the history", () -> hl.getAdapter() != null);
 		assertNotNull(row(hl, date));

@@ -62,6 +62,7 @@ public class WorkYouXian_FanDan extends Activity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleText("改约");
+		setRightText("改约历史");
 		onCreateView();
 	}
 
@@ -82,6 +83,11 @@ public class WorkYouXian_FanDan extends Activity implements View.OnClickListener
 
 	public void onLeftClick() {
 		finish(false);
+	}
+
+	public void onRightClick() {
+		super.onRightClick();
+		pushViewController(WorkYouXian_FanDan_LiShi.class.getName(), billNo.collect(), true);
 	}
 
 	public void onClick(View v) {
@@ -135,7 +141,7 @@ public class WorkYouXian_FanDan extends Activity implements View.OnClickListener
 			orderBackTask.add(new Data("rollmemo", rollMemo.getText().toString()));// 改约备注
 			orderBackTask.add(new Data("ifbooktime", "1"));// 标示修改预约
 			orderBackTask.add(new Data("booktime", date.getText().toString()));// 改约时间
-			orderBackTask.add(new Data("booktimestr", ""));
+			orderBackTask.add(new Data("booktimestr", time.getText().toString()));// 时段
 			// The date view may still show its prompt text instead of a date. Submitting is
 			// refused in that case.
 			if (("请选择修改预约时间").equals(date.getText().toString())) {
