@@ -60,6 +60,12 @@ public class ReplyTest extends AppTest
 				pickFault(form, "有线电视", "信号类", "图像马赛克");
 			}
 			text(form, f[3], "已处理" + billNo);
+			if (form instanceof WorkYouXian_KuanDai_ZhuangJi_HuiDan)
+			{
+				text(form, "nicCost", "12.5");
+				text(form, "exceedLineCost", "30");
+				assertEquals("42.5", ((TextView) form.findViewById(R.id.total)).getText().toString());
+			}
 			click(form, "提交");
 			confirm("确定");
 			waitFinished(form);
@@ -72,6 +78,7 @@ public class ReplyTest extends AppTest
 			assertNull("the order leaves the taken list", byText(home.getWindow().getDecorView(), billNo));
 		}
 		assertEquals("1102", reply("SN0112").get("faultType"));
+		assertEquals("42.5", reply("SN0102").get("total"));
 	}
 
 	@Test

@@ -114,6 +114,8 @@ public class WorkYouXian_KuanDai_ZhuangJi_HuiDan extends Activity implements  Vi
 		this.setRightText("测量指标");
 		btnSubmit.setOnClickListener(this);
 		btnPhoto.setOnClickListener(this);
+		nicCost.setOnTextBoxChangedListener(onTextBoxChangedListener);
+		exceedLineCost.setOnTextBoxChangedListener(onTextBoxChangedListener);
 		String[] values = {"华为ONU" ,"龙泰ONU"};
 		String[] keys = {"2", "1"};
 		removecmType.bind(values, keys, this);
