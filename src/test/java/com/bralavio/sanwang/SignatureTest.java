@@ -23,13 +23,23 @@ import static org.junit.Assert.*;
 public class SignatureTest extends AppTest
 {
 	@Test
-	public void unsignedPadOnlySaysSoAndASignatureIsUploadedForTheOrder() throws Exception
+	public void unsignedOrClearedPadOnlySaysSoAndASignatureIsUploadedForTheOrder() throws Exception
 	{
 		Activity form = ReplyTest.openForm(signIn("1001", "123456"), "SN0102", WorkYouXian_KuanDai.class,
 				WorkYouXian_KuanDai_ZhuangJi_HuiDan.class);
 		List<File> kept = (List<File>) ReplyTest.field(ReplyTest.order(server, "SN0102"), "signatures");
 		click(form, "签名");
 		Signature pad = next(form, Signature.class);
+		pad.onBackPressed();
+		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "客户签名不能为空！"));
+		assertTrue(pad.isFinishing());
+		assertTrue(kept.isEmpty());
+
+		// signed, then cleared with the pad's 清除 button (the title bar has its own)
+		click(form, "签名");
+		pad = next(form, Signature.class);
+		sign(pad.findViewById(R.id.signature_pad));
+		pad.findViewById(R.id.btnClear).performClick();
 		pad.onBackPressed();
 		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "客户签名不能为空！"));
 		assertTrue(pad.isFinishing());

@@ -48,8 +48,8 @@ public class Signature extends Activity implements View.OnClickListener {
      */
     private File[] files = new File[1];
     /**
-     * Becomes true only after the pad reports a finished signature, and false again when the
-     * title-bar clear is used.
+     * Becomes true only after the pad reports a finished signature, and false again when either
+     * clear (the title bar's or btnClear) is used.
      */
     private Boolean signed = false;
 
@@ -199,6 +199,7 @@ public class Signature extends Activity implements View.OnClickListener {
                 break;
             case R.id.btnClear:
                 signaturePad.clear();
+                this.signed = false;
                 break;
         }
     }
