@@ -13,16 +13,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.utils.JSONTools;
+import com.raldato.core.helper.Basic;
+import com.raldato.core.parse.DataTable;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import orderserver.OrderServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +152,73 @@ public abstract class AppTest
 	protected static String toast()
 	{
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void tap(Activity activity, String text)
+	{
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Clicks what a finger on the text hits: the text or its nearest clickable parent (a dialog's title hits nothing). */
+	protected static void tap(View root, String text)
+	{
+		View hit = hit(root, text);
+		assertNotNull("nothing to tap with \"" + text + "\"", hit);
+		hit.performClick();
+		idle();
+	}
+
+	private static View hit(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+				if (v.isClickable())
+					return v;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				View hit = hit(((ViewGroup) root).getChildAt(i), text);
+				if (hit != null)
+					return hit;
+			}
+		return null;
+	}
+
+	/** Taps the text in the dialog shown last (ESAlert, ESActionSheet, the pickers). */
+	protected static void dialogClick(String text)
+	{
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	/** A field of the server replacement's state, or of an object in it (no request of the protocol reads it). */
+	protected static Object field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** The server's order of that number. */
+	protected static Object order(OrderServer server, String billNo) throws Exception
+	{
+		return ((Map<?, ?>) field(server, "orders")).get(billNo);
+	}
+
+	/** A request of the app's protocol from another client; the rows of the server's success reply. */
+	protected static DataTable ask(String url, String operno, String action, String... nameValues) throws Exception
+	{
+		FormBody.Builder form = new FormBody.Builder();
+		for (int i = 0; i < nameValues.length; i += 2)
+			form.add(nameValues[i], Basic.encode(Basic.encode(nameValues[i + 1])));
+		form.add("operno", Basic.encode(Basic.encode(operno)));
+		form.add("pdabusstype", Basic.encode(Basic.encode(action)));
+		byte[] body = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build())
+				.execute().body().bytes();
+		JSONTools tools = new JSONTools();
+		DataTable rows = tools.jsonToDataTable(new String(body, "GBK"));
+		assertTrue(tools.message, tools.success);
+		return rows;
 	}
 }

@@ -114,27 +114,6 @@ public class CallTest extends AppTest
 		idle();
 	}
 
-	/** Taps the text the way a finger does: the nearest view around its first visible showing that listens for clicks. */
-	static void tap(Activity activity, String text)
-	{
-		View view = tappable(activity.getWindow().getDecorView(), text);
-		assertNotNull("nothing to tap at \"" + text + "\" on " + activity.getClass().getSimpleName(), view);
-		view.performClick();
-		idle();
-	}
-
-	static View tappable(View root, String text)
-	{
-		View found = null;
-		if (root instanceof ViewGroup)
-			for (int i = 0; found == null && i < ((ViewGroup) root).getChildCount(); i++)
-				found = tappable(((ViewGroup) root).getChildAt(i), text);
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			for (View v = root; found == null && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-				found = v.hasOnClickListeners() ? v : null;
-		return root.getVisibility() == View.VISIBLE ? found : null;
-	}
-
 	static void waitForText(final Activity activity, final String text)
 	{
 		waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(), () -> byText(activity.getWindow().getDecorView(), text) != null);
@@ -172,12 +151,7 @@ public class CallTest extends AppTest
 	@SuppressWarnings("unchecked")
 	static List<Map<String, String>> serverCalls(OrderServer server, String billNo) throws Exception
 	{
-		Field orders = OrderServer.class.getDeclaredField("orders");
-		orders.setAccessible(true);
-		Object order = ((Map<String, ?>) orders.get(server)).get(billNo);
-		Field calls = order.getClass().getDeclaredField("calls");
-		calls.setAccessible(true);
-		return (List<Map<String, String>>) calls.get(order);
+		return (List<Map<String, String>>) field(order(server, billNo), "calls");
 	}
 
 	@Test
@@ -214,8 +188,7 @@ public class CallTest extends AppTest
 		tap(call, "13800000001");
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertNotNull(byText(alert.getWindow().getDecorView(), "请允许获取通话记录权限"));
-		byText(alert.getWindow().getDecorView(), "确定").performClick();
-		idle();
+		dialogClick("确定");
 		assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG}, shadowOf(call).getLastRequestedPermission().requestedPermissions);
 		assertNull(dialled(call));
 		assertTrue(CatvApplication.DB.executeTable("spTelPhoneCallList", null).isEmpty());

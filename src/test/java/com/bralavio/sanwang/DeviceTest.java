@@ -1,7 +1,6 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +102,8 @@ public class DeviceTest extends AppTest
 
 	private static void confirm(String message)
 	{
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(byText(dialog.getWindow().getDecorView(), message));
-		byText(dialog.getWindow().getDecorView(), "确定").performClick();
+		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message));
+		dialogClick("确定");
 	}
 
 	private static void waitForToast(final String text)
@@ -242,12 +240,8 @@ public class DeviceTest extends AppTest
 	@SuppressWarnings("unchecked")
 	private Map<String, String> card(String userCardID, String znkh) throws Exception
 	{
-		java.lang.reflect.Field customers = server.getClass().getDeclaredField("customers");
-		customers.setAccessible(true);
-		Object customer = ((Map<String, Object>) customers.get(server)).get(userCardID);
-		java.lang.reflect.Field cards = customer.getClass().getDeclaredField("cards");
-		cards.setAccessible(true);
-		for (Map<String, String> card : (List<Map<String, String>>) cards.get(customer))
+		Object customer = ((Map<?, ?>) field(server, "customers")).get(userCardID);
+		for (Map<String, String> card : (List<Map<String, String>>) field(customer, "cards"))
 			if (znkh.equals(card.get("znkh")))
 				return card;
 		return null;

@@ -22,12 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Base64;
 import java.util.Calendar;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -78,13 +73,6 @@ public class OrderDetailTest extends AppTest
 		waitFor(want, () -> want.equals(text(a, id)));
 	}
 
-	/** Clicks a button of the last dialog shown. */
-	private static void dialogClick(String text)
-	{
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-		idle();
-	}
-
 	private static boolean shown(Activity a, String text)
 	{
 		return byText(a.getWindow().getDecorView(), text) != null;
@@ -102,34 +90,13 @@ public class OrderDetailTest extends AppTest
 	/** A field of the server's in-memory order (OrderServer has no query for it). */
 	private Object serverOrder(String billNo, String field) throws Exception
 	{
-		Field f = server.getClass().getDeclaredField("orders");
-		f.setAccessible(true);
-		Object o = ((Map<?, ?>) f.get(server)).get(billNo);
-		f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(o);
+		return field(order(server, billNo), field);
 	}
 
 	private static void takenTab(Main_TabHost home)
 	{
 		home.findViewById(R.id.submit_layout).performClick();
 		idle();
-	}
-
-	/** A request from another device, encoded as AsyncTaskServer does. */
-	private String post(String operno, String action, String billNo) throws Exception
-	{
-		String body = "operno=" + enc2(operno) + "&pdabusstype=" + enc2(action) + "&billNo=" + enc2(billNo);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new java.util.Scanner(c.getInputStream(), "GBK").useDelimiter("\\A").next();
-	}
-
-	private static String enc2(String s) throws Exception
-	{
-		Base64.Encoder b = Base64.getEncoder();
-		return URLEncoder.encode(b.encodeToString(b.encode(s.getBytes("UTF-8"))), "UTF-8");
 	}
 
 	/** Taps the date box, spins the picker to now + days and confirms it. */
@@ -217,7 +184,7 @@ public class OrderDetailTest extends AppTest
 		Main_TabHost home = signIn("1001", "123456");
 		RecyclerView rv = list(home);
 		Activity d = open(home, "SN0002", WorkYouXian_DianShi_WeiXiu.class);
-		assertTrue(post("1002", "nb04", "SN0002").contains("\"result\":1")); // 李四 takes it first
+		ask(server.getUrl(), "1002", "nb04", "billNo", "SN0002"); // 李四 takes it first
 		click(d, "提单");
 		dialogClick("确定");
 		waitFor("the refusal", () -> "工单SN0002已被提取".equals(toast()));

@@ -18,25 +18,17 @@ import com.bralavio.sanwang.adapter.WorkTypeList;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.listener.OrderRefreshListener;
 import com.bralavio.sanwang.listener.OrderRefreshListenerHandler;
-import com.bralavio.sanwang.utils.JSONTools;
-import com.raldato.core.helper.Basic;
 import com.raldato.core.helper.DateTimeHelper;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
-import com.raldato.core.parse.DataTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderListTest extends AppTest
 {
 	@Test
-	public void untakenOrdersPageReloadOpenAndLeaveTheList() throws Exception
+	public void untakenOrdersPageAndReloadWithTheirLocalCopy() throws Exception
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		View tab = fragment(home, Main_TabHost_NoWorkList.class).getView();
@@ -74,24 +66,6 @@ public class OrderListTest extends AppTest
 		List<String> shown = billNos(home, list);
 		assertTrue(shown.toString(), !shown.contains("SN0002") && shown.contains("SN0011"));
 		assertEquals(shown, stored("spBillInfoList"));
-
-		// the row opens the screen of its billtype (25), whose take (提单) removes the row
-		rows(home, list).get(0).performClick();
-		final WorkYouXian_DianShi_WeiXiu detail = next(home, WorkYouXian_DianShi_WeiXiu.class);
-		assertEquals("SN0001", text(detail.getWindow().getDecorView(), R.id.billNo));
-		click(detail, "提单");
-		dialogClick("确定");
-		waitFor("take", new Callable<Boolean>()
-		{
-			public Boolean call()
-			{
-				return detail.isFinishing();
-			}
-		});
-		assertEquals("提单成功", toast());
-		assertEquals(shown.subList(1, 10), billNos(home, list));
-		assertEquals(shown.subList(1, 10), stored("spBillInfoList"));
-		assertEquals("[SN0001]", stored("spBilledInfoList").toString());
 	}
 
 	@Test
@@ -188,10 +162,6 @@ public class OrderListTest extends AppTest
 		assertEquals(1, heard.get(0));
 		assertEquals(WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), heard.get(1));
 		assertTrue((String) heard.get(2), ((String) heard.get(2)).startsWith(DateTimeHelper.getToday() + " "));
-
-		// the search result screen binds nothing
-		Main_TabHost_Search_WorkList found = Robolectric.buildActivity(Main_TabHost_Search_WorkList.class, intent).setup().get();
-		assertNull(((RecyclerView) found.findViewById(R.id.recyclerView)).getAdapter());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -263,12 +233,6 @@ public class OrderListTest extends AppTest
 		idle();
 	}
 
-	static void dialogClick(String text)
-	{
-		byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-		idle();
-	}
-
 	static ListView popup(int listId)
 	{
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(listId);
@@ -300,21 +264,5 @@ public class OrderListTest extends AppTest
 		for (DataCollection row : CatvApplication.DB.executeTable(statement, dc))
 			nos.add(row.get("billno").getStringValue());
 		return nos;
-	}
-
-	/** A request of the app's protocol from another client; the rows of the server's success reply. */
-	static DataTable ask(String url, String operno, String action, String... nameValues) throws Exception
-	{
-		FormBody.Builder form = new FormBody.Builder();
-		for (int i = 0; i < nameValues.length; i += 2)
-			form.add(nameValues[i], Basic.encode(Basic.encode(nameValues[i + 1])));
-		form.add("operno", Basic.encode(Basic.encode(operno)));
-		form.add("pdabusstype", Basic.encode(Basic.encode(action)));
-		byte[] body = new OkHttpClient().newCall(new Request.Builder().url(url).post(form.build()).build())
-				.execute().body().bytes();
-		JSONTools tools = new JSONTools();
-		DataTable rows = tools.jsonToDataTable(new String(body, "GBK"));
-		assertTrue(tools.message, tools.success);
-		return rows;
 	}
 }

@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import orderserver.OrderServer;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +59,7 @@ public class ReplyTest extends AppTest
 			}
 			text(form, f[3], "已处理" + billNo);
 			click(form, "提交");
-			confirm("确定");
+			dialogClick("确定");
 			waitFinished(form);
 			assertEquals("回单成功", toast());
 			Map<String, String> reply = reply(billNo);
@@ -88,19 +86,19 @@ public class ReplyTest extends AppTest
 		assertEquals("当前故障需提供截图或文字说明！", toast());
 
 		form.findViewById(R.id.upload_image_view).performClick();
-		confirm("相册选择");
+		dialogClick("相册选择");
 		Intent pick = shadowOf(form).getNextStartedActivity();
 		assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
 		assertFalse(pick.hasExtra("TAKE"));
 		form.findViewById(R.id.upload_image_view).performClick();
-		confirm("拍照");
+		dialogClick("拍照");
 		Intent take = shadowOf(form).getNextStartedActivity();
 		ShadowActivity picker = shadowOf(Robolectric.buildActivity(ImageGridActivity.class, take).create().get());
 		shadowOf(form).receiveResult(take, picker.getResultCode(), picker.getResultIntent());
 		idle();
 		assertNotNull(((ImageView) form.findViewById(R.id.upload_image_view)).getDrawable());
 		click(form, "提交");
-		confirm("确定");
+		dialogClick("确定");
 		waitFinished(form);
 		assertEquals("1101", reply("SN0112").get("faultType"));
 		List<File> files = (List<File>) field(order("SN0112"), "files");
@@ -115,10 +113,10 @@ public class ReplyTest extends AppTest
 				WorkYouXian_KuanDai_ZhuangJi_HuiDan.class);
 		form.onBackPressed();
 		assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定放弃当前回单？"));
-		confirm("取消");
+		dialogClick("取消");
 		assertFalse(form.isFinishing());
 		form.onBackPressed();
-		confirm("确定");
+		dialogClick("确定");
 		assertTrue(form.isFinishing());
 		assertEquals("1", field(order("SN0102"), "state"));
 	}
@@ -135,7 +133,7 @@ public class ReplyTest extends AppTest
 		click(measures, "保存");
 		assertTrue(measures.isFinishing());
 		click(form, "提交");
-		confirm("确定");
+		dialogClick("确定");
 		waitFinished(form);
 		assertEquals("62.5", reply("SN0109").get("zxpd187mhzdp"));
 		assertEquals("36", reply("SN0109").get("zxpd522mhzmer"));
@@ -154,7 +152,7 @@ public class ReplyTest extends AppTest
 		assertEquals("SN0101", ((TextView) main.findViewById(R.id.billNo)).getText().toString());
 		text(main, "sendMemo", "主干线光缆中断");
 		click(main, "提交");
-		confirm("确定");
+		dialogClick("确定");
 		waitFinished(main);
 		assertEquals("1", reply("SN0101").get("ifbranch"));
 		assertEquals("主干线光缆中断", reply("SN0101").get("sendMemo"));
@@ -200,17 +198,6 @@ public class ReplyTest extends AppTest
 		return null;
 	}
 
-	/** Taps the row or tab that shows the text (the listener sits on a parent of the text). */
-	static void tap(View root, String text)
-	{
-		View view = byText(root, text);
-		assertNotNull("no visible \"" + text + "\"", view);
-		while (!view.hasOnClickListeners())
-			view = (View) view.getParent();
-		view.performClick();
-		idle();
-	}
-
 	/** Opens the fault-type picker and taps one name per level. */
 	static void pickFault(Activity form, String... names)
 	{
@@ -239,15 +226,6 @@ public class ReplyTest extends AppTest
 		((TextView) screen.findViewById(id)).setText(value);
 	}
 
-	/** Clicks the given text in the dialog shown last (ESAlert, ESActionSheet). */
-	static void confirm(String button)
-	{
-		View view = byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
-		assertNotNull("no \"" + button + "\" in the dialog", view);
-		view.performClick();
-		idle();
-	}
-
 	static void waitFinished(final Activity screen)
 	{
 		waitFor(screen.getClass().getSimpleName() + " to finish (toast " + toast() + ")", new Callable<Boolean>()
@@ -266,20 +244,8 @@ public class ReplyTest extends AppTest
 		return order(server, billNo);
 	}
 
-	static Object order(OrderServer server, String billNo) throws Exception
-	{
-		return ((Map<?, ?>) field(server, "orders")).get(billNo);
-	}
-
 	Map<String, String> reply(String billNo) throws Exception
 	{
 		return (Map<String, String>) field(order(billNo), "reply");
-	}
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

@@ -27,7 +27,7 @@ public class SignatureTest extends AppTest
 	{
 		Activity form = ReplyTest.openForm(signIn("1001", "123456"), "SN0102", WorkYouXian_KuanDai.class,
 				WorkYouXian_KuanDai_ZhuangJi_HuiDan.class);
-		List<File> kept = (List<File>) ReplyTest.field(ReplyTest.order(server, "SN0102"), "signatures");
+		List<File> kept = (List<File>) field(order(server, "SN0102"), "signatures");
 		click(form, "签名");
 		Signature pad = next(form, Signature.class);
 		pad.onBackPressed();
@@ -39,7 +39,7 @@ public class SignatureTest extends AppTest
 		pad = next(form, Signature.class);
 		sign(pad.findViewById(R.id.signature_pad));
 		pad.onBackPressed();
-		ReplyTest.confirm("确定");
+		dialogClick("确定");
 		ReplyTest.waitFinished(pad);
 		assertTrue(Users.SIGNED);
 		assertEquals(1, kept.size());

@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -124,7 +123,7 @@ public class StartJobsTest extends AppTest
 
 		final Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
 		assertEquals("860000000000001", Users.getDeviceNo(login));
-		final List<Map<String, String>> logs = serverState("crashLogs");
+		final List<Map<String, String>> logs = (List<Map<String, String>>) field(server, "crashLogs");
 		waitFor("the crash log upload", new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -140,7 +139,8 @@ public class StartJobsTest extends AppTest
 		assertEquals("android = " + android.os.Build.VERSION.RELEASE + "\n", log.get("android"));
 		assertTrue(log.get("exception").contains("测试崩溃"));
 
-		dialogClick(versionOffer(), "取消");
+		versionOffer();
+		dialogClick("取消");
 		((TextView) login.findViewById(R.id.userName)).setText("1001");
 		((TextView) login.findViewById(R.id.password)).setText("123456");
 		click(login, "登录");
@@ -162,7 +162,7 @@ public class StartJobsTest extends AppTest
 		Login login = next(Robolectric.buildActivity(Main_TabHost.class).setup().get(), Login.class);
 		Dialog offer = versionOffer();
 		assertNotNull(byText(offer.getWindow().getDecorView(), "1.修复已知问题；2.优化回单流程"));
-		dialogClick(offer, "立即更新");
+		dialogClick("立即更新");
 		assertTrue(login.isFinishing());
 
 		final VersionUpgrade upgrade = next(login, VersionUpgrade.class);
@@ -236,7 +236,7 @@ public class StartJobsTest extends AppTest
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialogClick(ShadowDialog.getLatestDialog(), "取消");
+		dialogClick("取消");
 		assertTrue(Users.getLoginState(home));
 		assertFalse(home.isFinishing());
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -278,7 +278,7 @@ public class StartJobsTest extends AppTest
 	private void signOut(Activity home) throws Exception
 	{
 		final Context app = RuntimeEnvironment.getApplication();
-		dialogClick(ShadowDialog.getLatestDialog(), "退出");
+		dialogClick("退出");
 		waitFor("sign-out", new Callable<Boolean>()
 		{
 			public Boolean call()
@@ -313,43 +313,6 @@ public class StartJobsTest extends AppTest
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void dialogClick(Dialog dialog, String text)
-	{
-		tap(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static void tap(Activity activity, String text)
-	{
-		tap(activity.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks what a finger on the text hits: the text or its nearest clickable parent (a dialog's title hits nothing). */
-	private static void tap(View root, String text)
-	{
-		View hit = hit(root, text);
-		assertNotNull("nothing to tap with \"" + text + "\"", hit);
-		hit.performClick();
-		idle();
-	}
-
-	private static View hit(View root, String text)
-	{
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-				if (v.isClickable())
-					return v;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-			{
-				View hit = hit(((ViewGroup) root).getChildAt(i), text);
-				if (hit != null)
-					return hit;
-			}
-		return null;
-	}
-
 	/** Whether the screen started an activity of that class or action. */
 	private static boolean started(Activity from, String classOrAction)
 	{
@@ -359,20 +322,9 @@ public class StartJobsTest extends AppTest
 		return false;
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T> T serverState(String field) throws Exception
-	{
-		java.lang.reflect.Field f = server.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return (T) f.get(server);
-	}
-
 	/** A field of the server's operator (in memory; no request reads it). */
 	private Object operator(String operNo, String field) throws Exception
 	{
-		Object op = this.<Map<String, Object>>serverState("operators").get(operNo);
-		java.lang.reflect.Field f = op.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(op);
+		return field(((Map<?, ?>) field(server, "operators")).get(operNo), field);
 	}
 }

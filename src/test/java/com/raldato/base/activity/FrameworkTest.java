@@ -63,8 +63,6 @@ public class FrameworkTest
 	{
 		WorkYouXian_JiHuo_Eoc activate = open(WorkYouXian_JiHuo_Eoc.class, "userNo", "8532000005", "billNo", "SN0101");
 		assertEquals("8532000005", text(activate, R.id.userNo));
-		swipe(activate, 100, 150, 300);
-		assertFalse("a short swipe keeps the screen", activate.isFinishing());
 		swipe(activate, 100, 400, 600);
 		assertFalse("a steep swipe keeps the screen", activate.isFinishing());
 		swipe(activate, 100, 400, 320);

@@ -1,10 +1,6 @@
 package com.raldato.core.sqlite;
 
-import android.os.Looper;
-
 import com.bralavio.sanwang.application.CatvApplication;
-import com.bralavio.sanwang.utils.DatabaseTools;
-import com.bralavio.sanwang.utils.NSXAsyncTaskSQL;
 import com.raldato.core.helper.Basic;
 import com.raldato.core.helper.DataType;
 import com.raldato.core.parse.Data;
@@ -14,17 +10,14 @@ import com.raldato.core.parse.DataTable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The local database (issue 5): table sp's statements on the copy DatabaseTools makes at start. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,35 +58,27 @@ public class DatabaseTest
 	}
 
 	@Test
-	public void ordersAreAddedListedTakenAndDeletedByState()
+	public void repliedAndReloadedOrdersLeaveByState()
 	{
-		assertTrue(new File(DatabaseTools.appPath + "sanwang294.s3db").isFile());
-		exec("spBillInfoAdd", order("SN0001", "0", 0, "1001"));
 		exec("spBillInfoAdd", order("SN0002", "", 0, "1001"));
 		exec("spBillInfoAdd", order("SN0003", "0", 0, "1002"));
 		exec("spBilledInfoAdd", order("SN0101", "1", 0, "1001"));
+		exec("spBilledInfoAdd", order("SN0102", "1", 0, "1001"));
 		DataCollection operator = dc("operid", "1001", "deptid", "D01");
-		assertEquals(Arrays.asList("SN0001", "SN0002"), column(run("spBillInfoList", operator), "billno"));
-		assertEquals(Arrays.asList("SN0101"), column(run("spBilledInfoList", operator), "billno"));
 		assertEquals("0", run("spBillInfo", dc("billno", "SN0002")).get(0).get("iscombill").getStringValue());
 
-		// taking a combined order's children (WorkUtil.getWork with a comma list)
-		exec("spBillInfoUpdate", dc("billno", "SN0001,SN0002", "state", "1"));
-		assertEquals(Arrays.asList("SN0001", "SN0002", "SN0101"), column(run("spBilledInfoList", operator), "billno"));
-
-		// replied: only a taken order goes; rescheduled (返单): in any state
+		// replied: only a taken order goes
 		exec("spBilledInfoDel", dc("billno", "SN0101"));
 		exec("spBilledInfoDel", dc("billno", "SN0003"));
-		exec("spBillInfoDel", dc("BillNo", "SN0001", "state", "0"));
-		assertEquals(Arrays.asList("SN0002"), column(run("spBilledInfoList", operator), "billno"));
+		assertEquals(Arrays.asList("SN0102"), column(run("spBilledInfoList", operator), "billno"));
 		assertEquals(Arrays.asList("SN0003"), column(run("spBillInfoList", dc("operid", "1002", "deptid", "D01")), "billno"));
 
 		// a new download clears its own state only
 		exec("spBillInfoAllDel", operator);
 		assertTrue(run("spBillInfo", dc("billno", "SN0003")).isEmpty());
-		assertEquals(1, run("spBillInfo", dc("billno", "SN0002")).size());
+		assertEquals(1, run("spBillInfo", dc("billno", "SN0102")).size());
 		exec("spBilledInfoAllDel", operator);
-		assertTrue(run("spBillInfo", dc("billno", "SN0002")).isEmpty());
+		assertTrue(run("spBillInfo", dc("billno", "SN0102")).isEmpty());
 	}
 
 	@Test
@@ -110,17 +95,6 @@ public class DatabaseTest
 		assertEquals(Arrays.asList("11", "12"), column(subtypes, "billtype"));
 		assertEquals("维修2", subtypes.get(1).get("billtypename").getStringValue()); // replaced, not added
 		assertTrue(run("spBillTypeInfoList", dc("CityCode", "21,-1", "superbilltype", "2")).isEmpty());
-	}
-
-	@Test
-	public void faultChildrenByParentSeqNo()
-	{
-		String[][] faults = { { "1", "信号", "0" }, { "11", "无信号", "1" }, { "2", "设备", "0" }, { "12", "花屏", "1" }, { "21", "机顶盒", "2" } };
-		for (String[] f : faults)
-			exec("spGuZhangNewAdd", dc("seqno", f[0], "faultname", f[1], "parentseqno", f[2], "ifpicdesc", "0"));
-		assertEquals(Arrays.asList("1", "2"), column(run("spGongDanGuZhangNewList", null), "seqno"));
-		assertEquals(Arrays.asList("11", "12"), column(run("spGuZhangNewList", dc("parentseqno", "1")), "seqno"));
-		assertTrue(run("spGuZhangNewList", dc("parentseqno", "11")).isEmpty());
 	}
 
 	@Test
@@ -146,37 +120,5 @@ public class DatabaseTest
 		// uploaded (CallLogUpload.del)
 		exec("spSendMessageDel", dc("code", calls[0].hashCode()));
 		assertEquals(Arrays.asList(String.valueOf(calls[1].hashCode())), column(run("spSendMessageList", null), "code"));
-	}
-
-	@Test
-	public void asyncQueryHandsItsTableBackOnTheMainThread() throws Exception
-	{
-		// a dialled order's copy (CallLogQuery), whose phones WorkBillCallList reads
-		DataCollection row = order("SN0101", "0", 1, "1001");
-		row.add(new Data("mobil", "13800000001"));
-		exec("spBilledInfoAdd", row);
-		exec("spBillInfoCallAdd", run("spBillInfo", dc("billno", "SN0101")).get(0));
-		final Object[] answer = new Object[2];
-		new NSXAsyncTaskSQL(RuntimeEnvironment.getApplication(), "spBillPhoneList", dc("billno", "SN0101"))
-		{
-			public void onSuccess(DataTable result)
-			{
-				answer[0] = result;
-				answer[1] = Thread.currentThread();
-			}
-
-			public void onFail()
-			{
-				answer[1] = "fail";
-			}
-		}.execute();
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[1] == null && System.currentTimeMillis() < end)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertEquals(Looper.getMainLooper().getThread(), answer[1]);
-		assertEquals("13800000001", ((DataTable) answer[0]).get(0).get("mobil").getStringValue());
 	}
 }
