@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.login.Login;
@@ -41,6 +42,7 @@ public class StartAppTest extends AppTest
 		System.out.println("Screen " + page.getClass().getName() + " (server " + server.getUrl() + "):");
 		print(page.getWindow().getDecorView(), "  ");
 		Login login = next(start(page), Login.class);
+		assertTrue(((RadioButton) page.findViewById(R.id.check3)).isChecked());
 		System.out.println("after 开始, screen " + login.getClass().getName() + ":");
 		print(login.getWindow().getDecorView(), "  ");
 		assertNotNull(byText(login.getWindow().getDecorView(), "登录"));

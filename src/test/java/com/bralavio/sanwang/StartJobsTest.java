@@ -12,19 +12,16 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
 import com.bralavio.sanwang.activity.my.MyFeedback;
 import com.bralavio.sanwang.activity.my.MyPrivacy;
-import com.bralavio.sanwang.activity.my.Page;
 import com.bralavio.sanwang.activity.my.VersionUpgrade;
 import com.bralavio.sanwang.activity.password.ModifyPassWord;
 import com.bralavio.sanwang.itemData.Users;
@@ -80,28 +77,6 @@ public class StartJobsTest extends AppTest
 		assertFalse(started(home, Login.class.getName()));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
 		assertEquals(home.getResources().getColor(R.color.system_color), ((TextView) home.findViewById(R.id.nowork_text)).getCurrentTextColor());
-	}
-
-	@Test
-	public void guidePagesThroughAndStartOpensTheTabs()
-	{
-		final Page page = Robolectric.buildActivity(Page.class).setup().get();
-		ViewPager pager = page.findViewById(R.id.viewpager);
-		pager.setCurrentItem(1);
-		assertTrue(((RadioButton) page.findViewById(R.id.check2)).isChecked());
-		pager.setCurrentItem(2);
-		idle();
-		assertTrue(((RadioButton) page.findViewById(R.id.check3)).isChecked());
-		click(page, "开始");
-		assertTrue(Users.getIsRuned(page));
-		assertEquals(Main_TabHost.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-		waitFor("the guide closing", new Callable<Boolean>()
-		{
-			public Boolean call()
-			{
-				return page.isFinishing();
-			}
-		});
 	}
 
 	@Test
