@@ -191,9 +191,12 @@ VALUES(:billno, :number, :custname, :detailaddr, :operno, :calltime, :currenttim
 
 -- ---------------------------------------------------------------- call-record screens
 
+-- a dialled order; a combined order's child (WorkYouXian_FuHe dials under its first child) is listed as its
+-- combined order, whose combillno is its own number (the lists read it to fetch the children)
 INSERT INTO sp VALUES('spBillInfoCallAdd',
 'INSERT OR REPLACE INTO billinfocall(billno, billtype, billtypename, bussdesc, custname, usercardid, detailaddr, accepttime, booktimestr, mobil, hometel, officetel, othertel, remark, iscombill, combillno, state, operid, deptid, updated, restype, restypestr)
-VALUES(:billno, :billtype, :billtypename, :bussdesc, :custname, :usercardid, :detailaddr, :accepttime, :booktimestr, :mobil, :hometel, :officetel, :othertel, :remark, :iscombill, :combillno, :state, :operid, :deptid, ''0'', ''1'', ''正在获取...'')');
+SELECT billno, billtype, billtypename, bussdesc, custname, usercardid, detailaddr, accepttime, booktimestr, mobil, hometel, officetel, othertel, remark, iscombill, CASE iscombill WHEN ''1'' THEN billno ELSE combillno END, state, operid, deptid, ''0'', ''1'', ''正在获取...''
+FROM billinfo WHERE billno IN (:billno, :combillno) ORDER BY billno = :billno LIMIT 1');
 
 -- 20 rows a page, latest dialled first
 INSERT INTO sp VALUES('spBillInfoCallList',

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.*;
@@ -18,6 +19,7 @@ import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.my.MyInputNumber;
 import com.bralavio.sanwang.activity.my.bill.*;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
+import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -268,11 +271,19 @@ public class CallTest extends AppTest
 		Main_TabHost home = signInAllowed();
 		tap(phoneScreen(home, "未提工单", "SN0001"), "13800000001");
 		tap(phoneScreen(home, "已提工单", "SN0101"), "13800000005");
-		// a combined order's detail dials under its first child: the combined order is dialled from TelephoneCall opened with it
-		DataCollection combined = new DataCollection();
-		combined.add(new Data("billno", "SN0104"));
-		combined.add(new Data("number", new String[]{"13800000001"}));
-		tap(open(home, TelephoneCall.class, combined), "13800000001");
+		// a combined order's 电话 dials under its first child; it is the taken tab's 4th row
+		View row = byText(home.getWindow().getDecorView(), "SN0101");
+		while (!(row instanceof RecyclerView))
+			row = (View) row.getParent();
+		((RecyclerView) row).scrollToPosition(3);
+		idle();
+		tap(home, "SN0104");
+		WorkYouXian_FuHe combined = next(home, WorkYouXian_FuHe.class);
+		DataCollection child = new DataCollection();
+		child.add(new Data("billno", "SN0104-1"));
+		waitFor("its children", () -> CatvApplication.DB.executeTable("spBillInfo", child).size() == 1);
+		click(combined, "电话");
+		tap(next(combined, TelephoneCall.class), "13800000001");
 
 		final My_Bill_TabHost bills = callRecords(home);
 		waitForText(bills, "SN0001");
@@ -281,9 +292,9 @@ public class CallTest extends AppTest
 
 		tap(bills, "已提工单");
 		waitForText(bills, "SN0101");
+		waitForText(bills, "SN0104");
 		waitFor("SN0101's state stored", () -> called("1").stream().anyMatch(r -> "SN0101".equals(r.get("billno").getStringValue())
 				&& "已响应".equals(r.get("restypestr").getStringValue())));
-		tap(bills, "已提工单");
 		waitForText(bills, "已响应");
 		assertNull(byText(bills.getWindow().getDecorView(), "SN0001"));
 
@@ -292,6 +303,7 @@ public class CallTest extends AppTest
 		waitForText(children, "SN0104-1");
 		waitForText(children, "SN0104-2");
 		waitForText(children, "响应超时");
+		assertFalse(ShadowToast.showedToast("工单号为空"));
 	}
 
 	@Test

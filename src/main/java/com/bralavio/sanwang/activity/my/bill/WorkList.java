@@ -190,11 +190,11 @@ public class WorkList extends Fragment implements OrderRefreshListener {
                             params.get("restype").setValue(first.get("restype").getIntValue());
                             params.get("restypestr").setValue(first.get("restypestr").getStringValue());
                             // The row is stored back through spBillInfoCallUpdate so the next
-                            // local load reads the new state. No redraw message is posted, so the
-                            // new text shows on the next redraw.
+                            // local load reads the new state.
                             params.add(params1.get("billno"));
                             CatvApplication.DB.execute("spBillInfoCallUpdate", params);
                         }
+                        handler.sendEmptyMessageAtTime(1,500);
                     }
 
                     @Override
