@@ -65,10 +65,14 @@ public class CallTest extends AppTest
 
 	private CallLogProvider callLog;
 
-	/** Drops the call state earlier tests left in static fields (the listeners of their applications) and gives the host a call log. */
+	/** Drops the call state earlier tests left in static fields (the listeners of their applications, the upload timer
+	 * their looper dropped, as a fresh start of the app has none) and gives the host a call log. */
 	@Before
 	public void resetCallState() throws Exception
 	{
+		Field upload = CallPhoneService.class.getDeclaredField("callLogUpload");
+		upload.setAccessible(true);
+		upload.set(null, null);
 		Field f = CallPhoneService.class.getDeclaredField("listeners");
 		f.setAccessible(true);
 		Field context = CallLogQuery.class.getDeclaredField("mContext");

@@ -1,9 +1,5 @@
 package com.bralavio.sanwang.phoneservice;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.listener.CallPhoneListener;
 
 import java.util.List;
@@ -16,9 +12,8 @@ public class CallPhoneService {
 
     private static final List<CallPhoneListener> listeners = new CopyOnWriteArrayList<CallPhoneListener>();
 
-    /** The upload timer, started once per application. */
+    /** The upload timer, started once. */
     private static CallLogUpload callLogUpload;
-    private static Object uploadOwner;
 
     /**
      * 登记通话监听者
@@ -55,20 +50,8 @@ public class CallPhoneService {
      * 启动待上传通话记录的定时上传（CallLogUpload.run），只启动一次，再次调用不做事
      */
     public static void startService() {
-        // CallLogUpload builds its Handler on the constructing thread, so it is made on the main thread.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    startService();
-                }
-            });
-            return;
-        }
-        Object owner = CatvApplication.getInstance();
-        if (callLogUpload == null || uploadOwner != owner) {
+        if (callLogUpload == null) {
             callLogUpload = new CallLogUpload();
-            uploadOwner = owner;
             callLogUpload.run();
         }
     }
