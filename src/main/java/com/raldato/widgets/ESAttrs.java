@@ -16,7 +16,7 @@ import java.util.LinkedList;
  * 控件共用：读取布局中的签名属性（collectSign、required、validateMessage、stateHiddenId、
  * wantedState，按名称在应用包的 attr 中查找），控件的数据名（id的资源名）。
  */
-final class ESAttrs
+public final class ESAttrs
 {
 	// 采集签名，逗号分隔
 	String[] collectSign;
@@ -100,7 +100,7 @@ final class ESAttrs
 	}
 
 	// 控件的数据名：id的资源名；没有id或id不是资源（如生成的id）时为 null
-	static String name(View view)
+	public static String name(View view)
 	{
 		int id = view.getId();
 		if (id == View.NO_ID || (id >>> 24) == 0)

@@ -8,7 +8,8 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
-import java.text.ParseException;
+import com.bralavio.sanwang.utils.DateUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -85,24 +86,15 @@ public class DateTimePickerAlertDialog extends AlertDialog {
 
     private static Calendar parse(String text) {
         Calendar calendar = Calendar.getInstance();
-        if (text != null) {
-            String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-            for (String pattern : patterns) {
-                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
-                format.setLenient(false);
-                try {
-                    Calendar parsed = Calendar.getInstance();
-                    parsed.setTime(format.parse(text.trim()));
-                    if (pattern.length() == 10) {
-                        // A date alone keeps the current time of day.
-                        calendar.set(parsed.get(Calendar.YEAR), parsed.get(Calendar.MONTH), parsed.get(Calendar.DAY_OF_MONTH));
-                    } else {
-                        calendar = parsed;
-                    }
-                    break;
-                } catch (ParseException e) {
-                    // try the next pattern
-                }
+        long time = DateUtil.convertTimeToLong(text);
+        if (time != 0) {
+            Calendar parsed = Calendar.getInstance();
+            parsed.setTimeInMillis(time);
+            if (text.indexOf(':') < 0) {
+                // A date alone keeps the current time of day.
+                calendar.set(parsed.get(Calendar.YEAR), parsed.get(Calendar.MONTH), parsed.get(Calendar.DAY_OF_MONTH));
+            } else {
+                calendar = parsed;
             }
         }
         return calendar;

@@ -1,6 +1,5 @@
 package com.raldato.base.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +17,7 @@ import java.util.List;
  * 基础界面：onCreate 在导航栏下面载入 @SetContentView 的布局，给 @BindView 字段赋值，
  * 用收到的参数按名称填充控件，按状态显示控件，然后调用 initView()。
  */
-public class Activity extends android.app.Activity implements IChildView, IValidator
+public class Activity extends android.app.Activity implements IChildView, IValidator, UINavigationBarHost
 {
 	// 打开本界面时收到的参数
 	protected DataCollection mTransferParams;
@@ -103,31 +102,7 @@ public class Activity extends android.app.Activity implements IChildView, IValid
 		}
 	}
 
-	public void setTitleText(String title)
-	{
-		mNavigationBar.mTitle.setText(title);
-	}
-
-	public void setRightText(String text)
-	{
-		mNavigationBar.mRightText.setText(text);
-	}
-
-	public void setUINavigationBarVisibility(int visibility)
-	{
-		mNavigationBar.setVisibility(visibility);
-	}
-
-	// statusBar 为 true 时状态栏也使用该颜色
-	public void setUINavigationBarBackgroundColor(int color, boolean statusBar)
-	{
-		mNavigationBar.setBackgroundColor(color);
-		if (statusBar && Build.VERSION.SDK_INT >= 21)
-		{
-			getWindow().setStatusBarColor(color);
-		}
-	}
-
+	@Override
 	public UINavigationBar getNavigationBar()
 	{
 		return mNavigationBar;

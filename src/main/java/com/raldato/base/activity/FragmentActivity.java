@@ -1,6 +1,5 @@
 package com.raldato.base.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +11,7 @@ import com.raldato.base.helper.ActivityManager;
 /**
  * 承载 Fragment 的基础界面：onCreate 在导航栏下面载入 @SetContentView 的布局并给 @BindView 字段赋值。
  */
-public class FragmentActivity extends android.support.v4.app.FragmentActivity
+public class FragmentActivity extends android.support.v4.app.FragmentActivity implements UINavigationBarHost
 {
 	private UINavigationBar mNavigationBar;
 
@@ -57,31 +56,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity
 	{
 	}
 
-	public void setTitleText(String title)
-	{
-		mNavigationBar.mTitle.setText(title);
-	}
-
-	public void setRightText(String text)
-	{
-		mNavigationBar.mRightText.setText(text);
-	}
-
-	public void setUINavigationBarVisibility(int visibility)
-	{
-		mNavigationBar.setVisibility(visibility);
-	}
-
-	// statusBar 为 true 时状态栏也使用该颜色
-	public void setUINavigationBarBackgroundColor(int color, boolean statusBar)
-	{
-		mNavigationBar.setBackgroundColor(color);
-		if (statusBar && Build.VERSION.SDK_INT >= 21)
-		{
-			getWindow().setStatusBarColor(color);
-		}
-	}
-
+	@Override
 	public UINavigationBar getNavigationBar()
 	{
 		return mNavigationBar;

@@ -14,6 +14,7 @@ import com.raldato.core.interfaces.IStateProtected;
 import com.raldato.core.interfaces.IValidatible;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
+import com.raldato.widgets.ESAttrs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -86,24 +87,6 @@ final class Screens
 					throw new RuntimeException("@BindView " + c.getSimpleName() + "." + field.getName(), e);
 				}
 			}
-		}
-	}
-
-	// 控件id的资源名；没有id或id不是资源（如生成的id）时为 null
-	static String idName(View view)
-	{
-		int id = view.getId();
-		if (id == View.NO_ID || (id >>> 24) == 0)
-		{
-			return null;
-		}
-		try
-		{
-			return view.getResources().getResourceEntryName(id);
-		}
-		catch (Exception e)
-		{
-			return null;
 		}
 	}
 
@@ -246,7 +229,7 @@ final class Screens
 			TextView hidden = null;
 			for (View candidate : list)
 			{
-				if (candidate instanceof TextView && hiddenId.equalsIgnoreCase(idName(candidate)))
+				if (candidate instanceof TextView && hiddenId.equalsIgnoreCase(ESAttrs.name(candidate)))
 				{
 					hidden = (TextView) candidate;
 					break;
