@@ -13,7 +13,7 @@ import com.raldato.core.parse.DataCollection;
 import java.util.LinkedList;
 
 /**
- * 控件共用：读取布局中的签名属性（collectSign、required、validateMessage、stateHiddenId、
+ * 控件共用：读取布局中的签名属性（collectSign、required、validateMessage、
  * wantedState，按名称在应用包的 attr 中查找），控件的数据名（id的资源名）。
  */
 public final class ESAttrs
@@ -25,7 +25,8 @@ public final class ESAttrs
 
 	String validateMessage;
 
-	String stateHiddenId;
+	// 状态隐藏控件的id名
+	String stateHiddenId = "state";
 
 	String wantedState;
 
@@ -34,11 +35,6 @@ public final class ESAttrs
 		setCollectSign(string(context, attrs, "collectSign"));
 		required = bool(context, attrs, "required");
 		validateMessage = string(context, attrs, "validateMessage");
-		stateHiddenId = string(context, attrs, "stateHiddenId");
-		if (stateHiddenId == null || stateHiddenId.length() == 0)
-		{
-			stateHiddenId = "state";
-		}
 		wantedState = string(context, attrs, "wantedState");
 	}
 

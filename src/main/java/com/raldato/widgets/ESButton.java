@@ -9,7 +9,7 @@ import com.raldato.base.event.OnClickedListener;
 import com.raldato.core.interfaces.IStateProtected;
 
 /**
- * 按钮：受状态保护（app:wantedState、app:stateHiddenId）。
+ * 按钮：受状态保护（app:wantedState）。
  */
 public class ESButton extends Button implements IStateProtected
 {

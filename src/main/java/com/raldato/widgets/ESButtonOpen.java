@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * 打开类按钮：受状态保护（app:wantedState、app:stateHiddenId）。
+ * 打开类按钮：受状态保护（app:wantedState）。
  */
 public class ESButtonOpen extends ESButton
 {

@@ -28,7 +28,7 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 		mAttrs = new ESAttrs(context, attrs);
 	}
 
-	// 布局里无 id 的按钮先给 id，RadioGroup 才能在选另一项时取消预选的按钮
+	// 布局里无 id 的按钮先给 id，RadioGroup 才能记下预选的按钮，在选另一项时取消它
 	@Override
 	public void addView(View child, int index, android.view.ViewGroup.LayoutParams params)
 	{
@@ -39,24 +39,10 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 		super.addView(child, index, params);
 	}
 
-	// 选中的按钮（按按钮自身的选中状态找，布局里无 id 的预选按钮也算）
-	private RadioButton checkedButton()
-	{
-		for (int i = 0; i < getChildCount(); i++)
-		{
-			View child = getChildAt(i);
-			if (child instanceof RadioButton && ((RadioButton) child).isChecked())
-			{
-				return (RadioButton) child;
-			}
-		}
-		return null;
-	}
-
 	@Override
 	public DataCollection collect()
 	{
-		RadioButton checked = checkedButton();
+		RadioButton checked = findViewById(getCheckedRadioButtonId());
 		return ESAttrs.collect(this, checked == null ? "" : checked.getText().toString());
 	}
 
@@ -101,21 +87,13 @@ public class ESRadioGroup extends RadioGroup implements ICollectible, IReleasabl
 		{
 			return;
 		}
-		for (int i = 0; i < getChildCount(); i++)
-		{
-			View child = getChildAt(i);
-			if (child != target && child instanceof RadioButton && ((RadioButton) child).isChecked())
-			{
-				((RadioButton) child).setChecked(false);
-			}
-		}
 		check(target.getId());
 	}
 
 	@Override
 	public Boolean dataValidator()
 	{
-		if (mAttrs.required && checkedButton() == null)
+		if (mAttrs.required && getCheckedRadioButtonId() == View.NO_ID)
 		{
 			mAttrs.fail(this);
 			return false;

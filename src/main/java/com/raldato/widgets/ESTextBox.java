@@ -16,7 +16,7 @@ import com.raldato.core.parse.DataCollection;
 import java.util.LinkedList;
 
 /**
- * 文本输入控件：可采集（app:collectSign）、可按名称填充、可校验（app:required、app:validateMessage）、受状态保护（app:wantedState、app:stateHiddenId）。
+ * 文本输入控件：可采集（app:collectSign）、可按名称填充、可校验（app:required、app:validateMessage）、受状态保护（app:wantedState）。
  */
 public class ESTextBox extends android.widget.EditText implements ICollectible, IReleasable, IValidatible, IStateProtected
 {

@@ -13,7 +13,7 @@ import com.raldato.core.parse.DataCollection;
 import java.util.LinkedList;
 
 /**
- * 文本显示控件：可采集（app:collectSign）、可按名称填充、可校验（app:required、app:validateMessage）、受状态保护（app:wantedState、app:stateHiddenId）。
+ * 文本显示控件：可采集（app:collectSign）、可按名称填充、可校验（app:required、app:validateMessage）、受状态保护（app:wantedState）。
  */
 public class ESTextView extends android.widget.TextView implements ICollectible, IReleasable, IValidatible, IStateProtected
 {

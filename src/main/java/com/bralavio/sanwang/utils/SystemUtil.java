@@ -3,7 +3,6 @@ package com.bralavio.sanwang.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 /**
@@ -12,7 +11,7 @@ import android.telephony.TelephonyManager;
 public class SystemUtil {
 
     /**
-     * 设备号：有权限时取 TelephonyManager 的设备号，否则取 ANDROID_ID；都取不到时为""，不为null
+     * 设备号：TelephonyManager 的设备号（调用者已有电话权限）；取不到时为""，不为null
      */
     public static String getIMEI(Activity activity) {
         String id = null;
@@ -24,13 +23,6 @@ public class SystemUtil {
         } catch (Exception e) {
             // SecurityException without the permission (and always for ordinary apps from Android 10).
             id = null;
-        }
-        if (id == null || "".equals(id.trim())) {
-            try {
-                id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            } catch (Exception e) {
-                id = null;
-            }
         }
         return id == null ? "" : id;
     }
