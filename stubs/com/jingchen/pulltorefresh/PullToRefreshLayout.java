@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
@@ -78,36 +77,13 @@ public class PullToRefreshLayout extends RelativeLayout {
         offsetContent(0);
     }
 
-    private View content() {
-        for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof PullableRecyclerView) {
-                return getChildAt(i);
-            }
-        }
-        return getChildCount() > 0 ? getChildAt(0) : null;
-    }
-
-    private boolean canPullDown() {
-        View v = content();
-        if (v instanceof PullableRecyclerView) {
-            return ((PullableRecyclerView) v).canPullDown();
-        }
-        return v == null || !v.canScrollVertically(-1);
-    }
-
-    private boolean canPullUp() {
-        View v = content();
-        if (v instanceof PullableRecyclerView) {
-            return ((PullableRecyclerView) v).canPullUp();
-        }
-        return v != null && !v.canScrollVertically(1);
+    /** The layout's one child. */
+    private PullableRecyclerView content() {
+        return (PullableRecyclerView) getChildAt(0);
     }
 
     private void offsetContent(float y) {
-        View v = content();
-        if (v != null) {
-            v.setTranslationY(y);
-        }
+        content().setTranslationY(y);
     }
 
     /** Decides from a move whether a pull starts; returns true when one does. */
@@ -115,11 +91,11 @@ public class PullToRefreshLayout extends RelativeLayout {
         if (state != STATE_IDLE) {
             return false;
         }
-        if (dy > touchSlop && canPullDown()) {
+        if (dy > touchSlop && content().canPullDown()) {
             state = STATE_PULL_DOWN;
             return true;
         }
-        if (dy < -touchSlop && canPullUp()) {
+        if (dy < -touchSlop && content().canPullUp()) {
             state = STATE_PULL_UP;
             return true;
         }

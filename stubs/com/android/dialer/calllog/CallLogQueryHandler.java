@@ -45,14 +45,12 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
         void onVoicemailUnreadCountFetched(Cursor cursor);
     }
 
-    private final Context context;
     private final Listener listener;
     private final int callTypeFilter;
 
     public CallLogQueryHandler(Context context, ContentResolver contentResolver, Listener listener,
                                int callTypeFilter) {
         super(contentResolver);
-        this.context = context;
         this.listener = listener;
         this.callTypeFilter = callTypeFilter;
     }
@@ -102,12 +100,6 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
 
     @Override
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        if (token != QUERY_CALLLOG_TOKEN) {
-            if (cursor != null) {
-                cursor.close();
-            }
-            return;
-        }
         boolean kept = false;
         try {
             kept = listener != null && listener.onCallsFetched(cursor);
