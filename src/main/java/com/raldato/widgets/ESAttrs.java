@@ -13,10 +13,10 @@ import com.raldato.core.parse.DataCollection;
 import java.util.LinkedList;
 
 /**
- * 控件共用：读取布局中的签名属性（collectSign、required、validateMessage、stateHiddenId、
+ * 控件共用：读取布局中的签名属性（collectSign、required、validateMessage、
  * wantedState，按名称在应用包的 attr 中查找），控件的数据名（id的资源名）。
  */
-final class ESAttrs
+public final class ESAttrs
 {
 	// 采集签名，逗号分隔
 	String[] collectSign;
@@ -25,7 +25,8 @@ final class ESAttrs
 
 	String validateMessage;
 
-	String stateHiddenId;
+	// 状态隐藏控件的id名
+	String stateHiddenId = "state";
 
 	String wantedState;
 
@@ -34,11 +35,6 @@ final class ESAttrs
 		setCollectSign(string(context, attrs, "collectSign"));
 		required = bool(context, attrs, "required");
 		validateMessage = string(context, attrs, "validateMessage");
-		stateHiddenId = string(context, attrs, "stateHiddenId");
-		if (stateHiddenId == null || stateHiddenId.length() == 0)
-		{
-			stateHiddenId = "state";
-		}
 		wantedState = string(context, attrs, "wantedState");
 	}
 
@@ -100,7 +96,7 @@ final class ESAttrs
 	}
 
 	// 控件的数据名：id的资源名；没有id或id不是资源（如生成的id）时为 null
-	static String name(View view)
+	public static String name(View view)
 	{
 		int id = view.getId();
 		if (id == View.NO_ID || (id >>> 24) == 0)
