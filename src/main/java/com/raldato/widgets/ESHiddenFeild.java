@@ -13,10 +13,4 @@ public class ESHiddenFeild extends ESTextView
 		super(context, attrs);
 		setVisibility(GONE);
 	}
-
-	// 始终隐藏
-	@Override
-	public void protectState(Boolean visible)
-	{
-	}
 }

@@ -48,23 +48,7 @@ public class Activity extends android.app.Activity implements IChildView, IValid
 		}
 		getReceiveDataParams();
 
-		mNavigationBar = new UINavigationBar(this);
-		mNavigationBar.mLeftButton.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onLeftClick();
-			}
-		});
-		mNavigationBar.mRightText.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onRightClick();
-			}
-		});
+		mNavigationBar = createNavigationBar(this);
 		View[] content = new View[1];
 		LinearLayout root = Screens.build(this, mNavigationBar, Screens.layoutOf(getClass()), content);
 		mContentView = content[0];

@@ -22,23 +22,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity im
 		ActivityManager.push(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		mNavigationBar = new UINavigationBar(this);
-		mNavigationBar.mLeftButton.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onLeftClick();
-			}
-		});
-		mNavigationBar.mRightText.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onRightClick();
-			}
-		});
+		mNavigationBar = createNavigationBar(this);
 		View[] content = new View[1];
 		LinearLayout root = Screens.build(this, mNavigationBar, Screens.layoutOf(getClass()), content);
 		setContentView(root);

@@ -1,6 +1,7 @@
 package com.raldato.base.activity;
 
 import android.os.Build;
+import android.view.View;
 import android.view.Window;
 
 /**
@@ -11,6 +12,36 @@ public interface UINavigationBarHost
 	UINavigationBar getNavigationBar();
 
 	Window getWindow();
+
+	// 导航栏左侧按钮
+	void onLeftClick();
+
+	// 导航栏右侧文字
+	void onRightClick();
+
+	// 新建导航栏：左侧按钮调用 onLeftClick()，右侧文字调用 onRightClick()
+	default UINavigationBar createNavigationBar(android.content.Context context)
+	{
+		final UINavigationBar bar = new UINavigationBar(context);
+		View.OnClickListener listener = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (v == bar.mLeftButton)
+				{
+					onLeftClick();
+				}
+				else
+				{
+					onRightClick();
+				}
+			}
+		};
+		bar.mLeftButton.setOnClickListener(listener);
+		bar.mRightText.setOnClickListener(listener);
+		return bar;
+	}
 
 	default void setTitleText(String title)
 	{
