@@ -198,9 +198,13 @@ INSERT INTO sp VALUES('spBillInfoCallAdd',
 SELECT billno, billtype, billtypename, bussdesc, custname, usercardid, detailaddr, accepttime, booktimestr, mobil, hometel, officetel, othertel, remark, iscombill, CASE iscombill WHEN ''1'' THEN billno ELSE combillno END, state, operid, deptid, ''0'', ''1'', ''正在获取...''
 FROM billinfo WHERE billno IN (:billno, :combillno) ORDER BY billno = :billno LIMIT 1');
 
--- 20 rows a page, latest dialled first
+-- 20 rows a page, latest dialled first; 工单查询's conditions: billtype, the quoted codes of a type ('25','36',...),
+-- and createtime, accepted on that day or later; each of them empty or missing keeps every order
 INSERT INTO sp VALUES('spBillInfoCallList',
-'SELECT * FROM billinfocall WHERE state = :state ORDER BY rowid DESC LIMIT 20 OFFSET CAST(:pageNumStart AS INTEGER)');
+'SELECT * FROM billinfocall WHERE state = :state
+AND (:billtype = '''' OR instr('','' || :billtype || '','', '','' || quote(billtype) || '','') > 0)
+AND (:createtime = '''' OR substr(accepttime, 1, 10) >= substr(:createtime, 1, 10))
+ORDER BY rowid DESC LIMIT 20 OFFSET CAST(:pageNumStart AS INTEGER)');
 
 INSERT INTO sp VALUES('spBillInfoCallUpdate',
 'UPDATE billinfocall SET restype = :restype, restypestr = :restypestr WHERE billno = :billno');

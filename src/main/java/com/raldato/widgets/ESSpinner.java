@@ -56,10 +56,14 @@ public class ESSpinner extends Spinner implements ICollectible, IReleasable
 		return false;
 	}
 
-	// 选中项的值，没有时为 ""
+	// 选中项的值，没有时为 ""；没有 bind 值时（android:entries）为选中项的文字
 	private String getSelectedValue()
 	{
 		int position = getSelectedItemPosition();
+		if (mValues.length == 0 && getSelectedItem() != null)
+		{
+			return getSelectedItem().toString();
+		}
 		return position >= 0 && position < mValues.length && mValues[position] != null ? mValues[position] : "";
 	}
 

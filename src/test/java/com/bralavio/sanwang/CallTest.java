@@ -18,6 +18,7 @@ import com.bralavio.sanwang.activity.call.TelephoneCall;
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.my.MyInputNumber;
 import com.bralavio.sanwang.activity.my.bill.*;
+import com.bralavio.sanwang.activity.search.WorkSearch;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_DianShi_WeiXiu;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_FuHe;
 import com.bralavio.sanwang.application.CatvApplication;
@@ -44,7 +45,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Calling a customer from an order, the capture and upload of the call from the phone's call log, the call-record screens
- * (我的 → 工单响应) and the typed call record (MyInputNumber). */
+ * (我的 → 工单响应, its 工单查询) and the typed call record (MyInputNumber). */
 public class CallTest extends AppTest
 {
 	static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CALL_LOG};
@@ -275,12 +276,39 @@ public class CallTest extends AppTest
 		waitForText(bills, "已响应");
 		assertNull(byText(bills.getWindow().getDecorView(), "SN0001"));
 
+		// 工单查询 on this tab: SN0101 is 有线维修 accepted 2024-05-05, SN0104 复合工单 accepted 2024-05-06
+		search(bills, "有线维修", 5, "[SN0101]");
+		search(bills, "所有工单", 5, "[SN0104, SN0101]");
+		search(bills, "所有工单", 7, "[]");
+		RecyclerView untaken = (RecyclerView) bills.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+		assertEquals("the untaken tab keeps its list", 1, untaken.getAdapter().getItemCount());
+		tap(bills, "已提工单");
+		waitForText(bills, "SN0104");
+
 		tap(bills, "查看子工单");
 		WorkFuHeList children = next(bills, WorkFuHeList.class);
 		waitForText(children, "SN0104-1");
 		waitForText(children, "SN0104-2");
 		waitForText(children, "响应超时");
 		assertFalse(ShadowToast.showedToast("工单号为空"));
+	}
+
+	/** 查询 → a bill type and a day of May 2024 → 查询; the tab shown lists just the orders expected. */
+	static void search(My_Bill_TabHost bills, String type, int day, String expected)
+	{
+		tap(bills, "查询");
+		WorkSearch search = next(bills, WorkSearch.class);
+		Spinner types = (Spinner) search.findViewById(R.id.billtype);
+		for (int i = 0; i < types.getCount(); i++)
+			if (type.equals(types.getItemAtPosition(i)))
+				types.setSelection(i);
+		search.findViewById(R.id.createtime).performClick();
+		findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(2024, 4, day);
+		dialogClick("确定");
+		click(search, "查询");
+		assertTrue(search.isFinishing());
+		RecyclerView list = (RecyclerView) ReplyTest.shown(bills.getWindow().getDecorView(), RecyclerView.class);
+		waitFor(expected, () -> expected.equals(OrderListTest.billNos(bills, list).toString()));
 	}
 
 	@Test

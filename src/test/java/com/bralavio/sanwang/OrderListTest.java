@@ -1,29 +1,22 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.*;
-import com.bralavio.sanwang.activity.search.WorkSearch;
 import com.bralavio.sanwang.activity.workinfo.*;
-import com.bralavio.sanwang.adapter.WorkTypeList;
 import com.bralavio.sanwang.application.CatvApplication;
-import com.bralavio.sanwang.listener.OrderRefreshListener;
-import com.bralavio.sanwang.listener.OrderRefreshListenerHandler;
-import com.raldato.core.helper.DateTimeHelper;
+import com.bralavio.sanwang.itemData.Users;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -33,7 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home order lists (nb03 untaken, nb051 taken), the order filter and the search screens. */
+/** The home order lists (nb03 untaken, nb051 taken) and the order filter. */
 public class OrderListTest extends AppTest
 {
 	@Test
@@ -73,8 +66,12 @@ public class OrderListTest extends AppTest
 	{
 		Main_TabHost home = signIn("1001", "123456");
 		waitRows((RecyclerView) home.findViewById(R.id.recyclerView), 10);
+		// each tap of a tab brings a new fragment, with the title bar and its 工单筛选 as the first had
+		home.findViewById(R.id.submit_layout).performClick();
+		home.findViewById(R.id.nowork_layout).performClick();
 		home.findViewById(R.id.submit_layout).performClick();
 		View tab = fragment(home, Main_TabHost_WorkList.class).getView();
+		assertNotNull(byText(tab, "已提工单"));
 		RecyclerView list = (RecyclerView) tab.findViewById(R.id.recyclerView);
 		waitRows(list, 10);
 		assertEquals("[SN0101, SN0102, SN0103, SN0104]", billNos(home, list).subList(0, 4).toString());
@@ -99,13 +96,16 @@ public class OrderListTest extends AppTest
 		rows(home, list).get(4).performClick();
 		WorkYouXian_FuHe fuhe = next(home, WorkYouXian_FuHe.class);
 		assertEquals("SN0104", text(fuhe.getWindow().getDecorView(), R.id.billNo));
+		click(home, "工单筛选");
+		next(home, Main_TabHost_WorkList_Select.class);
 	}
 
 	@Test
 	public void filterChoicesFromLocalTablesNarrowTheQueryAndOpenTheRow()
 	{
-		Main_TabHost home = signIn("1001", "123456");
+		final Main_TabHost home = signIn("1001", "123456");
 		waitRows((RecyclerView) home.findViewById(R.id.recyclerView), 10);
+		waitFor("the bill types of the sign-in", () -> !"".equals(Users.getBillTypeVersion(home)));
 		click(home, "工单筛选");
 		Main_TabHost_WorkList_Select select = next(home, Main_TabHost_WorkList_Select.class);
 		RecyclerView list = (RecyclerView) select.findViewById(R.id.recyclerView);
@@ -133,35 +133,6 @@ public class OrderListTest extends AppTest
 		WorkYouXian_KuanDai detail = next(select, WorkYouXian_KuanDai.class);
 		assertEquals("SN0011", text(detail.getWindow().getDecorView(), R.id.billNo));
 		assertNotNull(byText(detail.getWindow().getDecorView(), "提单"));
-	}
-
-	@Test
-	public void searchScreensOpenedWithTheirParametersActAsWritten()
-	{
-		final List<Object> heard = new ArrayList<Object>();
-		OrderRefreshListener listener = new OrderRefreshListener()
-		{
-			public void orderRefreshListener(int id, DataCollection conditions)
-			{
-				heard.add(id);
-				heard.add(conditions.get("billtype").getStringValue());
-				heard.add(conditions.get("createtime").getStringValue());
-			}
-		};
-		OrderRefreshListenerHandler.add(listener);
-		DataCollection params = new DataCollection();
-		params.add(new Data("searchState", "1"));
-		Intent intent = new Intent().putExtra("com.raldato.params", params);
-		WorkSearch search = Robolectric.buildActivity(WorkSearch.class, intent).setup().get();
-		click(search, DateTimeHelper.getToday());
-		dialogClick("确定");
-		((Spinner) search.findViewById(R.id.billtype)).setSelection(8); // 宽带装机
-		click(search, "查询");
-		OrderRefreshListenerHandler.remove(listener);
-		assertTrue(search.isFinishing());
-		assertEquals(1, heard.get(0));
-		assertEquals(WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), heard.get(1));
-		assertTrue((String) heard.get(2), ((String) heard.get(2)).startsWith(DateTimeHelper.getToday() + " "));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
@@ -158,11 +159,13 @@ public class ReplyTest extends AppTest
 		final Activity main = next(form, WorkYouXian_ZhuZhiGanXian_HuiDan.class);
 		assertEquals("SN0101", ((TextView) main.findViewById(R.id.billNo)).getText().toString());
 		text(main, "sendMemo", "主干线光缆中断");
+		((Spinner) main.findViewById(R.id.zzgxgzlb)).setSelection(1);
 		click(main, "提交");
 		dialogClick("确定");
 		waitFinished(main);
 		assertEquals("1", reply("SN0101").get("ifbranch"));
 		assertEquals("主干线光缆中断", reply("SN0101").get("sendMemo"));
+		assertEquals("支干线故障", reply("SN0101").get("zzgxgzlb"));
 	}
 
 	// ---- steps a user takes ----

@@ -9,7 +9,7 @@ import com.raldato.core.parse.DataCollection;
 
 /**
  * 基础 Fragment：onCreateView 在自己的导航栏下面载入 @SetContentView 的布局，给 @BindView 字段赋值，
- * 返回的根控件也由 getRootView() 给出。导航栏默认隐藏（宿主用 setUINavigationBarVisibility 显示），
+ * 返回的根控件也由 getRootView() 给出。导航栏默认显示（不要导航栏时用 setUINavigationBarVisibility 隐藏），
  * 没有左侧按钮。
  */
 public class Fragment extends android.support.v4.app.Fragment
@@ -19,7 +19,7 @@ public class Fragment extends android.support.v4.app.Fragment
 	private UINavigationBar mNavigationBar;
 
 	// 导航栏建立前设置的值
-	private int mNavigationBarVisibility = View.GONE;
+	private int mNavigationBarVisibility = View.VISIBLE;
 
 	private String mTitleText;
 

@@ -240,8 +240,8 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
                 noworkImage.setImageResource(R.mipmap.btn_nowork_h);
                 noworkText.setTextColor(getResources().getColor(R.color.system_color));
 
-                // Only the first instance has its navigation bar made visible. The replacement
-                // below is added without that call.
+                // Only the first instance has its navigation bar made visible here; the
+                // replacement below shows it by default.
                 if (noworkFragment == null) {
                     noworkFragment = new Main_TabHost_NoWorkList();
                     noworkFragment.setUINavigationBarVisibility(View.VISIBLE);

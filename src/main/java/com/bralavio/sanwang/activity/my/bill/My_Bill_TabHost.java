@@ -10,10 +10,14 @@ import android.widget.TextView;
 
 import com.raldato.annotation.BindView;
 import com.raldato.annotation.SetContentView;
+import com.raldato.base.activity.Context;
 import com.raldato.base.activity.FragmentActivity;
 import com.raldato.base.activity.UINavigationBar;
 import com.raldato.core.helper.ToastHelper;
+import com.raldato.core.parse.Data;
+import com.raldato.core.parse.DataCollection;
 import com.bralavio.sanwang.R;
+import com.bralavio.sanwang.activity.search.WorkSearch;
 import com.bralavio.sanwang.utils.PermisstionUtil;
 
 /**
@@ -68,6 +72,7 @@ public class My_Bill_TabHost extends FragmentActivity implements View.OnClickLis
         fragmentManager = getSupportFragmentManager();
         setTabSelection(0);
         this.setTitleText("工单响应");
+        this.setRightText("查询");
     }
 
     private void initListener() {
@@ -146,6 +151,10 @@ public class My_Bill_TabHost extends FragmentActivity implements View.OnClickLis
     @Override
     public void onRightClick() {
         super.onRightClick();
+        // 工单查询 sends its conditions to the list of the tab shown
+        DataCollection dc = new DataCollection();
+        dc.add(new Data("searchState", SEARCH_STATE));
+        Context.pushViewController(this, WorkSearch.class.getName(), dc, true);
     }
 
     @Override

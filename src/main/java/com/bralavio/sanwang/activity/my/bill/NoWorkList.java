@@ -47,6 +47,7 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
     public int pageNumStart; // 记录起始位置
     private Boolean isPulldown = true; // true 为下拉刷新，false 为加载更多
     private int count = 0;
+    private DataCollection conditions; // 工单查询的条件 (billtype, createtime)
 
     public NoWorkList() {
 
@@ -81,6 +82,11 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
 
     @Override
     public void orderRefreshListener(int operation, DataCollection operationResult) {
+        // 工单查询 of this tab (0): its conditions stay for the reloads that follow
+        if (operation == 0) {
+            conditions = operationResult;
+            refreshLayout.autoRefresh();
+        }
     }
 
     private void bindListView() {
@@ -141,6 +147,9 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
             dataCollection.add(new Data("updated", "0"));
             dataCollection.add(new Data("state", "0"));
             dataCollection.add(new Data("deptID", Users.getDeptID(getActivity())));
+            if (conditions != null) {
+                dataCollection.addAll(conditions);
+            }
             if (isPulldown == true) {
                 dataTable.clear();
             }

@@ -57,6 +57,7 @@ public class WorkList extends Fragment implements OrderRefreshListener {
     };
 
     private Boolean isPulldown = true;
+    private DataCollection conditions; // 工单查询的条件 (billtype, createtime)
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -126,6 +127,9 @@ public class WorkList extends Fragment implements OrderRefreshListener {
             params.add(new Data("updated","1"));
             params.add(new Data("state","1"));
             params.add(new Data("deptID",Users.getDeptID(getActivity())));
+            if (conditions != null) {
+                params.addAll(conditions);
+            }
 
             if (isPulldown) {
                 dataTable.clear();
@@ -216,5 +220,10 @@ public class WorkList extends Fragment implements OrderRefreshListener {
 
     @Override
     public void orderRefreshListener(int state, DataCollection billNoDC) {
+        // 工单查询 of this tab (1): its conditions stay for the reloads that follow
+        if (state == 1) {
+            conditions = billNoDC;
+            refreshLayout.autoRefresh();
+        }
     }
 }
