@@ -340,6 +340,8 @@ public class CallTest extends AppTest
 		final List<Map<String, String>> calls = serverCalls(server, "SN0101");
 		waitFor("the upload", () -> calls.size() == 2);
 		assertEquals("13800000005 60", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength"));
+		waitFor("SN0101 marked uploaded", () -> called("1").stream().anyMatch(r -> "SN0101".equals(r.get("billno").getStringValue())
+				&& "1".equals(r.get("updated").getStringValue())));
 	}
 
 	@Test

@@ -30,8 +30,8 @@ public class CallLogUpload {
      */
     private Map<String, String> mapUpload = new ConcurrentSkipListMap<>();
     /**
-     * Maps each code to its bill number so del can mark that bill uploaded. init never clears this
-     * map, so entries are only dropped by del.
+     * Maps each code to its bill number so del can mark that bill uploaded. init and save fill it;
+     * init never clears this map, so entries are only dropped by del.
      */
     private Map<String, String> mapBillInfo = new ConcurrentSkipListMap<>();
     private Runnable runnable = null;
@@ -90,8 +90,8 @@ public class CallLogUpload {
 
         if (mapBillInfo != null) {
             DataCollection _params = new DataCollection();
-            // If init never loaded this code, get returns null and null is passed as the bill
-            // number.
+            // If neither init nor save loaded this code, get returns null and null is passed as
+            // the bill number.
             _params.add(new Data("billNo", mapBillInfo.get(key + "")));
             CatvApplication.DB.execute("spBillInfoCallUploadUpdate", _params);
             mapBillInfo.remove(key + "");
@@ -207,7 +207,9 @@ public class CallLogUpload {
                 // The row is stored before the upload, so a failed upload stays on disk for the
                 // timer to retry, and a successful one is deleted by the same hash.
                 CatvApplication.DB.execute("spSendMessageAdd", _params);
-                // Uploads right away. The record joins mapUpload only on the next init.
+                // Uploads right away. The record joins mapUpload only on the next init; its bill
+                // number is kept now, so del can mark the bill uploaded.
+                mapBillInfo.put(_json.hashCode() + "", billNo);
                 upload(_json);
             }
         } catch (Exception ex) {
