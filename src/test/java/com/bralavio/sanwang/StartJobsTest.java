@@ -68,6 +68,7 @@ public class StartJobsTest extends AppTest
 		File db = new File(DatabaseTools.appPath + DatabaseTools.DbName);
 		assertEquals(new File(app.getFilesDir().getParentFile(), "databases"), db.getParentFile());
 		assertTrue(db.length() > 0);
+		assertFalse("no copy on shared storage", new File(Environment.getExternalStorageDirectory(), DatabaseTools.DbName).exists());
 		assertTrue(JPushInterface.initialized);
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 

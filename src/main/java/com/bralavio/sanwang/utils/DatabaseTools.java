@@ -32,7 +32,8 @@ public class DatabaseTools {
 				com.raldato.core.helper.File.write(appPath + DbName, bytes); // 写文件
 			} // if
 
-			com.raldato.core.helper.File.write(com.raldato.core.helper.File.getSDCardPath() + "/" + DbName,
+			// 副本写在应用私有的 files 目录，不写外部存储（其他应用可读）
+			com.raldato.core.helper.File.write(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DbName,
 					com.raldato.core.helper.File.readFile(appPath + DbName)); // 写文件
 
 			SharedPreferences.Editor mEditor = context.getSharedPreferences("checked", 0).edit();
