@@ -7,6 +7,10 @@ import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.home.Main_TabHost_News;
 import com.bralavio.sanwang.activity.news.NewsInfo;
 import com.bralavio.sanwang.application.CatvApplication;
+import com.bralavio.sanwang.itemData.UsersListener;
+import com.bralavio.sanwang.listener.MessageListeners;
+import com.bralavio.sanwang.listener.MessageType;
+import com.bralavio.sanwang.listener.OnMessageListener;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
@@ -84,5 +88,39 @@ public class MessagesTest extends AppTest
 		for (DataCollection m : CatvApplication.DB.executeTable("spMessageList", dc))
 			list.add(m.get("seqno").getStringValue() + ":" + m.get("messstatus").getStringValue());
 		return list.toString();
+	}
+
+	@Test
+	public void everyListenerGetsAPushedMessageAndAFailureReachesTheSender() throws Exception
+	{
+		final List<String> got = new ArrayList<String>();
+		OnMessageListener once = new OnMessageListener()
+		{
+			public boolean receive(MessageType type, DataCollection data)
+			{
+				MessageListeners.removeListener(this);
+				return true;
+			}
+		};
+		MessageListeners.addListener(once);
+		MessageListeners.addListener((type, data) -> { throw new IllegalStateException("bad message"); });
+		MessageListeners.addListener((type, data) -> got.add(data.get("seqno").getStringValue()));
+		DataCollection message = new DataCollection();
+		message.add(new Data("seqno", "7"));
+		try
+		{
+			UsersListener.onReceiveNotification(MessageType.SYSTEM, message);
+			fail("the failure was dropped");
+		}
+		catch (IllegalStateException e)
+		{
+			assertEquals("bad message", e.getMessage());
+		}
+		finally
+		{
+			MessageListeners.clearListener();
+		}
+		assertEquals("[7]", got.toString());
+		assertFalse(MessageListeners.hasListener(once));
 	}
 }

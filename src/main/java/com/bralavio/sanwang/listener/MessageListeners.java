@@ -56,20 +56,24 @@ public class MessageListeners {
      * @param data
      */
     public static void onReceive(MessageType type, DataCollection data) {
-        try {
-            if (m_isteners == null)
-                return;
+        if (m_isteners == null)
+            return;
 
-            /** 遍历所有的消息监听并分发消息，出现异常时停止发送 */
-            for (OnMessageListener messageListener : m_isteners) {
-                // The boolean result is ignored. If one listener throws, the catch ends delivery,
-                // so listeners after it miss this message. Adding or removing a listener from
-                // inside receive has the same effect.
+        RuntimeException failure = null;
+        /** 遍历所有的消息监听并分发消息，出现异常时继续发送，最后抛出第一个异常 */
+        for (OnMessageListener messageListener : new ArrayList<>(m_isteners)) {
+            // The boolean result is ignored. Delivery goes over a copy of the list, so a listener
+            // may add or remove listeners from inside receive, and one that throws does not keep
+            // the message from the listeners after it.
+            try {
                 messageListener.receive(type, data);
+            } catch (RuntimeException ex) {
+                if (failure == null)
+                    failure = ex;
             }
-        } catch (Exception ex) {
-
         }
+        if (failure != null)
+            throw failure;
     }
 
     /**
