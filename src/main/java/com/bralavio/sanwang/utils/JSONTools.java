@@ -54,9 +54,10 @@ public class JSONTools {
         String result = "";
         DataCollection dataCollection = null;
         try {
-            // The output uses unquoted keys and single-quoted, unescaped values. For example,
-            // service "A1" with Name=x gives {actionCode:'A1',sign:'',params:{name:'x'}}. Keys are
-            // lower-cased, and a null value becomes ''.
+            // The output uses unquoted keys and single-quoted values, with \ and ' escaped by a
+            // backslash. For example, service "A1" with Name=x gives
+            // {actionCode:'A1',sign:'',params:{name:'x'}}. Keys are lower-cased, and a null value
+            // becomes ''.
             buff.append("{actionCode:'");
             buff.append(service_name);
             buff.append("'");
@@ -78,14 +79,14 @@ public class JSONTools {
                 buff.append(item.getName().toLowerCase());
                 buff.append(":'");
                 if (item.getStringValue() != null) {
-                    buff.append(item.getStringValue().toString());
+                    buff.append(item.getStringValue().toString().replace("\\", "\\\\").replace("'", "\\'"));
                     buff.append("',");
                 } else {
                     buff.append("',");
                 }
             }
-            // 去掉最后一个字符
-            String temp = buff.substring(0, buff.length() - 1);
+            // 去掉最后的逗号（没有项时不去）
+            String temp = buff.substring(0, buff.length() - (buff.charAt(buff.length() - 1) == ',' ? 1 : 0));
             buff.delete(0, buff.length());
             buff.append(temp);
             buff.append("}}");
@@ -114,21 +115,21 @@ public class JSONTools {
                         buff.append(data.getName().toLowerCase());
                         buff.append(":'");
                         if (data.getStringValue() != null) {
-                            buff.append(data.getStringValue().toString());
+                            buff.append(data.getStringValue().toString().replace("\\", "\\\\").replace("'", "\\'"));
                             buff.append("',");
                         } else {
                             buff.append("',");
                         }
                     }
-                    //去掉最后一个逗号
-                    String temp = buff.substring(0, buff.length() - 1);
+                    //去掉最后一个逗号（空行没有）
+                    String temp = buff.substring(0, buff.length() - (buff.charAt(buff.length() - 1) == ',' ? 1 : 0));
                     buff.delete(0, buff.length());
                     buff.append(temp);
                     buff.append("},");
                 }
             }
-            // 去掉最后一个字符
-            String temp = buff.substring(0, buff.length() - 1);
+            // 去掉最后的逗号（没有项时不去）
+            String temp = buff.substring(0, buff.length() - (buff.charAt(buff.length() - 1) == ',' ? 1 : 0));
             buff.delete(0, buff.length());
             buff.append(temp);
             buff.append("]");
@@ -236,10 +237,7 @@ public class JSONTools {
     public void jsonStringToDataCollection(String jsonStr, DataTable table) throws Exception {
         try {
             if (jsonStr == null || jsonStr.trim().equals("")) return;
-            //去掉反斜杠和空格
-            String result = jsonStr.replace('\\', ' ');
-            result = result.replace(" ", " ".trim());
-            JSONArray array = new JSONArray(result);
+            JSONArray array = new JSONArray(jsonStr);
             // 转换为JSONObject
             int len = array.length();
             JSONObject json;

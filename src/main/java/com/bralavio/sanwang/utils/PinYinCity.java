@@ -69,11 +69,13 @@ public class PinYinCity {
         outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);//不带声调
         String allSpell = "";
         for (int i = 0; i < hzData.length; i++) {
-            // Every char above 128 is looked up as Chinese. For example, 北京abc gives BJabc, and
-            // Latin letters keep their case.
+            // Every char above 128 is looked up as Chinese; one without a reading (punctuation,
+            // accented letters) is kept as it is. For example, 北京abc gives BJabc, and Latin
+            // letters keep their case.
             if (hzData[i] > 128) {//中文
                 try {
-                    allSpell += PinyinHelper.toHanyuPinyinStringArray(hzData[i], outputFormat)[0].charAt(0);
+                    String[] spell = PinyinHelper.toHanyuPinyinStringArray(hzData[i], outputFormat);
+                    allSpell += spell == null || spell.length == 0 ? hzData[i] : spell[0].charAt(0);
                 } catch (BadHanyuPinyinOutputFormatCombination badHanyuPinyinOutputFormatCombination) {
                     badHanyuPinyinOutputFormatCombination.printStackTrace();
                 }

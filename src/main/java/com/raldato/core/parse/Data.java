@@ -111,7 +111,7 @@ public class Data implements Cloneable,Serializable
 		Boolean tem=false;
 		
 		// "1" and "0" map to true and false, while other text goes to parseBoolean, which gives
-		// true only for "true" in any case.
+		// true only for "true" in any case; a null value gives false.
 		if(mValue!=null&&mValue.toString().equals("1"))
 		{
 			tem=true;
@@ -122,7 +122,7 @@ public class Data implements Cloneable,Serializable
 		}
 		else
 		{
-			tem=Boolean.parseBoolean(mValue.toString());
+			tem=mValue!=null&&Boolean.parseBoolean(mValue.toString());
 		}
 		
 		return tem;

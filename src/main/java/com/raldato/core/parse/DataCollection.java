@@ -22,8 +22,8 @@ public class DataCollection extends LinkedList<Data> implements Serializable, Cl
 	public Data get(String name)
 	{
 		Data value = null;
-		// The last match is cached to skip the scan, and remove() clears it so it cannot point at
-		// a removed item.
+		// The last match is cached to skip the scan, and remove() and clear() clear it so it cannot
+		// point at a removed item.
 		if (CurrentData != null && CurrentData.getName().toUpperCase().equals(name.toUpperCase()))
 		{
 			return CurrentData;
@@ -53,6 +53,20 @@ public class DataCollection extends LinkedList<Data> implements Serializable, Cl
 		return super.remove(data);
 	}
 	
+	@Override
+	public Data remove(int index)
+	{
+		CurrentData = null;
+		return super.remove(index);
+	}
+	
+	@Override
+	public void clear()
+	{
+		CurrentData = null;
+		super.clear();
+	}
+	
 	public boolean isChecked()
 	{
 		return isChecked;
@@ -70,8 +84,8 @@ public class DataCollection extends LinkedList<Data> implements Serializable, Cl
 		try
 		{
 			newDataCollection = (DataCollection) super.clone();
-			// super.clone shares the item references, so the list is emptied and refilled with
-			// cloned items.
+			// super.clone shares the item references and the cached item, so the list is emptied
+			// (which drops the cache) and refilled with cloned items.
 			newDataCollection.clear();
 			for (Data d : this)
 			{

@@ -12,9 +12,14 @@ import android.widget.TextView;
 import com.bralavio.sanwang.R;
 import com.bralavio.sanwang.activity.change.WorkYouXian_JiHuo_Eoc;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_CuiAnZhuang;
+import com.bralavio.sanwang.utils.JSONTools;
+import com.bralavio.sanwang.utils.PinYinCity;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 3: the parts of the com.raldato framework that the job tests (OrderDetailTest, CallTest,
- * DeviceTest, StartJobsTest, SignInTest) do not already reach through the app's screens.
+ * DeviceTest, StartJobsTest, SignInTest) do not already reach through the app's screens, and the
+ * app's utilities that no screen reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -67,6 +73,45 @@ public class FrameworkTest
 		assertFalse("a steep swipe keeps the screen", activate.isFinishing());
 		swipe(activate, 100, 400, 320);
 		assertTrue(activate.isFinishing());
+	}
+
+	@Test
+	public void aLookedUpItemLeavesTheCacheWithItsRemovalAndStaysWithItsCollectionWhenCloned()
+	{
+		DataCollection dc = new DataCollection();
+		dc.add(new Data("billno", "SN0001"));
+		dc.add(new Data("state", "0"));
+		dc.get("state");
+		((DataCollection) dc.clone()).get("state").setValue("1");
+		assertEquals("0", dc.get("state").getStringValue());
+		dc.get("billno");
+		dc.remove(0);
+		assertNull(dc.get("billno"));
+		dc.get("state");
+		dc.clear();
+		assertNull(dc.get("state"));
+		assertFalse(new Data().getBooleanValue());
+	}
+
+	/** Utilities no screen reaches: JSONTools' request text (AsyncTaskDataServer's json field) reads back as
+	 * written, with or without items; first spells keep what has no reading. */
+	@Test
+	public void utilitiesNoScreenReachesTakeAnyValue() throws Exception
+	{
+		JSONTools tools = new JSONTools();
+		DataCollection dc = new DataCollection();
+		dc.add(new Data("Remark", "O'Neil's shop, 2F"));
+		JSONObject params = new JSONObject(tools.dataCollectionToJSON(null, "A1", dc)).getJSONObject("params");
+		assertEquals("O'Neil's shop, 2F", params.getString("remark"));
+		assertEquals(0, new JSONObject(tools.dataCollectionToJSON(null, "A1", null)).getJSONObject("params").length());
+		DataTable table = new DataTable();
+		table.add(dc);
+		table.add(new DataCollection());
+		JSONArray datas = new JSONObject("{" + tools.dataTableToJSON(table) + "}").getJSONArray("datas");
+		assertEquals("O'Neil's shop, 2F", datas.getJSONObject(0).getString("remark"));
+		assertEquals(0, datas.getJSONObject(1).length());
+		assertEquals(0, new JSONObject("{" + tools.dataTableToJSON(new DataTable()) + "}").getJSONArray("datas").length());
+		assertEquals("BJ，é", PinYinCity.converterToFirstSpell("北京，é"));
 	}
 
 	private static <T extends android.app.Activity> T open(Class<T> screen, String... params)
