@@ -73,10 +73,16 @@ public class CatvApplication extends Application {
         return pvOption;
     }
 
+    // Secondary dex files are installed before any provider or class of them is loaded.
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
-        MultiDex.install(this);
         // Set before the remaining setup so anything run after this line can use getInstance.
         mInstance = this;
         DatabaseTools.write(this);

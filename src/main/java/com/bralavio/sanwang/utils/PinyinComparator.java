@@ -13,7 +13,9 @@ public class PinyinComparator implements Comparator<GroupUser> {
     @Override
     public int compare(GroupUser o1, GroupUser o2) {
         // "@" sorts first and "#" sorts last. All other values compare as plain strings.
-        if (o1.getSortLetters().equals("@")
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        } else if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
         } else if (o1.getSortLetters().equals("#")

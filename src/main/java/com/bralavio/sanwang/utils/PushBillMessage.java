@@ -47,8 +47,10 @@ public class PushBillMessage {
                     public void onSuccess(DataTable dt) throws Exception {
                         if (dt != null && dt.size() > 0) {
                             // Any non-empty result plays the new-bill sound, whether or not
-                            // messdesc is set.
-                            MediaPlayer.create(mActivity, R.raw.newbill).start();
+                            // messdesc is set; the player is released when it ends.
+                            MediaPlayer player = MediaPlayer.create(mActivity, R.raw.newbill);
+                            player.setOnCompletionListener(MediaPlayer::release);
+                            player.start();
 
                             if (dt.get(0).get("messdesc") != null) {
                                 String messdesc = dt.get(0).get("messdesc").getStringValue().toString();
@@ -102,8 +104,11 @@ public class PushBillMessage {
                                 NotificationManager.UNMessageNotifier.setMessage(dataTable.get(0).get(0).getStringValue().toString());
                             }
                         }
-                        // The sound plays on every success, even when no count came back.
-                        MediaPlayer.create(mActivity, R.raw.global).start();
+                        // The sound plays on every success, even when no count came back; the
+                        // player is released when it ends.
+                        MediaPlayer player = MediaPlayer.create(mActivity, R.raw.global);
+                        player.setOnCompletionListener(MediaPlayer::release);
+                        player.start();
 
                     }
 
