@@ -1,16 +1,19 @@
 package com.bralavio.sanwang;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.login.Splash;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.itemData.Users;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -78,5 +81,10 @@ public class SignInTest extends AppTest
 		});
 		assertEquals(View.GONE, home.findViewById(R.id.splash_screen).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
+
+		// screens that close as they open: Splash for a signed-in user, Login brought to the front
+		assertTrue(Robolectric.buildActivity(Splash.class).setup().get().isFinishing());
+		Intent again = new Intent(home, Login.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		assertTrue(Robolectric.buildActivity(Login.class, again).setup().get().isFinishing());
 	}
 }

@@ -58,17 +58,16 @@ public class Login extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
+            // The bound fields such as btnLogin are first used only after super.onCreate has run.
+            super.onCreate(savedInstanceState);
             // A screen brought back to the front from an existing task is closed at once, before
-            // any setup runs.
+            // the rest of the setup runs.
             if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 //如果Activity是被带到前台的
                 finish();
                 return;
             }
             try {
-                // The bound fields such as btnLogin are first used only after super.onCreate has
-                // run.
-                super.onCreate(savedInstanceState);
                 btnLogin.setOnClickListener(this);
                 PermisstionUtil.requestPermissionOfPhone(Login.this, new PermisstionUtil.OnPermissionResult() {
                     @Override

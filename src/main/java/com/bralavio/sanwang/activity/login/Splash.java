@@ -21,9 +21,10 @@ public class Splash extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         try {
+                super.onCreate(savedInstanceState);
 
-                // A user who is already logged in causes this screen to close before anything else
-                // runs.
+                // A user who is already logged in causes this screen to close before the rest of
+                // its setup runs.
                 if (Users.getLoginState(this)) {
                     finish();
                     return;
@@ -41,8 +42,6 @@ public class Splash extends Activity{
             return;
         }
         try {
-            super.onCreate(savedInstanceState);
-
             // The permission outcome is only shown as a toast. Nothing here waits for it.
             PermisstionUtil.requestPermissionOfPhone(Splash.this, new PermisstionUtil.OnPermissionResult() {
                 @Override
