@@ -32,6 +32,8 @@ import com.raldato.base.helper.ActivityManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -43,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobsTest extends AppTest
 {
 	@Test
-	public void signedInUserStartsOnTheTabs()
+	public void signedInUserStartsOnTheTabs() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		File db = new File(DatabaseTools.appPath + DatabaseTools.DbName);
@@ -72,11 +75,18 @@ public class StartJobsTest extends AppTest
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
 
 		signIn("1001", "123456");
-		Main_TabHost home = Robolectric.buildActivity(Main_TabHost.class).setup().get();
+		ActivityController<Main_TabHost> screen = Robolectric.buildActivity(Main_TabHost.class).setup();
+		Main_TabHost home = screen.get();
 		assertFalse(home.isFinishing());
 		assertFalse(started(home, Login.class.getName()));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
 		assertEquals(home.getResources().getColor(R.color.system_color), ((TextView) home.findViewById(R.id.nowork_text)).getCurrentTextColor());
+
+		// its phone-state and push receivers go with it
+		List<Object> receivers = Arrays.asList(field(home, "phoneBroadCast"), field(home, "pushReceiver"));
+		screen.destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			assertFalse(receivers.contains(w.getBroadcastReceiver()));
 	}
 
 	@Test
@@ -150,6 +160,12 @@ public class StartJobsTest extends AppTest
 				return upgrade.findViewById(R.id.btnSetup).getVisibility() == View.VISIBLE;
 			}
 		});
+		// a package the host rejects: the update can be pressed again and downloads anew
+		click(upgrade, "立即安装");
+		waitFor("the refusal", () -> upgrade.findViewById(R.id.btnUpdate).getVisibility() == View.VISIBLE);
+		assertEquals("无效的安装包！", toast());
+		click(upgrade, "正在开始升级...");
+		waitFor("the second download", () -> upgrade.findViewById(R.id.btnSetup).getVisibility() == View.VISIBLE);
 		HttpURLConnection apk = (HttpURLConnection) new URL(url).openConnection();
 		File saved = new File(Environment.getExternalStorageDirectory(), "Download/QingDaoSanWang.apk");
 		assertEquals(apk.getContentLength(), saved.length());

@@ -111,6 +111,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     private Button btnUpdate;
 
     private ESPhoneBroadCast phoneBroadCast;
+    private BroadcastReceiver pushReceiver;
     private Bitmap bitmap;
     private String tag = "XGPush";
 
@@ -119,8 +120,8 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         // Only a logged-in user gets the tab UI. Otherwise the activity hands off to Login (to the
-        // guide Page while it has not run yet) and finishes, and fragmentManager, context and
-        // phoneBroadCast are left unset.
+        // guide Page while it has not run yet) and finishes, and fragmentManager, context and the
+        // receivers are left unset.
         if (Users.getLoginState(this)){
             splash_screen.setVisibility(View.GONE);
             content_layout.setVisibility(View.VISIBLE);
@@ -134,7 +135,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
             registerReceiver(phoneBroadCast, filter);
             // Pushed messages arrive as the broadcast that HPushMessageHandler sends.
-            BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+            pushReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context c, Intent i) {
                     receive(i.getStringExtra("params"));
@@ -440,6 +441,17 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
     public void onPause(){
         super.onPause();
 
+    }
+
+    /**
+     * The receivers registered on the logged-in path go with the screen.
+     */
+    protected void onDestroy(){
+        if (phoneBroadCast != null){
+            unregisterReceiver(phoneBroadCast);
+            unregisterReceiver(pushReceiver);
+        }
+        super.onDestroy();
     }
 
     /**

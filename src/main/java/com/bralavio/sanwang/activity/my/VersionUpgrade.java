@@ -288,7 +288,10 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
 
                     btnUpdate.setText("正在开始升级...");
 
-                    if( downloadThread == null ) {
+                    // A thread starts only once, so a press after an earlier download has ended gets
+                    // a new thread and a new downloader.
+                    if( downloadThread == null || downloadThread.getState() == Thread.State.TERMINATED ) {
+                        downloader = null;
                         downloadThread = new DownLoadThread();
                     }
 
@@ -471,8 +474,8 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Creates the Downloader only once and attaches the listener at that point, so the listener is
-     * never added twice.
+     * Creates the Downloader when there is none and attaches the listener at that point, so no
+     * downloader gets the listener twice.
      */
     class DownLoadThread extends Thread {
         @Override
