@@ -75,6 +75,24 @@ public class MessagesTest extends AppTest
 		assertEquals("[2:1, 3:1]", stored());
 	}
 
+	@Test
+	public void anEmptyOrFailedFetchEndsTheLoadingAndThePull() throws Exception
+	{
+		((List<?>) field(server, "messages")).clear();
+		Main_TabHost home = signIn("1002", "123456");
+		home.findViewById(R.id.news_layout).performClick();
+		View tab = fragment(home, Main_TabHost_News.class).getView();
+		View list = tab.findViewById(R.id.recyclerView);
+		waitFor("the empty reply", () -> tab.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		drag(home, tab, 400);
+		assertTrue(list.getTranslationY() > 0);
+		waitFor("the empty refresh to end", () -> list.getTranslationY() == 0);
+		server.stop();
+		drag(home, tab, 400);
+		waitFor("the failed refresh to end", () -> list.getTranslationY() == 0);
+		assertEquals(View.GONE, tab.findViewById(R.id.loadingView).getVisibility());
+	}
+
 	/** The stored messages as seqno:messstatus. */
 	static String stored()
 	{

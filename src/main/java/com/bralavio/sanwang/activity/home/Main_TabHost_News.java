@@ -83,8 +83,7 @@ public class Main_TabHost_News extends Fragment{
         new AsyncTaskServer(this.getActivity(), new DataCollection(), ActionType.es消息获取, true){
             @Override
             public void onSuccess(DataTable data)throws Exception{
-                // On a null or empty result the loading view stays visible and refreshFinish is
-                // not called.
+                // A null or empty result only hides the loading view and ends the refresh.
                 if (data != null && data.size() > 0){
                     adapter = new NewsListAdapter(Main_TabHost_News.this);
                     adapter.setData(data);
@@ -105,12 +104,16 @@ public class Main_TabHost_News extends Fragment{
                     new PushBillMessage(activity).synchronous2Server();
                     Log.i("插入消息验证","验证插入完毕");
                     loadingView.setVisibility(View.GONE);
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    refreshLayout.refreshFinish(0);
                 }
             }
 
             @Override
             public void onFail(int faultCode, String faultMsg)throws Exception{
                 loadingView.setVisibility(View.GONE);
+                refreshLayout.refreshFinish(0);
             }
         }.execute();
     }

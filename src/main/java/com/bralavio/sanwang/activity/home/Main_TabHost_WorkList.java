@@ -95,9 +95,9 @@ public class Main_TabHost_WorkList extends Fragment {
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// Relies on the adapter, which is only created once a first page has
-						// loaded.
-						pageNumStart = adapter.getItemCount();
+						// The rows already loaded (the adapter's table); none before a first page
+						// has loaded.
+						pageNumStart = dataTable.size();
 						isPulldown = false;
 						receiveNewBillList();
 					}
@@ -153,7 +153,11 @@ public class Main_TabHost_WorkList extends Fragment {
 
 				@Override
 				public void onFail(int state, String msg) throws Exception {
-					refreshLayout.refreshFinish(0);
+					if (pageNumStart == 0) {
+						refreshLayout.refreshFinish(0);
+					} else {
+						refreshLayout.loadmoreFinish(0);
+					}
 				}
 			}.execute();
 		} catch (Exception e) {

@@ -114,9 +114,9 @@ public class Main_TabHost_WorkList_Select extends Activity {
                     @Override
                     public void handleMessage(Message msg) {
 
-                        // The next page starts after the rows already shown. With 20 rows loaded,
-                        // the request asks for rows from offset 20.
-                        pageNumStart = adapter.getItemCount();
+                        // The next page starts after the rows already loaded (the adapter's table).
+                        // With 20 rows loaded, the request asks for rows from offset 20.
+                        pageNumStart = dataTable.size();
                         isPulldown = false;
 
                         receiveNewBillList();
@@ -437,8 +437,13 @@ public class Main_TabHost_WorkList_Select extends Activity {
 
                 @Override
                 public void onFail(int errorcode, String message) throws Exception {
-                    // A failed request also ends the refresh indicator with the SUCCEED state.
-                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    // A failed request also ends the refresh or load-more indicator with the
+                    // SUCCEED state.
+                    if (pageNumStart == 0) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    } else {
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                    }
                 }
             }.execute();
         } catch (Exception ex) {
