@@ -1,6 +1,7 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,14 @@ public class SignatureTest extends AppTest
 		click(form, "签名");
 		pad = next(form, Signature.class);
 		sign(pad.findViewById(R.id.signature_pad));
+		// a picture that can't be written (a file holds the album's name) is not submitted
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SignaturePad");
+		album.getParentFile().mkdirs();
+		assertTrue(album.createNewFile());
+		pad.onBackPressed();
+		assertEquals("签名未能保存到图片库", toast());
+		assertFalse(pad.isFinishing());
+		album.delete();
 		pad.onBackPressed();
 		dialogClick("确定");
 		ReplyTest.waitFinished(pad);

@@ -215,8 +215,9 @@ public class Signature extends Activity implements View.OnClickListener {
             return true;
         }catch (Exception ex){
             Log.e("Signature",ex.getMessage());
+            Toast.makeText(this,"签名未能保存到图片库", Toast.LENGTH_SHORT).show();
         }
-        return true;
+        return false;
     }
 
     /**
