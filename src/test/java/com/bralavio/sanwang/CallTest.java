@@ -25,6 +25,7 @@ import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
 import com.bralavio.sanwang.phoneservice.*;
+import com.bralavio.sanwang.utils.DatabaseTools;
 import com.raldato.core.parse.*;
 
 import org.junit.*;
@@ -221,6 +222,11 @@ public class CallTest extends AppTest
 		DataCollection q = queued.get(0);
 		assertEquals("SN0001 13800000001 42", q.get("billno").getStringValue() + " " + q.get("callphone").getStringValue() + " " + q.get("calllength").getStringValue());
 		assertTrue(CatvApplication.DB.executeTable("spTelPhoneCallList", null).isEmpty());
+		// the order's call records show the queued call before the server has any
+		My_Bill_TabHost bills = callRecords(home);
+		waitForText(bills, "SN0001");
+		tap(bills, "SN0001");
+		waitForText(next(bills, WorkBillInfo.class), "通话时长：42秒");
 
 		// the phone state started CallPhoneService: CallLogUpload sends every 3 minutes
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
@@ -291,6 +297,32 @@ public class CallTest extends AppTest
 		waitForText(children, "SN0104-2");
 		waitForText(children, "响应超时");
 		assertFalse(ShadowToast.showedToast("工单号为空"));
+		// a pull up at the end of the two children finds no further page
+		RecyclerView kids = (RecyclerView) children.findViewById(R.id.recyclerView);
+		OrderListTest.drag(children, children.getWindow().getDecorView(), -400);
+		waitFor("the load to end", () -> kids.getTranslationY() == 0);
+		assertEquals(2, kids.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void takenTabOfTheCallRecordsLoadsItsNextPage()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		// 21 taken orders called from this phone: a page and one row
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(DatabaseTools.appPath + DatabaseTools.DbName, null, SQLiteDatabase.OPEN_READWRITE);
+		for (int i = 1; i <= 21; i++)
+			db.execSQL("INSERT INTO billinfocall(billno, billtype, bussdesc, custname, detailaddr, accepttime, iscombill, state, restype, restypestr)"
+					+ " VALUES(?, '25', '有线电视维修', '赵敏', '市南区香港中路10号', '2024-05-06 09:12:00', '0', '1', '1', '正在获取...')", new Object[]{"SN09" + (10 + i)});
+		db.close();
+		My_Bill_TabHost bills = callRecords(home);
+		tap(bills, "已提工单");
+		waitForText(bills, "SN0931");
+		RecyclerView list = (RecyclerView) ReplyTest.shown(bills.getWindow().getDecorView(), RecyclerView.class);
+		OrderListTest.waitRows(list, 20);
+		list.scrollToPosition(19);
+		OrderListTest.drag(bills, (View) list.getParent(), -400);
+		OrderListTest.waitRows(list, 21);
+		assertEquals("SN0911", OrderListTest.billNos(bills, list).get(20));
 	}
 
 	/** 查询 → a bill type and a day of May 2024 → 查询; the tab shown lists just the orders expected. */
@@ -340,6 +372,14 @@ public class CallTest extends AppTest
 		final List<Map<String, String>> calls = serverCalls(server, "SN0101");
 		waitFor("the upload", () -> calls.size() == 2);
 		assertEquals("13800000005 60", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength"));
+
+		// the shown list takes the calls of an earlier day picked later
+		today.findViewById(R.id.date).performClick();
+		java.time.LocalDate earlier = java.time.LocalDate.now().minusDays(3);
+		findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(earlier.getYear(), earlier.getMonthValue() - 1, earlier.getDayOfMonth());
+		dialogClick("确定");
+		tap(today, "查询");
+		waitForText(today, "70秒");
 	}
 
 	@Test

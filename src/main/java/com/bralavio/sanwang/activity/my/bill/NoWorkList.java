@@ -117,9 +117,9 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
                 Handler handler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // The next page starts after the rows already shown: with 20 rows loaded,
-                        // pageNumStart becomes 20.
-                        pageNumStart = adapter.getItemCount();
+                        // The next page starts after the rows already loaded (the adapter's table):
+                        // with 20 rows loaded, pageNumStart becomes 20.
+                        pageNumStart = dataTable.size();
                         isPulldown = false;
                         receiveNewBillList();
                     }
@@ -171,7 +171,12 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
             }
 
         } catch (Exception e1) {
-            Log.e("下载工单错误", e1.getMessage());
+            Log.e("下载工单错误", String.valueOf(e1.getMessage()));
+            if (pageNumStart == 0) {
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+            } else {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+            }
         }
     }
 

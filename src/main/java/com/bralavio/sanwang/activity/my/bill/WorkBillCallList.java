@@ -182,12 +182,13 @@ public class WorkBillCallList extends Activity implements CallLogQueryHandler.Li
                             , dc.get("duration").getIntValue());
 
                 }
+            ToastHelper.toastShow(this, "完成上传工单通话记录");
 
         } catch (Exception ex) {
+            // A save that threw ends the upload; the calls after it are not sent.
+            ToastHelper.toastShow(this, "上传工单通话记录失败");
         }finally {
-            // The completion toast and the dismissal run even when a save threw, because the
-            // exception is swallowed above.
-            ToastHelper.toastShow(this, "完成上传工单通话记录");
+            // The dismissal runs even when a save threw.
             esProgressDialog.dismiss();
         }
 
@@ -236,6 +237,10 @@ public class WorkBillCallList extends Activity implements CallLogQueryHandler.Li
                 }
             }
             dataTable.addAll(dataTableTemp);
+            // The query answers after the adapter was set, so the list is told of the new rows.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         return false;
     }

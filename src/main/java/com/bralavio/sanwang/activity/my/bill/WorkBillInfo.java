@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.raldato.annotation.BindView;
 import com.raldato.annotation.SetContentView;
 import com.raldato.base.activity.Activity;
+import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
 import com.raldato.widgets.ESTextView;
@@ -119,9 +120,9 @@ public class WorkBillInfo extends Activity {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // The next page starts after the rows already shown. For example, with 20
-                        // rows listed the request starts at 20.
-                        pageNumStart = adapter.getItemCount();
+                        // The next page starts after the rows already loaded (the adapter's table).
+                        // For example, with 20 rows listed the request starts at 20.
+                        pageNumStart = dataTable.size();
                         isPulldown = false;
                         receiveNewBillList();
                     }
@@ -140,7 +141,11 @@ public class WorkBillInfo extends Activity {
 
     public void receiveNewBillList(){
         try {
-            new AsyncTaskServer(this,getReceiveDataParams(),ActionType.es工单通话上传记录,false) {
+            // The received row with the page start of this request.
+            DataCollection params = new DataCollection();
+            params.addAll(getReceiveDataParams());
+            params.add(new Data("pageNumStart", String.valueOf(pageNumStart)));
+            new AsyncTaskServer(this,params,ActionType.es工单通话上传记录,false) {
                 @Override
                 public void onSuccess(DataTable dt) {
                     try {
@@ -184,8 +189,13 @@ public class WorkBillInfo extends Activity {
 
                 @Override
                 public void onFail(int preCode, String msg) throws Exception {
-                    // On failure only the refresh indicator is closed, and the listed rows stay.
-                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    // On failure only the refresh or load-more indicator is closed, and the listed
+                    // rows stay.
+                    if (pageNumStart == 0) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    } else {
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                    }
                 }
             }.execute();
         }catch(Exception e){
@@ -193,14 +203,13 @@ public class WorkBillInfo extends Activity {
         }
     }
     /**
-     * The is0 flag starts false once for the whole call and is never cleared. If the table is
-     * empty, nothing is added. Once any row with a different callphone has been scanned, every
-     * later record is added, even one that matches. Each row must have a "callphone" value.
+     * Adds each local record whose callphone no listed row has; with an empty table every record
+     * is added. Each row must have a "callphone" value.
      */
     private void insert(DataTable result){
         if (result != null){
-            boolean is0 = false;
             for (DataCollection dataCollection : result) {
+                boolean is0 = true;
                 Iterator<DataCollection> iterator = dataTable.iterator();
                 // Scans until the first record with the same call phone
                 while(iterator.hasNext()){
@@ -210,9 +219,8 @@ public class WorkBillInfo extends Activity {
                     String callphone = next.get("callphone").getStringValue();
                     String callphone1 = dataCollection.get("callphone").getStringValue();
                     if(callphone.equals(callphone1)){
+                        is0 = false;
                         break;
-                    }else{
-                        is0 = true;
                     }
                 }
                 if(is0 == true){

@@ -94,8 +94,8 @@ public class WorkFuHeList extends Activity implements OrderRefreshListener {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // The next page starts after the rows already shown in the adapter.
-                        pageNumStart = adapter.getItemCount();
+                        // The next page starts after the rows already loaded (the adapter's table).
+                        pageNumStart = dataTable.size();
                         isPulldown = false;
                         receiveNewBillList();
                     }
@@ -124,7 +124,11 @@ public class WorkFuHeList extends Activity implements OrderRefreshListener {
             if (getReceiveDataParams().get("billed").getIntValue() == 1) {
                 action = ActionType.es可回子工单下载;
             }
-            new AsyncTaskServer(this, getReceiveDataParams(), action, true) {
+            // The received combillno and billed with the page start of this request.
+            DataCollection params = new DataCollection();
+            params.addAll(getReceiveDataParams());
+            params.add(new Data("pageNumStart", String.valueOf(pageNumStart)));
+            new AsyncTaskServer(this, params, action, true) {
                 @Override
                 public void onSuccess(DataTable dt) {
                     // The dialog is dismissed on both the success and the failure path.
@@ -168,7 +172,11 @@ public class WorkFuHeList extends Activity implements OrderRefreshListener {
                         progressDialog.dismiss();
                     }
 
-                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    if (pageNumStart == 0) {
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    } else {
+                        refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                    }
                     Toast.makeText(WorkFuHeList.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }.execute();

@@ -97,10 +97,8 @@ public class WorkList extends Fragment implements OrderRefreshListener {
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        // A load-more empties the table first, so it holds only the new page, not
-                        // the pages before it.
-                        dataTable.clear();
-                        pageNumStart = adapter.getItemCount();
+                        // The next page starts after the rows already loaded (the adapter's table).
+                        pageNumStart = dataTable.size();
                         isPulldown = false;
                         receiveNewBillList();
                     }
@@ -116,7 +114,8 @@ public class WorkList extends Fragment implements OrderRefreshListener {
     }
 
     /**
-     * The database query runs on the calling thread. Any exception is only logged.
+     * The database query runs on the calling thread. An exception is logged and ends the refresh
+     * or load-more.
      */
     public void receiveNewBillList() {
         try {
@@ -152,7 +151,12 @@ public class WorkList extends Fragment implements OrderRefreshListener {
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }catch(Exception e){
-            Log.e("下载工单错误",e.getMessage());
+            Log.e("下载工单错误",String.valueOf(e.getMessage()));
+            if (pageNumStart == 0) {
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+            } else {
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+            }
         }
     }
     private int count = 0;
