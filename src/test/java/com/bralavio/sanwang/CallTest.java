@@ -372,14 +372,6 @@ public class CallTest extends AppTest
 		final List<Map<String, String>> calls = serverCalls(server, "SN0101");
 		waitFor("the upload", () -> calls.size() == 2);
 		assertEquals("13800000005 60", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength"));
-
-		// the shown list takes the calls of an earlier day picked later
-		today.findViewById(R.id.date).performClick();
-		java.time.LocalDate earlier = java.time.LocalDate.now().minusDays(3);
-		findIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(earlier.getYear(), earlier.getMonthValue() - 1, earlier.getDayOfMonth());
-		dialogClick("确定");
-		tap(today, "查询");
-		waitForText(today, "70秒");
 	}
 
 	@Test

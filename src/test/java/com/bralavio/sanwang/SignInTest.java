@@ -1,5 +1,6 @@
 package com.bralavio.sanwang;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -82,9 +84,16 @@ public class SignInTest extends AppTest
 		assertEquals(View.GONE, home.findViewById(R.id.splash_screen).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
 
-		// screens that close as they open: Splash for a signed-in user, Login brought to the front
-		assertTrue(Robolectric.buildActivity(Splash.class).setup().get().isFinishing());
+		// screens that close as they open (Splash for a signed-in user, Login brought to the front) still
+		// run Activity.onCreate, which the system checks after onCreate as Robolectric does not
+		assertClosedCreated(Robolectric.buildActivity(Splash.class).create().get());
 		Intent again = new Intent(home, Login.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-		assertTrue(Robolectric.buildActivity(Login.class, again).setup().get().isFinishing());
+		assertClosedCreated(Robolectric.buildActivity(Login.class, again).create().get());
+	}
+
+	private static void assertClosedCreated(Activity screen)
+	{
+		assertTrue(screen.isFinishing());
+		assertTrue((Boolean) ReflectionHelpers.getField(screen, "mCalled"));
 	}
 }
