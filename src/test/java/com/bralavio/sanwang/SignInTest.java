@@ -1,16 +1,21 @@
 package com.bralavio.sanwang;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
+import com.bralavio.sanwang.activity.login.Splash;
 import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.itemData.Users;
 import com.raldato.core.parse.Data;
 import com.raldato.core.parse.DataCollection;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -78,5 +83,17 @@ public class SignInTest extends AppTest
 		});
 		assertEquals(View.GONE, home.findViewById(R.id.splash_screen).getVisibility());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.content_layout).getVisibility());
+
+		// screens that close as they open (Splash for a signed-in user, Login brought to the front) still
+		// run Activity.onCreate, which the system checks after onCreate as Robolectric does not
+		assertClosedCreated(Robolectric.buildActivity(Splash.class).create().get());
+		Intent again = new Intent(home, Login.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		assertClosedCreated(Robolectric.buildActivity(Login.class, again).create().get());
+	}
+
+	private static void assertClosedCreated(Activity screen)
+	{
+		assertTrue(screen.isFinishing());
+		assertTrue((Boolean) ReflectionHelpers.getField(screen, "mCalled"));
 	}
 }
