@@ -124,6 +124,14 @@ public class DeviceTest extends AppTest
 		}
 	}
 
+	/** The screen refused the tap with the message and left no progress dialog open. */
+	private static void refused(String message)
+	{
+		assertEquals(message, toast());
+		android.app.Dialog latest = ShadowDialog.getLatestDialog();
+		assertTrue(latest == null || !latest.isShowing());
+	}
+
 	private static void type(Activity screen, int id, String text)
 	{
 		((TextView) screen.findViewById(id)).setText(text);
@@ -165,6 +173,18 @@ public class DeviceTest extends AppTest
 		Activity again = devices(detail);
 		deviceRow(again, "GW0001");
 		assertNull(byText(again.findViewById(R.id.listView), "STB0001"));
+
+		// scrolled one row at a time up and down, a row gets the view of another kind's row
+		ListView list = (ListView) again.findViewById(R.id.listView);
+		for (int i = 0; i < 2 * list.getCount(); i++)
+		{
+			list.setSelection(i < list.getCount() ? i : 2 * list.getCount() - 1 - i);
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 1);
+			String kind = field(list.getChildAt(0), R.id.HardwareName);
+			assertEquals(kind, "网关".equals(kind), byText(list.getChildAt(0), "激活") != null);
+			assertEquals(kind, "智能卡".equals(kind), byText(list.getChildAt(0), "修改属性") != null);
+		}
 	}
 
 	@Test
@@ -182,7 +202,7 @@ public class DeviceTest extends AppTest
 
 		type(activate, R.id.Mac, "");
 		click(activate, "激活");
-		assertEquals("请输入网关MAC", toast());
+		refused("请输入网关MAC");
 		type(activate, R.id.Mac, "00:1A:2B:3C:4D:04");
 		type(activate, R.id.billNo, "");
 		click(activate, "激活");
@@ -270,11 +290,14 @@ public class DeviceTest extends AppTest
 	public void replacementScreensScanRefuseEmptyFieldsAndReplace()
 	{
 		WorkYouXian_DianShi_WeiXiu detail = detail("SN0001");
+		WorkYouXian_CA_ShouQuan ca = open(WorkYouXian_CA_ShouQuan.class, "BillNo", "SN0001");
+		byText(ca.findViewById(R.id.btnChange), "CA授权").performClick();
+		refused("请选择智能卡");
 		WorkYouXian_GengHuan_Eoc eoc = open(WorkYouXian_GengHuan_Eoc.class,
 				"UserNo", "8532000001", "oldgatewaymac", "00:1A:2B:3C:4D:01", "BillNo", "SN0001");
 		assertEquals("00:1A:2B:3C:4D:01", text(eoc, R.id.oldGatewayMac));
 		click(eoc, "更换");
-		assertEquals("请输入新网关MAC", toast());
+		refused("请输入新网关MAC");
 		eoc.findViewById(R.id.btnScanNew).performClick();
 		scan(eoc, "00:1A:2B:3C:4D:99");
 		assertEquals("00:1A:2B:3C:4D:99", text(eoc, R.id.newGatewayMac));
@@ -285,7 +308,7 @@ public class DeviceTest extends AppTest
 		WorkYouXian_GengHuan_JiaoHuanJi sw = open(WorkYouXian_GengHuan_JiaoHuanJi.class,
 				"UserNo", "8532000001", "OldsSwitchNo", "SW0001");
 		click(sw, "更换");
-		assertEquals("请输入新交换机编号", toast());
+		refused("请输入新交换机编号");
 		type(sw, R.id.NewsSwitchNo, "SW0099");
 		click(sw, "更换");
 		waitForToast("更换成功");
@@ -294,7 +317,7 @@ public class DeviceTest extends AppTest
 		WorkYouXian_GengHuan_JiDingHe box = open(WorkYouXian_GengHuan_JiDingHe.class,
 				"No", "STB0001", "userCardID", "8532000001", "BillNo", "SN0001");
 		click(box, "更换");
-		assertEquals("请输入新机顶盒SN", toast());
+		refused("请输入新机顶盒SN");
 		click(box, "扫描");
 		scan(box, "STB0099");
 		assertEquals("STB0099", text(box, R.id.NewTopBoxNo));

@@ -115,6 +115,8 @@ public class WorkShebeiAdpter extends BaseAdapter {
 			// flag chooses the device label and buttons: 1 set-top box, 2 gateway (shows
 			// btnActivate), 3 switch, 4 smart card (shows btnProp). Any other value leaves the
 			// label empty.
+			viewHodle.btnActivate.setVisibility(View.GONE);
+			viewHodle.btnProp.setVisibility(View.GONE);
 			switch (flag) {
 			
 				case 1:

@@ -62,8 +62,8 @@ public class WorkYouXian_CA_ShouQuan extends SlideActivity implements View.OnCli
     private void shouquanCA() {
         try {
             progressDialog = new ESProgressDialog(this, "正在进行CA授权");
-            progressDialog.show();
             if (validator()) {
+                progressDialog.show();
                 DataCollection params = new DataCollection();
                 params.add(new Data("znkh", znkh.getText()));
                 params.add(new Data("BillNo", billNo.getText()));

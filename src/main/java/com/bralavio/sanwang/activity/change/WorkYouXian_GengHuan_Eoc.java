@@ -87,8 +87,8 @@ public class WorkYouXian_GengHuan_Eoc extends SlideActivity implements View.OnCl
     private void changeBox(){
         try{
             progressDialog = new ESProgressDialog(WorkYouXian_GengHuan_Eoc.this,"正在更换网关设备");
-            progressDialog.show();
             if(validator()){
+                progressDialog.show();
                 //组装参数
                 getReceiveDataParams().add(new Data("NewGatewayMac",news.getText()));
                 new AsyncTaskServer(this,getReceiveDataParams(),ActionType.es更换网关,true){

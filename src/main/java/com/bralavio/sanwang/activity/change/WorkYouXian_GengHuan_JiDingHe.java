@@ -82,8 +82,8 @@ public class WorkYouXian_GengHuan_JiDingHe extends SlideActivity implements View
     private void changeBox(){
         try{
             progressDialog = new ESProgressDialog(WorkYouXian_GengHuan_JiDingHe.this,"正在更换机顶盒");
-            progressDialog.show();
             if(validator()){
+                progressDialog.show();
                 //组装参数
                 DataCollection params = new DataCollection();
                 // Key names are case-sensitive as written; "BillNo" is cased differently from the

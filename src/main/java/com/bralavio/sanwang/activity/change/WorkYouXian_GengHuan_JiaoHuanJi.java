@@ -66,8 +66,8 @@ public class WorkYouXian_GengHuan_JiaoHuanJi extends SlideActivity implements Vi
     private void changeSwitch(){
         try{
             progressDialog = new ESProgressDialog(WorkYouXian_GengHuan_JiaoHuanJi.this,"正在更换交换机");
-            progressDialog.show();
             if(validator()){
+                progressDialog.show();
                 DataCollection params = new DataCollection();
                 params.add(new Data("userno",userno.getText()));
                 params.add(new Data("oldswitchno",old.getText()));

@@ -67,8 +67,8 @@ public class WorkYouXian_JiHuo_Eoc extends SlideActivity implements View.OnClick
     private void activateEoc() {
         try {
             progressDialog = new ESProgressDialog(WorkYouXian_JiHuo_Eoc.this, "正在进行网关激活");
-            progressDialog.show();
             if (validator()) {
+                progressDialog.show();
 
                 DataCollection params = new DataCollection();
                 params.add(new Data("userno", userno.getText()));
