@@ -59,11 +59,14 @@ public class ReplyTest extends AppTest
 				pickFault(form, "有线电视", "信号类", "图像马赛克");
 			}
 			text(form, f[3], "已处理" + billNo);
-			if (form instanceof WorkYouXian_KuanDai_ZhuangJi_HuiDan)
+			if (form.findViewById(R.id.total) != null)
 			{
-				text(form, "nicCost", "12.5");
+				String cost = form instanceof WorkYouXian_KuanDai_ZhuangJi_HuiDan ? "nicCost" : "boxCost";
+				text(form, cost, "."); // ".5" is typed point first
+				assertEquals(f[2], "0.0", ((TextView) form.findViewById(R.id.total)).getText().toString());
+				text(form, cost, "12.5");
 				text(form, "exceedLineCost", "30");
-				assertEquals("42.5", ((TextView) form.findViewById(R.id.total)).getText().toString());
+				assertEquals(f[2], "42.5", ((TextView) form.findViewById(R.id.total)).getText().toString());
 			}
 			click(form, "提交");
 			dialogClick("确定");
@@ -150,6 +153,9 @@ public class ReplyTest extends AppTest
 	@Test
 	public void mainLineReplyNeedsAFaultAndIsSentWithIfbranch() throws Exception
 	{
+		// the server's fault tree goes a level deeper than the picker's three tabs
+		((List<Map<String, String>>) field(server, "newFaults")).add(Map.of("seqno", "110201", "faultname", "偶发马赛克",
+				"parentseqno", "1102", "ifpicdesc", "0", "fill1", ""));
 		Activity form = openForm(signIn("1001", "123456"), "SN0101", WorkYouXian_DianShi_WeiXiu.class,
 				WorkYouXian_DianShi_WeiXiu_HuiDan.class);
 		click(form, "主支干线回单");

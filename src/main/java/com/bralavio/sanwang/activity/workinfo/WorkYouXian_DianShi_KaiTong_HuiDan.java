@@ -130,15 +130,21 @@ public class WorkYouXian_DianShi_KaiTong_HuiDan extends Activity implements View
 		
 		@Override
 		public void onTextBoxChanged(String newString) {
-			// A blank field counts as 0, e.g. boxCost "30" with exceedLineCost empty gives total
-			// "30.0".
+			// A blank field, or a lone "." or "-" while a number is being typed, counts as 0, e.g.
+			// boxCost "30" with exceedLineCost empty gives total "30.0".
 			float exceedLineCost_money = 0;
 			if(!WorkYouXian_DianShi_KaiTong_HuiDan.this.exceedLineCost.getText().toString().trim().equals(""))
-				exceedLineCost_money = Float.valueOf(WorkYouXian_DianShi_KaiTong_HuiDan.this.exceedLineCost.getText().toString());
+				try {
+					exceedLineCost_money = Float.valueOf(WorkYouXian_DianShi_KaiTong_HuiDan.this.exceedLineCost.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 							
 			float boxCost_money = 0;
 			if(!WorkYouXian_DianShi_KaiTong_HuiDan.this.boxCost.getText().toString().trim().equals(""))
-				boxCost_money = Float.valueOf(WorkYouXian_DianShi_KaiTong_HuiDan.this.boxCost.getText().toString());
+				try {
+					boxCost_money = Float.valueOf(WorkYouXian_DianShi_KaiTong_HuiDan.this.boxCost.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 			// Float addition, e.g. "30" plus "12.5" shows "42.5".
 			total.setText(String.valueOf(boxCost_money+exceedLineCost_money));
 		}

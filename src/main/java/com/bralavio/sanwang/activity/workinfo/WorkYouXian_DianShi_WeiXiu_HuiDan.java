@@ -274,7 +274,7 @@ public class WorkYouXian_DianShi_WeiXiu_HuiDan extends Activity implements View.
 			strBuffer.append(dp2.getText());
 			strBuffer.append("/");
 			strBuffer.append(dp3.getText());
-			if (strBuffer.length() >= 2) {
+			if (strBuffer.length() > 2) {
 				dp.setText(strBuffer.toString());
 			} else {
 				dp.setText("");

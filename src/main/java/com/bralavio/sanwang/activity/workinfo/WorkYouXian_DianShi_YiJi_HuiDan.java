@@ -115,12 +115,17 @@ public class WorkYouXian_DianShi_YiJi_HuiDan extends SlideActivity implements Vi
 			float j = 0;
 			float k = 0;
 			if (!exceedLineCost.getText().toString().trim().equals("")) {
-				// A non-numeric entry makes Float.valueOf throw NumberFormatException, which
-				// nothing here catches.
-				j = Float.valueOf(exceedLineCost.getText().toString());
+				// A lone "." or "-" while a number is being typed counts as 0 too.
+				try {
+					j = Float.valueOf(exceedLineCost.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 			}
 			if (!boxCost.getText().toString().trim().equals(""))
-				k = Float.valueOf(boxCost.getText().toString());
+				try {
+					k = Float.valueOf(boxCost.getText().toString());
+				} catch (NumberFormatException e) {
+				}
 
 			// The float sum goes through String.valueOf. For example, 120 and 30.5 give "150.5",
 			// and 100 and 50 give "150.0".
@@ -211,7 +216,7 @@ public class WorkYouXian_DianShi_YiJi_HuiDan extends SlideActivity implements Vi
 
 			// dp has to be filled before collect("ForSave") below, so the joined reading is sent
 			// with the form.
-			if(dp_buf.length() >= 2){dp.setText(dp_buf.toString());}else{dp.setText("");}
+			if(dp_buf.length() > 2){dp.setText(dp_buf.toString());}else{dp.setText("");}
 
 			// Nothing is sent unless validator() passes.
 			if (this.validator()) {

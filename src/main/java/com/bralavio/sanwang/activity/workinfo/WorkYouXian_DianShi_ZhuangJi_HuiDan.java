@@ -115,14 +115,19 @@ public class WorkYouXian_DianShi_ZhuangJi_HuiDan extends SlideActivity implement
 	OnTextBoxChangedListener onTextBoxChangedListener = new OnTextBoxChangedListener() {  
         @Override  
         public void onTextBoxChanged(String s) {// 施工费变化时重新计算总金额
-        	// Blank amounts count as 0. A non-numeric entry makes Float.valueOf throw
-        	// NumberFormatException.
+        	// Blank amounts, and a lone "." or "-" while a number is being typed, count as 0.
         	float j=0;
         	float k=0;
         	if(!exceedLineCost.getText().toString().trim().equals(""))
-        		j = Float.valueOf(exceedLineCost.getText().toString());
+        		try {
+        			j = Float.valueOf(exceedLineCost.getText().toString());
+        		} catch (NumberFormatException e) {
+        		}
         	if(!boxCost.getText().toString().trim().equals(""))
-        		k = Float.valueOf(boxCost.getText().toString());
+        		try {
+        			k = Float.valueOf(boxCost.getText().toString());
+        		} catch (NumberFormatException e) {
+        		}
         	
         	// The float sum goes through String.valueOf. For example, 200 and an empty field give
         	// "200.0".
@@ -181,7 +186,7 @@ public class WorkYouXian_DianShi_ZhuangJi_HuiDan extends SlideActivity implement
 
 			// This must run before collect("ForSave") so the joined value is part of the submitted
 			// form.
-			if(dp_buf.length() >= 2){dp.setText(dp_buf.toString());}else{dp.setText("");}
+			if(dp_buf.length() > 2){dp.setText(dp_buf.toString());}else{dp.setText("");}
 
 			if (this.validator())
 			{

@@ -90,18 +90,24 @@ public class WorkYouXian_KuanDai_ZhuangJi_HuiDan extends Activity implements  Vi
 
 	/**
 	 * Writes exceedLineCost + nicCost into total, counting a blank field as 0. For example, "12.5"
-	 * and "30" give "42.5". Non-numeric text makes Float.valueOf throw NumberFormatException.
+	 * and "30" give "42.5". A lone "." or "-" while a number is being typed counts as 0 too.
 	 */
 	OnTextBoxChangedListener onTextBoxChangedListener = new OnTextBoxChangedListener() {
 		@Override
 		public void onTextBoxChanged(String text) {
 			float a = 0, b = 0;
 			if (!exceedLineCost.getText().toString().trim().equals("")) {
-				a = Float.valueOf(exceedLineCost.getText().toString())
-						.floatValue();
+				try {
+					a = Float.valueOf(exceedLineCost.getText().toString())
+							.floatValue();
+				} catch (NumberFormatException e) {
+				}
 			}
 			if (!nicCost.getText().toString().trim().equals("")) {
-				b = Float.valueOf(nicCost.getText().toString()).floatValue();
+				try {
+					b = Float.valueOf(nicCost.getText().toString()).floatValue();
+				} catch (NumberFormatException e) {
+				}
 			}
 			float c = a + b;
 			total.setText(String.valueOf(c));

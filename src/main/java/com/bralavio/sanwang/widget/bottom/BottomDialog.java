@@ -50,6 +50,9 @@ public class BottomDialog extends Dialog {
 		this.sql=sql;
 		this.displayName=displayName;
 		this.bindName=bindName;
+		// The child rows come from the same query, so a picked row's value is bound under the
+		// same name as the first level's.
+		this.parentName=bindName;
 		this.value=value;
 		// Fields are set before init because init reads this.value as the bound query parameter.
 		this.zindex=zindex;

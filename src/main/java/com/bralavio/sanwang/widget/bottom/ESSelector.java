@@ -238,7 +238,8 @@ public class ESSelector implements AdapterView.OnItemClickListener {
         col.add(new Data(parentName, flag));
         // Children are queried with the picked row's bindName value bound as parentName.
         DataTable child=CatvApplication.DB.executeTable(sql,col);
-        if (child != null && child.size()>0) {
+        // A row on the last tab ends the selection, as there is no tab left for its children.
+        if (child != null && child.size()>0 && mTabIndex < mDeep) {
             updateTabsVisibility(mTabIndex - 1);
             updateIndicator(mTabIndex);
             getNextData(flag,child);

@@ -216,7 +216,9 @@ public class ESSelector implements AdapterView.OnItemClickListener {
         // Children are looked up synchronously; a null or empty table means the picked row has no
         // children.
         DataTable childsTable = CatvApplication.DB.executeTable("spGuZhangNewList", params);
-        if(childsTable == null || childsTable.size() <= 0){//如果没有下级，则回调选择结果
+        // A row on the last level ends the selection too, as there is no level left for its
+        // children.
+        if(childsTable == null || childsTable.size() <= 0 || mTabIndex == mDeep){//如果没有下级，则回调选择结果
             callbackInternal();
             return;
         }
