@@ -293,6 +293,20 @@ public class CallTest extends AppTest
 		assertFalse(ShadowToast.showedToast("工单号为空"));
 	}
 
+	@Test
+	public void combinedOrderWhoseChildrenDidNotLoadCallsNobody()
+	{
+		Main_TabHost home = signIn("1001", "123456");
+		server.stop(); // out of reach when the combined order opens
+		DataCollection params = new DataCollection();
+		params.add(new Data("billNo", "SN0104"));
+		params.add(new Data("billstate", "1"));
+		WorkYouXian_FuHe combined = open(home, WorkYouXian_FuHe.class, params);
+		waitFor("the children's download to fail", () -> !ShadowDialog.getLatestDialog().isShowing());
+		click(combined, "电话");
+		assertEquals("暂无子工单信息", toast());
+	}
+
 	/** 查询 → a bill type and a day of May 2024 → 查询; the tab shown lists just the orders expected. */
 	static void search(My_Bill_TabHost bills, String type, int day, String expected)
 	{

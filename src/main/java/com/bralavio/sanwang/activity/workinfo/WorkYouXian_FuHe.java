@@ -191,11 +191,15 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 			WorkUtil.getWork(this, parameter);
 			break;
 		case R.id.btnCall:
+			if (null == childWorkInfoMap || childWorkInfoMap.size() == 0) {
+				ToastHelper.toastShow(this, "暂无子工单信息");
+				break;
+			}
 			DataCollection receiveData = custName.collect();
 			receiveData.add(new Data("number", Util.getPhoneList(collect("ForCall"))));
 			receiveData.addAll(detailaddr.collect());
-			// The call is logged against the first child order only, so this assumes at least one
-			// child was loaded.
+			// The call is logged against the first child order only, so it waits until the children
+			// are loaded.
 			receiveData.add(new Data("billno", childWorkInfoMap.get(0).get("billno").getStringValue()));
 			pushViewController(TelephoneCall.class.getName(), receiveData, true);
 			break;
