@@ -49,8 +49,8 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 			holder.date.setText(cursor.get(position).get("geocoded_location").getStringValue()+"、"+time);
 			holder.duration.setText(cursor.get(position).get("duration").getStringValue()+"秒");
 			cursor.get(position).get("type");
-			// Call types 1, 2 and 3 each pick an icon. Any other type sets none, so the view keeps
-			// whatever image it had before.
+			// Call types 1, 2 and 3 each pick an icon. Any other type shows none.
+			holder.call_type_icon.setImageDrawable(null);
 			if(cursor.get(position).get("type").getIntValue() == 1){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_particulars_phone));
 			}

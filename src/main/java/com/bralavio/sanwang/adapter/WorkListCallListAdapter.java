@@ -85,7 +85,7 @@ public class WorkListCallListAdapter extends RecyclerView.Adapter<WorkListCallLi
         holder.imgIsCom.setVisibility(View.GONE);
 
         // The tag text is set first so that a combined bill can replace it below.
-        holder.restypestr.setText(dc.get("restypestr").getStringValue().toString());
+        holder.restypestr.setText(dc.get("restypestr") == null ? "" : dc.get("restypestr").getStringValue().toString());
         // restype values 0, 1 and 2 each pick their own background. A missing restype or any other
         // value keeps the background the row already had.
         if(dc.get("restype")!=null&&dc.get("restype").getIntValue()==0){
@@ -101,6 +101,8 @@ public class WorkListCallListAdapter extends RecyclerView.Adapter<WorkListCallLi
         // The tag is shown only when restypestr exists in the row.
         if(dc.get("restypestr")!=null) {
             holder.restypestr.setVisibility(View.VISIBLE);
+        } else {
+            holder.restypestr.setVisibility(View.GONE);
         }
         // For a combined bill, the tag shows a fixed label instead of restypestr, matching the tap
         // that opens its child bills.
