@@ -17,8 +17,16 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.login.Login;
@@ -237,5 +245,45 @@ public abstract class AppTest
 		DataTable rows = tools.jsonToDataTable(new String(body, "GBK"));
 		assertTrue(tools.message, tools.success);
 		return rows;
+	}
+
+	/** A server of the test's own on 127.0.0.1 that keeps each request's body and answers every one with the status
+	 * (an empty body), or with nothing for 30 s when the status is 0. */
+	protected static HttpServer answering(final int status, final List<String> requests) throws Exception
+	{
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange ex) throws IOException
+			{
+				requests.add(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+				try
+				{
+					Thread.sleep(status == 0 ? 30000 : 0);
+				}
+				catch (InterruptedException e)
+				{
+				}
+				ex.sendResponseHeaders(status, -1);
+				ex.close();
+			}
+		});
+		http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
+		http.start();
+		return http;
+	}
+
+	protected static String url(HttpServer http)
+	{
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/HttpService";
+	}
+
+	/** Waits (without running the main looper) until no thread of that class, a task's worker, is alive. */
+	protected static void threadsEnd(String threadClass) throws InterruptedException
+	{
+		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20))
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().equals(threadClass)))
+				return;
+		fail(threadClass + " still runs");
 	}
 }

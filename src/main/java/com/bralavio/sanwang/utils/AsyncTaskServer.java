@@ -52,9 +52,9 @@ public abstract class AsyncTaskServer {
     	this.params = params;
 		this.actionCode = actionCode;
 		httpClient = new OkHttpClient.Builder()
-				.connectTimeout(5000L, TimeUnit.MINUTES)
-				.readTimeout(1000L, TimeUnit.MINUTES)
-				.writeTimeout(1000L, TimeUnit.MINUTES)
+				.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+				.readTimeout(1000L, TimeUnit.MILLISECONDS)
+				.writeTimeout(1000L, TimeUnit.MILLISECONDS)
 				.build();
     }
 
@@ -67,9 +67,9 @@ public abstract class AsyncTaskServer {
 		this.actionCode = actionCode;
 		this.time = time;
 		httpClient = new OkHttpClient.Builder()
-				.connectTimeout(5000L, TimeUnit.MINUTES)
-				.readTimeout(1000L, TimeUnit.MINUTES)
-				.writeTimeout(1000L, TimeUnit.MINUTES)
+				.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+				.readTimeout(1000L, TimeUnit.MILLISECONDS)
+				.writeTimeout(1000L, TimeUnit.MILLISECONDS)
 				.build();
 	}
 
@@ -84,9 +84,9 @@ public abstract class AsyncTaskServer {
 			this.actionCode = actionCode;
 			this.showMessage = showMessage;
 			httpClient = new OkHttpClient.Builder()
-					.connectTimeout(5000L, TimeUnit.MINUTES)
-					.readTimeout(1000L, TimeUnit.MINUTES)
-					.writeTimeout(1000L, TimeUnit.MINUTES)
+					.connectTimeout(5000L, TimeUnit.MILLISECONDS)
+					.readTimeout(1000L, TimeUnit.MILLISECONDS)
+					.writeTimeout(1000L, TimeUnit.MILLISECONDS)
 					.build();
 		}
 		catch(Exception e)
@@ -168,7 +168,6 @@ public abstract class AsyncTaskServer {
 
 
 						if (status_code == 408) {	// 网络连接超时
-                            post();
                             Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = null;
                             msg.arg1 = 0;
@@ -205,7 +204,6 @@ public abstract class AsyncTaskServer {
 
 							}
 							catch (Exception e) {
-								post();
 								Message msg = updateUIHandler.obtainMessage(1);
                                 msg.obj = null;
                                 msg.arg1 = 0;
@@ -218,9 +216,8 @@ public abstract class AsyncTaskServer {
 					}
 					else {
 						//网络错误的时候
-						if (status_code != 0) {
+						if (status_code != 0 && status_code != 408) {
 
-							post();
 							Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = null;
                             msg.arg1 = 0;
@@ -229,7 +226,6 @@ public abstract class AsyncTaskServer {
 						}// 数据传输出错
 						if (status_code == 0) {
 
-                            post();
 
 							Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = null;
@@ -241,7 +237,6 @@ public abstract class AsyncTaskServer {
 
 						if (status_code == 408) {	// 网络连接超时
 
-                            post();
 
 							Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = null;
@@ -259,7 +254,6 @@ public abstract class AsyncTaskServer {
 		}
 		catch(Exception e)
 		{
-				post();
 				Message msg = updateUIHandler.obtainMessage(1);
 				msg.obj = null;
 				msg.arg1 = 0;
@@ -277,7 +271,9 @@ public abstract class AsyncTaskServer {
 		this.context = null;
 		
 		if(this.updateUIHandler != null)
-			this.updateUIHandler.removeCallbacks(null);
+			this.updateUIHandler.removeCallbacksAndMessages(null);
+		if(this.taskThread != null)
+			this.taskThread.interrupt();	// 结束定时执行的循环
 	}
 	catch(Exception e)
 	{
@@ -335,6 +331,7 @@ public abstract class AsyncTaskServer {
                     }
                     asyncTaskServer.post();
                 }
+				Looper.myLooper().quit();	// 请求已交给OkHttp，本线程无事可做
 				Looper.loop();
 			}
 			catch(Exception e)
@@ -368,7 +365,9 @@ public abstract class AsyncTaskServer {
 
 				switch (msg.what) {
 					case 0:
-						if ((msg.obj == null) || (asyncTaskServer == null)) {
+						if (asyncTaskServer == null)
+							break;
+						if (msg.obj == null) {
 							asyncTaskServer.onSuccess(null);
 						} else {
 
