@@ -25,6 +25,7 @@ import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
 import com.bralavio.sanwang.phoneservice.*;
+import com.bralavio.sanwang.utils.NSXAsyncTask;
 import com.raldato.core.parse.*;
 
 import org.junit.*;
@@ -377,6 +378,34 @@ public class CallTest extends AppTest
 		List<Map<String, String>> calls = serverCalls(server, "SN0101");
 		assertEquals(2, calls.size());
 		assertEquals("13800000005 40 2024-05-08 10:30:00", calls.get(1).get("callphone") + " " + calls.get(1).get("calllength") + " " + calls.get(1).get("calltime"));
+	}
+
+	@Test
+	public void aBackgroundTaskEndsItsThreadAndDestroyDropsItsQueuedAnswer() throws Exception
+	{
+		final List<Object> answers = new ArrayList<>();
+		NSXAsyncTask task = new NSXAsyncTask(RuntimeEnvironment.getApplication())
+		{
+			protected Boolean doInBackground()
+			{
+				return true;
+			}
+
+			public void onSuccess(Object result)
+			{
+				answers.add(result);
+			}
+
+			public void onFail()
+			{
+				answers.add("fail");
+			}
+		};
+		task.execute();
+		threadsEnd(NSXAsyncTask.class.getName() + "$TaskThread");
+		task.onDestroy();
+		idle();
+		assertTrue(answers.isEmpty());
 	}
 
 	static <T> T findIn(View root, Class<T> type)

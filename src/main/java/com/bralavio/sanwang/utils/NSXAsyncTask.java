@@ -89,10 +89,9 @@ public abstract class NSXAsyncTask {
 					msg.what = 0;
 					task.updateUIHandler.sendMessage(msg);
 				}
-				// The message keeps its own handler reference, so clearing this field does not
-				// cancel delivery.
-				task.updateUIHandler = null;
 			}
+			// The work is done: the loop handles what is already queued here, then the thread ends.
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
