@@ -8,13 +8,22 @@ import android.view.View;
 import com.bralavio.sanwang.activity.my.Signature;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai_ZhuangJi_HuiDan;
+import com.bralavio.sanwang.action.ActionType;
 import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.utils.AsyncTaskUpload;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -57,6 +66,35 @@ public class SignatureTest extends AppTest
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void anUploadSendsEveryFileAndAnHttpErrorReachesOnFail() throws Exception
+	{
+		List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer failing = answering(500, requests);
+		System.setProperty("sanwang.server.url", url(failing));
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File[] files = {new File(dir, "a.jpg"), new File(dir, "b.jpg")};
+		for (File f : files)
+			Files.write(f.toPath(), f.getName().getBytes());
+		final List<Integer> fails = Collections.synchronizedList(new ArrayList<Integer>());
+		new AsyncTaskUpload(RuntimeEnvironment.getApplication(), files, new DataCollection(), ActionType.es用户签名pda回传)
+		{
+			public void onSuccess(DataTable table)
+			{
+			}
+
+			public void onFail(int code, String message)
+			{
+				fails.add(code);
+			}
+		}.execute();
+		waitFor("the failure", () -> !fails.isEmpty());
+		assertEquals(Arrays.asList(500), fails);
+		assertTrue(requests.get(0).contains("filename=\"a.jpg\"") && requests.get(0).contains("filename=\"b.jpg\""));
+		threadsEnd(AsyncTaskUpload.class.getName() + "$TaskThread");
+		failing.stop(0);
 	}
 
 	/** A stroke across the pad. */

@@ -113,7 +113,8 @@ public abstract class AsyncTaskDataFilesServer {
         public void run() {
             try {
                 // The response handler is created on this thread, so the thread needs a Looper to
-                // receive its callbacks. loop() then keeps the thread running for them.
+                // receive its callbacks. loop() then keeps the thread running for them until
+                // onFinish quits it.
                 if (Looper.myLooper() == null)
                     Looper.prepare();
                 post();
@@ -215,6 +216,11 @@ public abstract class AsyncTaskDataFilesServer {
                 @Override
                 public void onRetry(int i) {
                 }
+
+                @Override
+                public void onFinish() {
+                    Looper.myLooper().quit(); // 应答已处理，结束请求线程
+                }
             });
         } catch (Exception e) {
             // Failures while building the request use code 0, so they are shown as a toast.
@@ -222,6 +228,7 @@ public abstract class AsyncTaskDataFilesServer {
             msg.obj = e.getMessage();
             msg.arg1 = 0;
             updateUIHandler.sendMessage(msg);
+            Looper.myLooper().quit(); // 请求未发出，结束请求线程
         }
     }
 

@@ -114,7 +114,7 @@ public abstract class AsyncTaskDataServer {
         @Override
         public void run() {
             // The response handler is created on this thread and needs its Looper to receive
-            // callbacks. loop() keeps the thread running for them.
+            // callbacks. loop() keeps the thread running for them until onFinish quits it.
             try {
                 if (Looper.myLooper() == null)
                     Looper.prepare();
@@ -203,6 +203,11 @@ public abstract class AsyncTaskDataServer {
                 @Override
                 public void onRetry(int i) {
                 }
+
+                @Override
+                public void onFinish() {
+                    Looper.myLooper().quit(); // 应答已处理，结束请求线程
+                }
             });
         } catch (Exception e) {
             // Failures while building the request use code 0, so they are shown as a toast.
@@ -210,6 +215,7 @@ public abstract class AsyncTaskDataServer {
             msg.obj = e.getMessage();
             msg.arg1 = 0;
             updateUIHandler.sendMessage(msg);
+            Looper.myLooper().quit(); // 请求未发出，结束请求线程
         }
     }
 

@@ -22,9 +22,9 @@ import java.io.File;
 import java.net.URLEncoder;
 
 /**
- * Uploads its files with one request each. Every request carries the same parameter JSON, and
- * complete is called after all files are sent. The three callbacks do nothing unless they are
- * overridden.
+ * Uploads its files with one request each, one after another. Every request carries the same
+ * parameter JSON, and complete is called after the last file's answer. The three callbacks do
+ * nothing unless they are overridden.
  */
 public abstract class AsyncTaskImageUpload {
     private TaskThread taskThread;
@@ -114,7 +114,8 @@ public abstract class AsyncTaskImageUpload {
                 taskThread = new TaskThread();
                 taskThread.start();
             } else {
-                Message msg = updateUIHandler.obtainMessage(1);
+                Message msg = updateUIHandler.obtainMessage(0);
+                msg.obj = "";
                 msg.arg1 = 500;
                 updateUIHandler.sendMessage(msg);
             }
@@ -129,7 +130,8 @@ public abstract class AsyncTaskImageUpload {
         public void run() {
             try {
                 // The response handler is created on this thread and needs its Looper. loop()
-                // keeps the thread running for progress and response callbacks.
+                // keeps the thread running for progress and response callbacks until the last
+                // answer.
                 if (Looper.myLooper() == null)
                     Looper.prepare();
                 upload();
@@ -139,19 +141,18 @@ public abstract class AsyncTaskImageUpload {
         }
     }
 
-    // 依次上传下一个文件，全部上传后延时回调 complete
+    // 依次上传下一个文件，全部应答后回调 complete
     private void upload() {
-        // With 3 files the index goes 0, 1, 2, and the call after that schedules completion. An
-        // empty array schedules completion at once with result still null. A null array throws,
-        // and run() discards the exception.
+        // With 3 files the index goes 0, 1, 2, and the call after the last answer completes. An
+        // empty array completes at once with result still null. A null array throws, and run()
+        // discards the exception.
         if (currentFileIndex < files.length - 1) {
             currentFileIndex++;
             post();
         } else {
-            // Completion fires 5000 ms after the last file was handed off, not after its response
-            // arrives. complete reads result when the message is handled, so a response parsed
-            // after that moment is not passed to it.
-            updateUIHandler.sendEmptyMessageDelayed(2, 5000);
+            // Every file has been answered: complete gets the last result and the thread ends.
+            updateUIHandler.sendEmptyMessage(2);
+            Looper.myLooper().quit();
         }
     }
 
@@ -180,19 +181,13 @@ public abstract class AsyncTaskImageUpload {
                         // 2048 bytes written sets 25.
                         progressBars[currentFileIndex].setProgress((int) (bytesWritten * 1.0 / totalSize * 100));
                     }
-                    // The next file starts as soon as this body has been fully written, before the
-                    // server answers, so requests can overlap and all write to the same result
-                    // field.
-                    if (bytesWritten == totalSize) {
-                        upload();
-                    }
                     Log.e("上传 Progress>>>>>", bytesWritten + " / " + totalSize);
                 }
 
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     if (i == 408) {
-                        Message msg = updateUIHandler.obtainMessage(1);
+                        Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = "网络连接超时，请重试";
                         msg.arg1 = 0;
                         updateUIHandler.sendMessage(msg);
@@ -206,7 +201,7 @@ public abstract class AsyncTaskImageUpload {
                             // last one through complete.
                             AsyncTaskImageUpload.this.result = tools.jsonToDataTable(result);
                         } catch (Exception e) {
-                            Message msg = updateUIHandler.obtainMessage(1);
+                            Message msg = updateUIHandler.obtainMessage(0);
                             msg.obj = e.getMessage();
                             msg.arg1 = i;
                             updateUIHandler.sendMessage(msg);
@@ -223,13 +218,13 @@ public abstract class AsyncTaskImageUpload {
                         if (bytes != null) {
                             errText = new String(bytes);
                         }
-                        Message msg = updateUIHandler.obtainMessage(1);
+                        Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = errText;
                         msg.arg1 = i;
                         updateUIHandler.sendMessage(msg);
                     }
                     if (i == 0) {
-                        Message msg = updateUIHandler.obtainMessage(1);
+                        Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = "网络连接已断开或请求超时，请重试";
                         msg.arg1 = 0;
                         updateUIHandler.sendMessage(msg);
@@ -239,12 +234,18 @@ public abstract class AsyncTaskImageUpload {
                 @Override
                 public void onRetry(int i) {
                 }
+
+                @Override
+                public void onFinish() {
+                    upload(); // 本文件已有应答，上传下一个
+                }
             });
         } catch (Exception e) {
-            Message msg = updateUIHandler.obtainMessage(1);
+            Message msg = updateUIHandler.obtainMessage(0);
             msg.obj = e.getMessage();
             msg.arg1 = 0;
             updateUIHandler.sendMessage(msg);
+            Looper.myLooper().quit(); // 请求未发出，结束上传线程
         }
     }
 

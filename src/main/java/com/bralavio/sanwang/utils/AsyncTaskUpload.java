@@ -79,10 +79,7 @@ public abstract class AsyncTaskUpload {
 			requestParams.add("pdabusstype", Basic.encode(actionCode));
 
 			if(files != null) {
-				for(File file: files) {
-
-					requestParams.put("file", file);
-				}
+				requestParams.put("file", files);	// 每个文件各成一个名为file的部分
 				requestParams.add("photo", Basic.encode("1"));
 			}
 			else
@@ -183,10 +180,18 @@ public abstract class AsyncTaskUpload {
 							responseJson = new String(bResponse);
 
 						}
+						Message msg = updateUIHandler.obtainMessage(1);
+						msg.obj = responseJson;
+						msg.arg1 = statusCode;
+						updateUIHandler.sendMessage(msg);
 					}
 
 				}
 
+				@Override
+				public void onFinish() {
+					Looper.myLooper().quit();	// 应答已处理，结束上传线程
+				}
 
 			});
 		}
@@ -196,7 +201,7 @@ public abstract class AsyncTaskUpload {
 			msg.obj = e.getMessage();
 			msg.arg1 = 0;
 			updateUIHandler.sendMessage(msg);
-
+			Looper.myLooper().quit();	// 请求未发出，结束上传线程
 		}
 	}
 	
@@ -208,7 +213,7 @@ public abstract class AsyncTaskUpload {
 	{
 
 		if(this.updateUIHandler != null)
-			this.updateUIHandler.removeCallbacks(null);
+			this.updateUIHandler.removeCallbacksAndMessages(null);
 	}
 	catch(Exception e)
 	{
@@ -294,7 +299,9 @@ public abstract class AsyncTaskUpload {
 			{
 			case 0:
 
-				if ((msg.obj == null) || (asyncTaskUpload == null))
+				if (asyncTaskUpload == null)
+					break;
+				if (msg.obj == null)
 				{
 					asyncTaskUpload.onSuccess(null);
 				}
