@@ -24,10 +24,17 @@ import com.bralavio.sanwang.activity.my.MyFeedback;
 import com.bralavio.sanwang.activity.my.MyPrivacy;
 import com.bralavio.sanwang.activity.my.VersionUpgrade;
 import com.bralavio.sanwang.activity.password.ModifyPassWord;
+import com.bralavio.sanwang.action.ActionType;
+import com.bralavio.sanwang.download.Entity.DownloadState;
+import com.bralavio.sanwang.download.Services.Downloader;
 import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.utils.AsyncTaskServer;
 import com.bralavio.sanwang.utils.DatabaseTools;
 import com.bralavio.sanwang.utils.ExceptionHandler;
 import com.raldato.base.helper.ActivityManager;
+import com.raldato.core.parse.DataCollection;
+import com.raldato.core.parse.DataTable;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,16 +49,21 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -176,6 +188,97 @@ public class StartJobsTest extends AppTest
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals(FileProvider.getUriForFile(upgrade, "com.bralavio.sanwang.fileProvider", saved), install[0].getData());
 		assertTrue(saved.exists());
+	}
+
+	@Test
+	public void aFailedOrStalledServerCallReachesOnFailOnceAndItsThreadsEnd() throws Exception
+	{
+		List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer failing = answering(500, requests), stalling = answering(0, requests);
+		final List<String> fails = Collections.synchronizedList(new ArrayList<String>());
+		for (String url : new String[]{url(failing), "no server here", url(stalling)})
+		{
+			System.setProperty("sanwang.server.url", url);
+			new AsyncTaskServer(RuntimeEnvironment.getApplication(), new DataCollection(), ActionType.es服务测试)
+			{
+				public void onSuccess(DataTable table)
+				{
+				}
+
+				public void onFail(int code, String message)
+				{
+					fails.add(url);
+				}
+			}.execute();
+			waitFor(url, () -> fails.contains(url));
+		}
+		Thread.sleep(500);
+		idle();
+		assertEquals(3, fails.size());
+		assertEquals(2, requests.size());
+
+		// polled every second until destroyed
+		System.setProperty("sanwang.server.url", url(failing));
+		AsyncTaskServer poll = new AsyncTaskServer(RuntimeEnvironment.getApplication(), new DataCollection(), ActionType.es服务测试, 1)
+		{
+			public void onSuccess(DataTable table)
+			{
+			}
+
+			public void onFail(int code, String message)
+			{
+			}
+		}.execute();
+		waitFor("a second poll", () -> requests.size() >= 4);
+		poll.destroy();
+		threadsEnd(AsyncTaskServer.class.getName() + "$TaskThread");
+		failing.stop(0);
+		stalling.stop(0);
+	}
+
+	@Test
+	public void downloadStartedAgainWhileItRunsOrAfterAPauseGivesTheServedApkOnce() throws Exception
+	{
+		String url = server.getUrl().replace("HttpService", "apk/" + ((Map<?, ?>) field(server, "version")).get("filename"));
+		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upgrade.apk");
+		final CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+		final Downloader running = new Downloader(url, saved.getPath(), RuntimeEnvironment.getApplication());
+		running.addDownloadListener(size ->
+		{
+			held.countDown();
+			try
+			{
+				go.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+		});
+		running.download();
+		held.await();
+		running.download();
+		go.countDown();
+		waitFor("the download", () -> running.STATE == DownloadState.DOWNLOADED);
+		assertArrayEquals((byte[]) field(server, "apkBytes"), Files.readAllBytes(saved.toPath()));
+
+		final Downloader paused = new Downloader(url, saved.getPath(), RuntimeEnvironment.getApplication());
+		final List<Thread> writers = Collections.synchronizedList(new ArrayList<Thread>());
+		final boolean[] pausing = {true};
+		paused.addDownloadListener(size ->
+		{
+			if (pausing[0])
+				paused.pause();
+			pausing[0] = false;
+			writers.add(Thread.currentThread());
+		});
+		paused.download();
+		waitFor("the pause", () -> !writers.isEmpty());
+		writers.get(0).join();
+		writers.clear();
+		paused.download();
+		waitFor("the download", () -> paused.STATE == DownloadState.DOWNLOADED);
+		assertEquals(1, new HashSet<Thread>(writers).size());
+		assertArrayEquals((byte[]) field(server, "apkBytes"), Files.readAllBytes(saved.toPath()));
 	}
 
 	/** What the system's parser reports for a package whose every entry verifies against its jar signature. */

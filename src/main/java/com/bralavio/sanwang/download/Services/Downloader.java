@@ -81,6 +81,9 @@ public class Downloader {
 	 */
 	public void download() throws Exception {
 		try {
+			if (this.isDownloading()) {	// 正在下载时不动文件和任务
+				return;
+			}
 			this.getTargetFileSize();
 			this.assignDownloadTask();
 			this.downLoad();
@@ -124,6 +127,8 @@ public class Downloader {
 	private void assignDownloadTask() throws Exception {
 		try {
 			int threadNum = 1;
+			// Each call starts again from byte 0, so the tasks of an earlier call are dropped.
+			this.mDownloadTaskList.clear();
 			for (int i = 0; i < threadNum; i++) {
 				// Each range is FILE_SIZE/threadNum long and the last one also takes the
 				// remainder; 1000 bytes over 3 threads gives 0-332, 333-665 and 666-999.
@@ -134,8 +139,6 @@ public class Downloader {
 				task.setFileSize(this.FILE_SIZE);
 				task.setDownloadedProgress(0);
 				task.setSavePath(this.mSavePath);
-				// The list is cleared only in the constructor, so each call appends another set of
-				// tasks.
 				this.mDownloadTaskList.add(task);
 			}
 		} catch (Exception e) {
@@ -222,6 +225,7 @@ public class Downloader {
 			        synchronized(this.mDownloadTask){
 			        	threadProgress = this.mDownloadTask.getDownloadedProgress() + length;
 			        	this.mDownloadTask.setDownloadedProgress(threadProgress);
+			        	this.mDownloadTask.setCompeleteSize(this.mDownloadTask.getCompeleteSize() + length);
 			        	// With one thread the task total equals the file total, which is why
 			        	// Progress is compared with FILE_SIZE.
 			        	Progress = threadProgress;
@@ -250,8 +254,10 @@ public class Downloader {
 				connection.disconnect();
 				rFile.close();
 			} catch (Exception e) {
-				// Failures are only logged; STATE does not change and no listener is told.
+				// Failures are logged and stop the download as pause() does, so download() can start
+				// it again; no listener is told.
 				Log.e(tag, e.getMessage());
+				STATE = DownloadState.PAUSE;
 			}
 		}
 	}
