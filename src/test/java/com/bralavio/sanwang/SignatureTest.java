@@ -1,6 +1,8 @@
 package com.bralavio.sanwang;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +12,9 @@ import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai;
 import com.bralavio.sanwang.activity.workinfo.WorkYouXian_KuanDai_ZhuangJi_HuiDan;
 import com.bralavio.sanwang.action.ActionType;
 import com.bralavio.sanwang.itemData.Users;
+import com.bralavio.sanwang.utils.AsyncTaskDataFilesServer;
+import com.bralavio.sanwang.utils.AsyncTaskDataServer;
+import com.bralavio.sanwang.utils.AsyncTaskImageUpload;
 import com.bralavio.sanwang.utils.AsyncTaskUpload;
 import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
@@ -27,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The customer's signature (ss01) from a reply form's 签名 button. */
 public class SignatureTest extends AppTest
@@ -95,6 +101,71 @@ public class SignatureTest extends AppTest
 		assertTrue(requests.get(0).contains("filename=\"a.jpg\"") && requests.get(0).contains("filename=\"b.jpg\""));
 		threadsEnd(AsyncTaskUpload.class.getName() + "$TaskThread");
 		failing.stop(0);
+	}
+
+	@Test
+	public void theJsonUploadsReportAnHttpErrorOrNoNetworkAsFailuresAndEndTheirThreads() throws Exception
+	{
+		HttpServer failing = answering(500, new ArrayList<String>());
+		System.setProperty("sanwang.server.url", url(failing));
+		Context app = RuntimeEnvironment.getApplication();
+		File[] files = {new File(app.getCacheDir(), "a.jpg"), new File(app.getCacheDir(), "b.jpg")};
+		for (File f : files)
+			Files.write(f.toPath(), f.getName().getBytes());
+		final List<String> images = Collections.synchronizedList(new ArrayList<String>()), data = Collections.synchronizedList(new ArrayList<String>());
+		AsyncTaskImageUpload upload = new AsyncTaskImageUpload(app, files, new DataCollection(), ActionType.es用户签名pda回传)
+		{
+			public void onSuccess(DataTable table)
+			{
+				images.add("success");
+			}
+
+			public void onFail(int code, String message)
+			{
+				images.add("fail " + code);
+			}
+
+			public void complete(DataTable table)
+			{
+				images.add("complete");
+			}
+		}.execute();
+		new AsyncTaskDataServer(app, new DataTable(), new DataCollection(), ActionType.es用户签名pda回传)
+		{
+			public void onSuccess(DataTable table)
+			{
+				data.add("success");
+			}
+
+			public void onFail(int code, String message)
+			{
+				data.add("fail " + code);
+			}
+		}.execute();
+		new AsyncTaskDataFilesServer(app, files, new DataTable(), new DataCollection(), ActionType.es用户签名pda回传)
+		{
+			public void onSuccess(DataTable table)
+			{
+				data.add("success");
+			}
+
+			public void onFail(int code, String message)
+			{
+				data.add("fail " + code);
+			}
+		}.execute();
+		waitFor("the answers", () -> images.contains("complete") && data.size() == 2);
+		assertEquals(Arrays.asList("fail 500", "fail 500", "complete"), images);
+		assertEquals(Arrays.asList("fail 500", "fail 500"), data);
+		for (Class<?> task : new Class<?>[]{AsyncTaskImageUpload.class, AsyncTaskDataServer.class, AsyncTaskDataFilesServer.class})
+			threadsEnd(task.getName() + "$TaskThread");
+		failing.stop(0);
+
+		images.clear();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		upload.execute();
+		idle();
+		assertEquals(Arrays.asList("fail 500"), images);
 	}
 
 	/** A stroke across the pad. */
