@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyStore;
 import java.nio.file.Files;
@@ -237,7 +238,7 @@ public class StartJobsTest extends AppTest
 	}
 
 	@Test
-	public void downloadStartedAgainWhileItRunsOrAfterAPauseGivesTheServedApkOnce() throws Exception
+	public void downloadStartedAgainGivesTheServedApkOnceAndAFailedOneStopsDownloading() throws Exception
 	{
 		String url = server.getUrl().replace("HttpService", "apk/" + ((Map<?, ?>) field(server, "version")).get("filename"));
 		File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upgrade.apk");
@@ -279,6 +280,21 @@ public class StartJobsTest extends AppTest
 		waitFor("the download", () -> paused.STATE == DownloadState.DOWNLOADED);
 		assertEquals(1, new HashSet<Thread>(writers).size());
 		assertArrayEquals((byte[]) field(server, "apkBytes"), Files.readAllBytes(saved.toPath()));
+
+		// a server that gives the size, then fails the transfer
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex ->
+		{
+			boolean range = ex.getRequestHeaders().containsKey("Range");
+			ex.sendResponseHeaders(range ? 404 : 200, range ? -1 : 4);
+			ex.getResponseBody().write(range ? new byte[0] : new byte[4]);
+			ex.close();
+		});
+		failing.start();
+		final Downloader failed = new Downloader(url(failing), saved.getPath(), RuntimeEnvironment.getApplication());
+		failed.download();
+		waitFor("the failure", () -> !failed.isDownloading());
+		failing.stop(0);
 	}
 
 	/** What the system's parser reports for a package whose every entry verifies against its jar signature. */
