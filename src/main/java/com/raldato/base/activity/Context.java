@@ -38,7 +38,7 @@ public class Context
 	{
 		Intent intent = new Intent();
 		intent.setClassName(context, activityClassName);
-		intent.putExtra(EXTRA_PARAMS, (Serializable) (params == null ? new DataCollection() : params));
+		intent.putExtra(EXTRA_PARAMS, params == null ? new DataCollection() : params);
 		if (opener instanceof Activity || opener instanceof FragmentActivity || opener instanceof Fragment)
 		{
 			synchronized (OPENERS)
