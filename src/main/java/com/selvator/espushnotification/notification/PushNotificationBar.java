@@ -29,23 +29,23 @@ public class PushNotificationBar {
         // The cast keeps only the low 32 bits of the time as the request code. FLAG_ONE_SHOT lets
         // each PendingIntent be sent once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
-        Intent intent2 = new Intent("NOTIFICATION_CANCELLED");
-        intent2.setPackage(context.getPackageName());
+        Intent cancelIntent = new Intent("NOTIFICATION_CANCELLED");
+        cancelIntent.setPackage(context.getPackageName());
         // Type -1 marks dismissal, 1 marks a click, and the two actions differ, so these
         // PendingIntents stay distinct even with equal request codes.
-        intent2.putExtra("type",-1);
-        PendingIntent pendIntent2 = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT);
+        cancelIntent.putExtra("type",-1);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), cancelIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        Uri notUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notifacationTitle)
                 .setContentText(notifacationText)
-                .setSound(notUri)
+                .setSound(soundUri)
                 .setContentIntent(pendingIntent)
                 .setWhen(System.currentTimeMillis())
-                .setDeleteIntent(pendIntent2);
+                .setDeleteIntent(cancelPendingIntent);
         NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 1, so each new notification replaces the one already shown instead of stacking.
         notificationManager.notify(1,builder.build());
