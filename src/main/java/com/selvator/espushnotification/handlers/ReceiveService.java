@@ -36,13 +36,13 @@ public class ReceiveService implements IReceiveCallback {
 
     /**
      * 添加处理消息的handler
-     * @param jsonMessageHandler 处理handler
+     * @param handler 处理handler
      */
-    public void add(IMessageObjSearcherHandler jsonMessageHandler){
+    public void add(IMessageObjSearcherHandler handler){
         if(objectSearcherHandler == null){
             objectSearcherHandler = new ObjectSearcherHandler();
         }
-        objectSearcherHandler.add(jsonMessageHandler);
+        objectSearcherHandler.add(handler);
     }
 
     /**
