@@ -13,5 +13,5 @@ public interface IFunctionProtected
 	public String[] getFuncSign();
 	
 	// 设置功能签名
-	public void setFuncSign(String funCollectSign);
+	public void setFuncSign(String funcSign);
 }
