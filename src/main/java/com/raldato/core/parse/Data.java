@@ -108,24 +108,24 @@ public class Data implements Cloneable,Serializable
 	
 	public Boolean getBooleanValue()
 	{
-		Boolean tem=false;
+		Boolean value=false;
 		
 		// "1" and "0" map to true and false, while other text goes to parseBoolean, which gives
 		// true only for "true" in any case; a null value gives false.
 		if(mValue!=null&&mValue.toString().equals("1"))
 		{
-			tem=true;
+			value=true;
 		}
 		else if(mValue!=null&&mValue.toString().equals("0"))
 		{
-			tem=false;
+			value=false;
 		}
 		else
 		{
-			tem=mValue!=null&&Boolean.parseBoolean(mValue.toString());
+			value=mValue!=null&&Boolean.parseBoolean(mValue.toString());
 		}
 		
-		return tem;
+		return value;
 	}
 	
 	public void setValue(Object value)
