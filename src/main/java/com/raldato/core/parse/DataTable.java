@@ -95,11 +95,11 @@ public class DataTable extends LinkedList<DataCollection> implements Serializabl
 			
 			if (endPosition >= 0)
 			{
-				for (int start = startPosition; start < endPosition; start++)
+				for (int position = startPosition; position < endPosition; position++)
 				{
-					if ((start) < size)
+					if ((position) < size)
 					{
-						indexData.add(this.get(start));
+						indexData.add(this.get(position));
 					}
 					
 				}
