@@ -68,7 +68,7 @@ public abstract class AsyncTaskDataFilesServer {
                         break;
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     };
@@ -102,8 +102,8 @@ public abstract class AsyncTaskDataFilesServer {
                 taskThread = new TaskThread();
                 taskThread.start();
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
         return this;
     }
@@ -119,7 +119,7 @@ public abstract class AsyncTaskDataFilesServer {
                     Looper.prepare();
                 post();
                 Looper.loop();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -153,16 +153,16 @@ public abstract class AsyncTaskDataFilesServer {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     // A 408 becomes failure code 0, so its text is shown as a toast. Status codes
                     // other than 200 and 408 lead to no callback.
-                    if (i == 408) {
+                    if (statusCode == 408) {
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = "网络连接超时，请重试";
                         msg.arg1 = 0;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 200) {
+                    if (statusCode == 200) {
                         try {
                             // The body is read as GBK, the same encoding used for the request.
                             String result = new String(bytes, "GBK");
@@ -184,28 +184,28 @@ public abstract class AsyncTaskDataFilesServer {
                         } catch (Exception e) {
                             Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = e.getMessage();
-                            msg.arg1 = i;
+                            msg.arg1 = statusCode;
                             updateUIHandler.sendMessage(msg);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     String errText = throwable.getMessage();
                     // Status 0 means no HTTP response arrived. In every other case a response
                     // body, decoded with the platform default charset, replaces the exception
                     // text.
-                    if (i != 0) {
+                    if (statusCode != 0) {
                         if (bytes != null) {
                             errText = new String(bytes);
                         }
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = errText;
-                        msg.arg1 = i;
+                        msg.arg1 = statusCode;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 0) {
+                    if (statusCode == 0) {
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = "网络连接已断开或请求超时，请重试";
                         msg.arg1 = 0;
@@ -242,8 +242,8 @@ public abstract class AsyncTaskDataFilesServer {
                 // Only the worker thread is interrupted. The client is not called here.
                 this.taskThread.interrupt();
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
     }
 

@@ -68,7 +68,7 @@ public abstract class AsyncTaskDataServer {
                         break;
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     };
@@ -104,8 +104,8 @@ public abstract class AsyncTaskDataServer {
                 msg.arg1 = 500;
                 updateUIHandler.sendMessage(msg);
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
         return this;
     }
@@ -120,7 +120,7 @@ public abstract class AsyncTaskDataServer {
                     Looper.prepare();
                 post();
                 Looper.loop();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -142,16 +142,16 @@ public abstract class AsyncTaskDataServer {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     // A 408 becomes failure code 0 and is shown as a toast. Status codes other
                     // than 200 and 408 lead to no callback.
-                    if (i == 408) {
+                    if (statusCode == 408) {
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = "网络连接超时，请重试";
                         msg.arg1 = 0;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 200) {
+                    if (statusCode == 200) {
                         try {
                             // The body is read as GBK, the same encoding used for the request.
                             String result = new String(bytes, "GBK");
@@ -166,33 +166,33 @@ public abstract class AsyncTaskDataServer {
                                 msg.obj = tools.message;
                                 // A rejection reported by the server uses HTTP status 200 as its
                                 // code, not the server's errcode, so it never shows a toast.
-                                msg.arg1 = i;
+                                msg.arg1 = statusCode;
                                 updateUIHandler.sendMessage(msg);
                             }
                         } catch (Exception e) {
                             Message msg = updateUIHandler.obtainMessage(1);
                             msg.obj = e.getMessage();
-                            msg.arg1 = i;
+                            msg.arg1 = statusCode;
                             updateUIHandler.sendMessage(msg);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     String errText = throwable.getMessage();
                     // Status 0 means no HTTP response arrived. Otherwise a response body, decoded
                     // with the platform default charset, replaces the exception text.
-                    if (i != 0) {
+                    if (statusCode != 0) {
                         if (bytes != null) {
                             errText = new String(bytes);
                         }
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = errText;
-                        msg.arg1 = i;
+                        msg.arg1 = statusCode;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 0) {
+                    if (statusCode == 0) {
                         Message msg = updateUIHandler.obtainMessage(1);
                         msg.obj = "网络连接已断开或请求超时，请重试";
                         msg.arg1 = 0;
@@ -228,8 +228,8 @@ public abstract class AsyncTaskDataServer {
             if (this.taskThread != null) {
                 this.taskThread.interrupt();
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
     }
 

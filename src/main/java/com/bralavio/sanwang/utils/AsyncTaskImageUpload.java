@@ -72,7 +72,7 @@ public abstract class AsyncTaskImageUpload {
                         break;
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
         }
@@ -119,8 +119,8 @@ public abstract class AsyncTaskImageUpload {
                 msg.arg1 = 500;
                 updateUIHandler.sendMessage(msg);
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
         return this;
     }
@@ -136,7 +136,7 @@ public abstract class AsyncTaskImageUpload {
                     Looper.prepare();
                 upload();
                 Looper.loop();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -185,14 +185,14 @@ public abstract class AsyncTaskImageUpload {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    if (i == 408) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                    if (statusCode == 408) {
                         Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = "网络连接超时，请重试";
                         msg.arg1 = 0;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 200) {
+                    if (statusCode == 200) {
                         try {
                             String result = new String(bytes, "GBK");
                             JSONTools tools = new JSONTools();
@@ -203,27 +203,27 @@ public abstract class AsyncTaskImageUpload {
                         } catch (Exception e) {
                             Message msg = updateUIHandler.obtainMessage(0);
                             msg.obj = e.getMessage();
-                            msg.arg1 = i;
+                            msg.arg1 = statusCode;
                             updateUIHandler.sendMessage(msg);
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     // Status 0 means no HTTP response arrived. Otherwise a response body, decoded
                     // with the platform default charset, replaces the exception text.
                     String errText = throwable.getMessage();
-                    if (i != 0) {
+                    if (statusCode != 0) {
                         if (bytes != null) {
                             errText = new String(bytes);
                         }
                         Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = errText;
-                        msg.arg1 = i;
+                        msg.arg1 = statusCode;
                         updateUIHandler.sendMessage(msg);
                     }
-                    if (i == 0) {
+                    if (statusCode == 0) {
                         Message msg = updateUIHandler.obtainMessage(0);
                         msg.obj = "网络连接已断开或请求超时，请重试";
                         msg.arg1 = 0;
@@ -257,8 +257,8 @@ public abstract class AsyncTaskImageUpload {
             if (this.taskThread != null) {
                 this.taskThread.interrupt();
             }
-        } catch (Exception localException) {
-            Log.e("异步任务", localException.getMessage());
+        } catch (Exception e) {
+            Log.e("异步任务", e.getMessage());
         }
     }
 
