@@ -177,12 +177,10 @@ public abstract class AsyncTaskServer {
 
 						if (status_code == 200) {
 							try {
-								String string;
-
-								string = new String(response.body().bytes(), "GBK");
+								String body = new String(response.body().bytes(), "GBK");
 
 								JSONTools jsonTools = new JSONTools();
-								DataTable dt = jsonTools.jsonToDataTable(string);
+								DataTable dt = jsonTools.jsonToDataTable(body);
 								Log.e("消息",jsonTools.message);
 								netSeqNo = jsonTools.netSeqNo; // 把返回的序列号保存起来
 
@@ -361,7 +359,6 @@ public abstract class AsyncTaskServer {
 		public void handleMessage(Message msg) {
 			try {
 				AsyncTaskServer asyncTaskServer = this.weakAsyncTaskServer.get();
-				int message = 0;
 
 				switch (msg.what) {
 					case 0:
@@ -378,7 +375,6 @@ public abstract class AsyncTaskServer {
 					case 1:
 						if (msg.obj == null)
 							msg.obj = "";
-						message = msg.arg1;
 
 						if (asyncTaskServer != null)
 							asyncTaskServer.onFail(msg.arg1, msg.obj.toString());

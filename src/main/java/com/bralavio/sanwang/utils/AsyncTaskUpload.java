@@ -121,10 +121,10 @@ public abstract class AsyncTaskUpload {
 					if (statusCode == 200) {
 						try
 						{
-							String string = new String(bResponse, "GBK");
+							String body = new String(bResponse, "GBK");
 
 							JSONTools jsonTools = new JSONTools();
-							DataTable dt = jsonTools.jsonToDataTable(string);
+							DataTable dt = jsonTools.jsonToDataTable(body);
 							netSeqNo = jsonTools.netSeqNo; // 把返回的序列号保存起来
 
 							if(jsonTools.success) {
@@ -293,7 +293,7 @@ public abstract class AsyncTaskUpload {
 		@Override
 		public void handleMessage(Message msg) {try {
 			AsyncTaskUpload asyncTaskUpload = this.weakAsyncTaskUpload.get();
-			int message = 0;
+			int errorCode = 0;
 			
 			switch(msg.what)
 			{
@@ -315,8 +315,8 @@ public abstract class AsyncTaskUpload {
 			case 1:
 				if(msg.obj == null)
 					msg.obj = "";
-                    message = msg.arg1;
-				if(message == 0 &&(!msg.obj.equals("")))		
+                    errorCode = msg.arg1;
+				if(errorCode == 0 &&(!msg.obj.equals("")))		
 					Util.toastShow(context, msg.obj.toString());
 
                 if(asyncTaskUpload != null)
