@@ -98,10 +98,10 @@ public abstract class NSXAsyncTask {
 
 	private static class UpdateUIHandler extends Handler {
 		private Context context;
-		private final WeakReference<NSXAsyncTask> weakAsyncTaskServer;
+		private final WeakReference<NSXAsyncTask> weakTask;
 
-		public UpdateUIHandler(NSXAsyncTask asyncTaskServer, Context context) {
-			weakAsyncTaskServer = new WeakReference<NSXAsyncTask>(asyncTaskServer);
+		public UpdateUIHandler(NSXAsyncTask task, Context context) {
+			weakTask = new WeakReference<NSXAsyncTask>(task);
 			this.context = context.getApplicationContext();
 		}
 
@@ -110,7 +110,7 @@ public abstract class NSXAsyncTask {
 			// Exceptions thrown by onSuccess or onFail are swallowed here. msg.what 1 means
 			// success with task.result, and 0 means failure.
 			try {
-				NSXAsyncTask task = weakAsyncTaskServer.get();
+				NSXAsyncTask task = weakTask.get();
 				switch (msg.what) {
 				case 1:// 成功
 					if (msg.obj != null) {
