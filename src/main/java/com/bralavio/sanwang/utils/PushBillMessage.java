@@ -99,7 +99,7 @@ public class PushBillMessage {
                     @Override
                     public void onSuccess(DataTable dataTable) throws Exception {
                         if (dataTable != null && dataTable.size() > 0) {
-                            DataCollection dc = (DataCollection) dataTable.get(0);
+                            DataCollection dc = dataTable.get(0);
                             if (dc.get(0) != null) {
                                 NotificationManager.UNMessageNotifier.setMessage(dataTable.get(0).get(0).getStringValue().toString());
                             }
