@@ -36,9 +36,9 @@ public class Version {
 	
 
 
-	public Version(Activity cntt, int checktype) {
-		this.checkType = checktype;
-		this.context = cntt;
+	public Version(Activity context, int checkType) {
+		this.checkType = checkType;
+		this.context = context;
 	}
 
 	public static String getVersionName(Context context){
@@ -55,11 +55,11 @@ public class Version {
 	public void checkVersion() {
 
 
-		DataCollection Employee_params = new DataCollection();
-		Employee_params.add(new Data("version", getVersionCode(this.context)));
-		Employee_params.add(new Data("filename", "QingDaoSanWang.apk"));
+		DataCollection params = new DataCollection();
+		params.add(new Data("version", getVersionCode(this.context)));
+		params.add(new Data("filename", "QingDaoSanWang.apk"));
 
-		AsyncTaskServer task = new AsyncTaskServer(this.context, Employee_params,
+		AsyncTaskServer task = new AsyncTaskServer(this.context, params,
 				ActionType.es获取最新版本, false) {
 			@Override
 			public void onSuccess(DataTable resultDataTable) {
@@ -83,8 +83,7 @@ public class Version {
 							Version.this.updatelevel = resultDataTable.get(0)
 									.get("updatelevel").getIntValue();
 						}
-						int x = getVersionCode(Version.this.context);
-						if (Version.this.newVersionCode > x) {
+						if (Version.this.newVersionCode > getVersionCode(Version.this.context)) {
 							Message msg = Version.this.onHasNew
 									.obtainMessage(1);
 							Version.this.onHasNew.sendMessage(msg);
@@ -92,7 +91,7 @@ public class Version {
 					}
 				} catch (Exception e) {
 					Toast.makeText(Version.this.context, "检查新版本失败！" + e.getMessage(),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -125,7 +124,7 @@ public class Version {
 			try {
 				usefulUpgrade();
 			} catch (Exception e) {
-				Toast.makeText(context, "处理新版本时发生异常！" + e.getMessage(), 1).show();
+				Toast.makeText(context, "处理新版本时发生异常！" + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -141,7 +140,7 @@ public class Version {
 		alert.setOnAcceptButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				context.finish();
 				DataCollection params = new DataCollection();
 				params.add(new Data("url", downloadUrl));
@@ -163,7 +162,7 @@ public class Version {
 		alert.setOnCancelButtonClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (updatelevel == 1) {
 					close();
 				}
