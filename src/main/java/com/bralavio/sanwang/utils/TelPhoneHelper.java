@@ -77,7 +77,7 @@ public class TelPhoneHelper {
     public static Cursor getLatestCallTime(String number,String startcallTime) {
         Cursor cursor=null;
         try {
-            ContentResolver localContentResolver = CatvApplication.getInstance().getContentResolver();
+            ContentResolver contentResolver = CatvApplication.getInstance().getContentResolver();
 
 
             if (ActivityCompat.checkSelfPermission(CatvApplication.getInstance(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
@@ -86,7 +86,7 @@ public class TelPhoneHelper {
 
 
 
-            cursor = localContentResolver .query(CallLog.Calls.CONTENT_URI,
+            cursor = contentResolver .query(CallLog.Calls.CONTENT_URI,
                     new String[] {CallLog.Calls.DATE,
                             CallLog.Calls.DURATION,CallLog.Calls.NUMBER}, CallLog.Calls.NUMBER + "=? and "
                             + CallLog.Calls.DATE + ">? and "+CallLog.Calls.TYPE+" in(2,1) and "+CallLog.Calls.DURATION+">=0 "  ,
