@@ -95,7 +95,7 @@ public class ESPhoneStateListener extends PhoneStateListener {
         try {
             ContentResolver resolver = context.getContentResolver();
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALL_LOG}, 1000);
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALL_LOG}, PermisstionUtil.REQUEST_CODE_PHONE);
             }
             Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.NUMBER}, CallLog.Calls.TYPE + "=" + CallLog.Calls.OUTGOING_TYPE, null, CallLog.Calls.DATE + " desc limit 1");
             if (cursor.moveToFirst()) {

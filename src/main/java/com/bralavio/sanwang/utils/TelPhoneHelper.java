@@ -81,7 +81,7 @@ public class TelPhoneHelper {
 
 
             if (ActivityCompat.checkSelfPermission(CatvApplication.getInstance(), Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(ActivityManager.first(), new String[]{Manifest.permission.READ_CALL_LOG}, 1000);
+                ActivityCompat.requestPermissions(ActivityManager.first(), new String[]{Manifest.permission.READ_CALL_LOG}, PermisstionUtil.REQUEST_CODE_PHONE);
             }
 
 

@@ -23,6 +23,7 @@ import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.itemData.Users;
 import com.bralavio.sanwang.utils.AsyncTaskServer;
 import com.bralavio.sanwang.utils.AsyncTaskUpload;
+import com.bralavio.sanwang.utils.PermisstionUtil;
 import com.bralavio.sanwang.widget.selector.BottomDialog;
 import com.bralavio.sanwang.widget.selector.SelectedListener;
 
@@ -529,7 +530,7 @@ public class WorkUtil {
             alert.setOnAcceptButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALL_LOG}, 1000);
+                    ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALL_LOG}, PermisstionUtil.REQUEST_CODE_PHONE);
                 }
             });
             alert.show();
