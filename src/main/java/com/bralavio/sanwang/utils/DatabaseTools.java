@@ -27,8 +27,7 @@ public class DatabaseTools {
 			}
 			if (!com.raldato.core.helper.File.exists(appPath + DbName)) // 如果数据库文件不存在
 			{
-				byte[] bytes = null;
-				bytes = com.raldato.core.helper.File.getAssetsByte(DbName, context); // 从assets中得到数据库字节数组
+				byte[] bytes = com.raldato.core.helper.File.getAssetsByte(DbName, context); // 从assets中得到数据库字节数组
 				com.raldato.core.helper.File.write(appPath + DbName, bytes); // 写文件
 			} // if
 
@@ -36,7 +35,7 @@ public class DatabaseTools {
 			com.raldato.core.helper.File.write(context.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + DbName,
 					com.raldato.core.helper.File.readFile(appPath + DbName)); // 写文件
 
-			SharedPreferences.Editor mEditor = context.getSharedPreferences("checked", 0).edit();
+			SharedPreferences.Editor mEditor = context.getSharedPreferences("checked", Context.MODE_PRIVATE).edit();
 
 			mEditor.putString("DB_NAME", DbName);
 			mEditor.putString("DB_PATH", appPath);
