@@ -226,8 +226,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}.start();
 		// 打印错误日志
-		String crashFileName = saveCrashInfo2File(ex);
-		Log.e("错误日志:::", crashFileName);
+		String crashInfo = formatCrashInfo(ex);
+		Log.e("错误日志:::", crashInfo);
 
 		return true;
 	}
@@ -262,7 +262,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	 * @param ex
 	 * @return 返回错误信息文本
 	 */
-	private String saveCrashInfo2File(Throwable ex) {
+	private String formatCrashInfo(Throwable ex) {
 		StringBuffer sb = new StringBuffer();
 		// infos only holds what an earlier collectDeviceInfo call stored. On the crash path this
 		// runs before saveInfoToSD fills the map.
