@@ -359,13 +359,13 @@ public class Users {
 	/**
 	 * 设置 BillTypeVersion
 	 */
-	public static void setBillTypeVersion(Context context, String usersversion) {
+	public static void setBillTypeVersion(Context context, String billTypeVersion) {
 		if (userdata == null) {
 			userdata = new UserData(context);
 		}
 		// The static is updated only here; the getter reads preferences and leaves it unchanged.
-		billTypeversion = usersversion;
-		userdata.put("BillTypeVersion", usersversion);
+		billTypeversion = billTypeVersion;
+		userdata.put("BillTypeVersion", billTypeVersion);
 	}
 	/**
 	 * 获取 网格版本
