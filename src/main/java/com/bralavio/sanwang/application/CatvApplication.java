@@ -68,9 +68,9 @@ public class CatvApplication extends Application {
     // 拍照/相册选择的操作菜单
     public static ESActionSheet getActionSheetPicker(Activity activity, View target, ESActionSheet.OnActionSheetClickListener listener) {
         String[] items = new String[]{"拍照", "相册选择", "取消"};
-        ESActionSheet pvOption = new ESActionSheet(activity, target, items);
-        pvOption.setOnActionSheetClickListener(listener);
-        return pvOption;
+        ESActionSheet actionSheet = new ESActionSheet(activity, target, items);
+        actionSheet.setOnActionSheetClickListener(listener);
+        return actionSheet;
     }
 
     // Secondary dex files are installed before any provider or class of them is loaded.
