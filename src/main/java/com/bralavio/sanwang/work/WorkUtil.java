@@ -108,39 +108,39 @@ public class WorkUtil {
         try {
             new AsyncTaskServer(context, params, ActionType.es工单拨号状态, false) {
                 @Override
-                public void onSuccess(DataTable o) {
+                public void onSuccess(DataTable dt) {
                     try {
-                        if (o != null) {
+                        if (dt != null) {
                             // Only the first server row is merged into the call record. If reading
                             // it or any params key throws, the catch below swallows the exception
                             // and no call record is written.
-                            DataCollection dc = o.getFirst();
-                            DataCollection dc1 = new DataCollection();
+                            DataCollection dc = dt.getFirst();
+                            DataCollection callRecord = new DataCollection();
                             // Example: mobil "138", hometel "", officetel "", othertel "" and
                             // remark "note" give "138,,,,note". Empty fields keep their commas, so
                             // each number stays in a fixed position.
                             String phones = params.get("mobil").getStringValue() + "," + params.get("hometel").getStringValue()
                                     + "," + params.get("officetel").getStringValue() + "," + params.get("othertel").getStringValue() + ","
                                     + params.get("remark").getStringValue();
-                            dc1.add(new Data("number", phones));
-                            dc1.add(params.get("billNo"));
-                            dc1.add(params.get("detailaddr"));
-                            dc1.add(params.get("custname"));
-                            dc1.add(new Data("operNo", Users.getOperNo(context)));
-                            dc1.add(new Data("CallTime", System.currentTimeMillis()));
-                            dc1.add(new Data("currenttime", System.currentTimeMillis()));
+                            callRecord.add(new Data("number", phones));
+                            callRecord.add(params.get("billNo"));
+                            callRecord.add(params.get("detailaddr"));
+                            callRecord.add(params.get("custname"));
+                            callRecord.add(new Data("operNo", Users.getOperNo(context)));
+                            callRecord.add(new Data("CallTime", System.currentTimeMillis()));
+                            callRecord.add(new Data("currenttime", System.currentTimeMillis()));
                             // Status 1 comes from the taken-bill download and labels the record as
                             // taken. Any other value labels it as not taken.
                             if (status == 1) {
-                                dc1.add(new Data("billstatename", "已提工单"));
+                                callRecord.add(new Data("billstatename", "已提工单"));
                             } else {
-                                dc1.add(new Data("billstatename", "未提工单"));
+                                callRecord.add(new Data("billstatename", "未提工单"));
                             }
-                            dc1.add(params.get("bussdesc"));
-                            // The server fields are appended after the locally built ones, so dc1
-                            // carries both sets into spCallUpAdd.
-                            dc1.addAll(dc);
-                            CatvApplication.DB.execute("spCallUpAdd", dc1);
+                            callRecord.add(params.get("bussdesc"));
+                            // The server fields are appended after the locally built ones, so
+                            // callRecord carries both sets into spCallUpAdd.
+                            callRecord.addAll(dc);
+                            CatvApplication.DB.execute("spCallUpAdd", callRecord);
                         }
                     } catch (Exception e) {
 
@@ -165,10 +165,10 @@ public class WorkUtil {
         try {
             new AsyncTaskServer(activity, params, ActionType.es工单拨号状态, true) {
                 @Override
-                public void onSuccess(DataTable o) {
-                    if (o != null) {
+                public void onSuccess(DataTable dt) {
+                    if (dt != null) {
                         if (activity != null) {
-                            DataCollection dc = o.getFirst();
+                            DataCollection dc = dt.getFirst();
                             activity.release(dc);
                         }
                     }
@@ -187,20 +187,20 @@ public class WorkUtil {
     /**
      * @return void
      * @Description 获取详情单状态
-     * @Params [activity, params, handler]
+     * @Params [context, params, handler]
      **/
-    public static void getBillNoCallPhoneState(Context activity, DataCollection params, Handler handler) {
+    public static void getBillNoCallPhoneState(Context context, DataCollection params, Handler handler) {
         try {
             DataCollection dataCollection = new DataCollection();
             // Only the bill number is sent, and the server's answer is written back into the
             // caller's params. Because setValue is called on existing entries, params must already
             // hold "restype" and "restypestr".
             dataCollection.add(params.get("billno"));
-            new AsyncTaskServer(activity, dataCollection, ActionType.es工单拨号状态, true) {
+            new AsyncTaskServer(context, dataCollection, ActionType.es工单拨号状态, true) {
                 @Override
-                public void onSuccess(DataTable o) {
-                    if (o != null) {
-                        DataCollection dc = o.getFirst();
+                public void onSuccess(DataTable dt) {
+                    if (dt != null) {
+                        DataCollection dc = dt.getFirst();
                         params.get("restype").setValue(dc.get("restype").getIntValue());
                         params.get("restypestr").setValue(dc.get("restypestr").getStringValue());
                     }
@@ -338,13 +338,12 @@ public class WorkUtil {
                         // passed to the request.
                         params.addAll(Users.getParams(context));
                     }
-                    File file = new File(photosPath);
                     // Exactly one file, the photo at photosPath, is uploaded with the return.
                     File[] files = new File[1];
-                    files[0] = file;
+                    files[0] = new File(photosPath);
                     new AsyncTaskUpload(context, files, params, ActionType.es工单回单) {
                         @Override
-                        public void onSuccess(DataTable o) throws Exception {
+                        public void onSuccess(DataTable dt) throws Exception {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -395,7 +394,7 @@ public class WorkUtil {
 
                     new AsyncTaskServer(context, params, ActionType.es工单回单) {
                         @Override
-                        public void onSuccess(DataTable o) throws Exception {
+                        public void onSuccess(DataTable dt) throws Exception {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -438,7 +437,7 @@ public class WorkUtil {
                     progressDialog.show();
                     new AsyncTaskUpload(context, files, params, ActionType.es用户签名pda回传) {
                         @Override
-                        public void onSuccess(DataTable o) throws Exception {
+                        public void onSuccess(DataTable dt) throws Exception {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
