@@ -257,16 +257,16 @@ public class CallLogQuery implements Serializable, CallLogQueryHandler.Listener,
      * @param billNo       工单编号
      * @param callPhone    拨打号码
      * @param callTime     本次通话开始时间（格式化后）
-     * @param endTime      本次通话通话时长/s
-     * @param b            是否可读取通话记录
-     * @param callDuration 本次通话开始时间戳
+     * @param callLength   本次通话通话时长/s
+     * @param callLogRead  是否可读取通话记录
+     * @param callStartTime 本次通话开始时间戳
      * @throws Exception 异常
      */
-    private void saveCallLog(Context context, String billNo, String callPhone, String callDuration, String callTime, long endTime, Boolean b) {
+    private void saveCallLog(Context context, String billNo, String callPhone, String callStartTime, String callTime, long callLength, Boolean callLogRead) {
         // 配置上传部分信息
         try {
-            // From onCallsFetched, callDuration is the raw call-log date, callTime is that date
-            // formatted, and endTime is the duration in seconds. A blank bill number saves
+            // From onCallsFetched, callStartTime is the raw call-log date, callTime is that date
+            // formatted, and callLength is the duration in seconds. A blank bill number saves
             // nothing.
             if (billNo != null && !"".equals(billNo.trim())) {
                 JsonObject rootJson = new JsonObject();
@@ -274,12 +274,12 @@ public class CallLogQuery implements Serializable, CallLogQueryHandler.Listener,
                 JsonObject item = new JsonObject();
                 item.addProperty("version", Version.getVersionName(context));
                 // onCallsFetched always passes true, so desc is added only for other callers.
-                if (!b)
+                if (!callLogRead)
                     item.addProperty("desc", "未能读取到通话记录");
 
-                item.addProperty("CallStartTime", callDuration);
+                item.addProperty("CallStartTime", callStartTime);
                 item.addProperty("CallTime", callTime);
-                item.addProperty("CallLength", endTime);
+                item.addProperty("CallLength", callLength);
                 item.addProperty("BillNo", billNo);
                 item.addProperty("CallPhone", callPhone);
                 item.addProperty("operno", Users.getOperNo(context));
@@ -307,8 +307,8 @@ public class CallLogQuery implements Serializable, CallLogQueryHandler.Listener,
                     _params.add(new Data("message", Basic.encode(_json)));
                     _params.add(new Data("callphone", callPhone));
                     _params.add(new Data("number", callPhone));
-                    _params.add(new Data("calllength", endTime));
-                    _params.add(new Data("callstartTime", callDuration));
+                    _params.add(new Data("calllength", callLength));
+                    _params.add(new Data("callstartTime", callStartTime));
                     _params.add(new Data("calltime", callTime));
                     _params.add(new Data("devicename", SystemUtil.getDeviceBrand()));
                     _params.add(new Data("devicetype", SystemUtil.getSystemModel()));

@@ -164,20 +164,20 @@ public class CallLogUpload {
      * @param billNo       工单编号
      * @param callPhone    拨打号码
      * @param callTime     本次通话通话时间
-     * @param endTime      本次通话通话时长/s
-     * @param callDuration 本次通话开始时间
+     * @param callLength   本次通话通话时长/s
+     * @param callStartTime 本次通话开始时间
      * @throws Exception 异常
      */
-    public void save(String billNo, String callPhone, String callDuration, String callTime, long endTime) {
+    public void save(String billNo, String callPhone, String callStartTime, String callTime, long callLength) {
         // 配置上传部分信息
         try {
             JsonObject rootJson = new JsonObject();
             JsonArray rootArrays = new JsonArray();
             JsonObject item = new JsonObject();
             item.addProperty("version", Version.getVersionName(CatvApplication.getInstance()));
-            item.addProperty("CallStartTime", callDuration);
+            item.addProperty("CallStartTime", callStartTime);
             item.addProperty("CallTime", callTime);
-            item.addProperty("CallLength", endTime);
+            item.addProperty("CallLength", callLength);
             item.addProperty("BillNo", billNo);
             item.addProperty("CallPhone", callPhone);
             item.addProperty("operno", Users.getOperNo(CatvApplication.getInstance()));
@@ -198,8 +198,8 @@ public class CallLogUpload {
                 _params.add(new Data("code", _json.hashCode()));
                 _params.add(new Data("message", Basic.encode(_json)));
                 _params.add(new Data("callphone", callPhone));
-                _params.add(new Data("calllength", endTime));
-                _params.add(new Data("callstartTime", callDuration));
+                _params.add(new Data("calllength", callLength));
+                _params.add(new Data("callstartTime", callStartTime));
                 _params.add(new Data("calltime", callTime));
                 _params.add(new Data("devicename", SystemUtil.getDeviceBrand()));
                 _params.add(new Data("devicetype", SystemUtil.getSystemModel()));
