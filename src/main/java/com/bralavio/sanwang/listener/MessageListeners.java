@@ -13,7 +13,7 @@ public class MessageListeners {
      * Created lazily on the first add and stays null until then, so every method checks for null
      * first.
      */
-    private static List<OnMessageListener> m_isteners;
+    private static List<OnMessageListener> listeners;
 
     /**
      * 添加消息监听
@@ -22,21 +22,21 @@ public class MessageListeners {
      */
     public static void addListener(OnMessageListener messageListener) {
         /** 空实例异常控制 */
-        if (m_isteners == null)
-            m_isteners = new ArrayList<>();
+        if (listeners == null)
+            listeners = new ArrayList<>();
 
         // Duplicates are found by equals, so adding the same listener twice still notifies it only
         // once per message.
         if (!hasListener(messageListener))
-            m_isteners.add(messageListener);
+            listeners.add(messageListener);
     }
 
     /*** 消息监听列表中 有相同实例返true* @param messageListener* @return*/
     public static boolean hasListener(OnMessageListener messageListener) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (listeners == null || listeners.size() == 0)
             return false;
 
-        for (OnMessageListener messageListenerTemp : m_isteners) {
+        for (OnMessageListener messageListenerTemp : listeners) {
             if (messageListenerTemp.equals(messageListener))
                 return true;
         }
@@ -45,8 +45,8 @@ public class MessageListeners {
 
     /** 清除所有消息监听 */
     public static void clearListener() {
-        if (m_isteners != null)
-            m_isteners.clear();
+        if (listeners != null)
+            listeners.clear();
     }
 
     /**
@@ -56,12 +56,12 @@ public class MessageListeners {
      * @param data
      */
     public static void onReceive(MessageType type, DataCollection data) {
-        if (m_isteners == null)
+        if (listeners == null)
             return;
 
         RuntimeException failure = null;
         /** 遍历所有的消息监听并分发消息，出现异常时继续发送，最后抛出第一个异常 */
-        for (OnMessageListener messageListener : new ArrayList<>(m_isteners)) {
+        for (OnMessageListener messageListener : new ArrayList<>(listeners)) {
             // The boolean result is ignored. Delivery goes over a copy of the list, so a listener
             // may add or remove listeners from inside receive, and one that throws does not keep
             // the message from the listeners after it.
@@ -81,8 +81,8 @@ public class MessageListeners {
      * @param messageListener
      */
     public static void removeListener(OnMessageListener messageListener) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (listeners == null || listeners.size() == 0)
             return;
-        m_isteners.remove(messageListener);
+        listeners.remove(messageListener);
     }
 }

@@ -11,7 +11,7 @@ public class UserLoginListeners {
      * Created lazily on the first add and stays null until then, so every method checks for null
      * first.
      */
-    private static List<OnUserLoginListener> m_isteners;
+    private static List<OnUserLoginListener> listeners;
 
     /**
      * 添加消息监听
@@ -20,20 +20,20 @@ public class UserLoginListeners {
      */
     public static void addListener(OnUserLoginListener messageListener) {
         /** 空实例异常控制 */
-        if (m_isteners == null)
-            m_isteners = new ArrayList<>();
+        if (listeners == null)
+            listeners = new ArrayList<>();
 
         // Duplicates are found by equals, so a listener added twice is notified only once.
         if (!hasListener(messageListener))
-            m_isteners.add(messageListener);
+            listeners.add(messageListener);
     }
 
     /*** 消息监听列表中 有相同实例返true* @param messageListener* @return*/
     public static boolean hasListener(OnUserLoginListener messageListener) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (listeners == null || listeners.size() == 0)
             return false;
 
-        for (OnUserLoginListener messageListenerTemp : m_isteners) {
+        for (OnUserLoginListener messageListenerTemp : listeners) {
             if (messageListenerTemp.equals(messageListener))
                 return true;
         }
@@ -42,8 +42,8 @@ public class UserLoginListeners {
 
     /** 清除所有消息监听 */
     public static void clearListener() {
-        if (m_isteners != null)
-            m_isteners.clear();
+        if (listeners != null)
+            listeners.clear();
     }
 
     /**
@@ -53,11 +53,11 @@ public class UserLoginListeners {
      */
     public static void onChange(Boolean run) {
         try {
-            if (m_isteners == null)
+            if (listeners == null)
                 return;
 
             /* 遍历所有的登录监听并通知状态改变，出现异常时停止通知 */
-            for (OnUserLoginListener messageListener : m_isteners) {
+            for (OnUserLoginListener messageListener : listeners) {
                 // The returned Boolean is unboxed and then discarded. A null return throws, and
                 // the catch swallows it, so the listeners after it are not told.
                 messageListener.changed(run).booleanValue();
@@ -73,8 +73,8 @@ public class UserLoginListeners {
      * @param messageListener
      */
     public static void removeListener(OnUserLoginListener messageListener) {
-        if (m_isteners == null || m_isteners.size() == 0)
+        if (listeners == null || listeners.size() == 0)
             return;
-        m_isteners.remove(messageListener);
+        listeners.remove(messageListener);
     }
 }
