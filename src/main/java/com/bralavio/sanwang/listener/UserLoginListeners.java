@@ -16,25 +16,25 @@ public class UserLoginListeners {
     /**
      * 添加消息监听
      *
-     * @param messageListener
+     * @param loginListener
      */
-    public static void addListener(OnUserLoginListener messageListener) {
+    public static void addListener(OnUserLoginListener loginListener) {
         /** 空实例异常控制 */
         if (listeners == null)
             listeners = new ArrayList<>();
 
         // Duplicates are found by equals, so a listener added twice is notified only once.
-        if (!hasListener(messageListener))
-            listeners.add(messageListener);
+        if (!hasListener(loginListener))
+            listeners.add(loginListener);
     }
 
-    /*** 消息监听列表中 有相同实例返true* @param messageListener* @return*/
-    public static boolean hasListener(OnUserLoginListener messageListener) {
+    /*** 消息监听列表中 有相同实例返true* @param loginListener* @return*/
+    public static boolean hasListener(OnUserLoginListener loginListener) {
         if (listeners == null || listeners.size() == 0)
             return false;
 
-        for (OnUserLoginListener messageListenerTemp : listeners) {
-            if (messageListenerTemp.equals(messageListener))
+        for (OnUserLoginListener loginListenerTemp : listeners) {
+            if (loginListenerTemp.equals(loginListener))
                 return true;
         }
         return false;
@@ -57,10 +57,10 @@ public class UserLoginListeners {
                 return;
 
             /* 遍历所有的登录监听并通知状态改变，出现异常时停止通知 */
-            for (OnUserLoginListener messageListener : listeners) {
+            for (OnUserLoginListener loginListener : listeners) {
                 // The returned Boolean is unboxed and then discarded. A null return throws, and
                 // the catch swallows it, so the listeners after it are not told.
-                messageListener.changed(run).booleanValue();
+                loginListener.changed(run).booleanValue();
             }
         } catch (Exception ex) {
 
@@ -70,11 +70,11 @@ public class UserLoginListeners {
     /**
      * 移除消息监听
      *
-     * @param messageListener
+     * @param loginListener
      */
-    public static void removeListener(OnUserLoginListener messageListener) {
+    public static void removeListener(OnUserLoginListener loginListener) {
         if (listeners == null || listeners.size() == 0)
             return;
-        listeners.remove(messageListener);
+        listeners.remove(loginListener);
     }
 }
