@@ -163,8 +163,8 @@ public class DownloadTask {
 		return mTaskThreadList;
 	}
 
-	public void setTaskThreadList(DownloadTaskList vt) {
-		this.mTaskThreadList = vt;
+	public void setTaskThreadList(DownloadTaskList taskThreadList) {
+		this.mTaskThreadList = taskThreadList;
 	}
 
     
