@@ -263,8 +263,7 @@ public class Downloader {
 	}
 	
 	private boolean isFirst(String version){
-		boolean isfirst = true;
-		return isfirst;
+		return true;
 		
 	}
 	
