@@ -97,8 +97,8 @@ public class TelephoneCall extends Activity implements View.OnClickListener{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 1000 gets a toast here; other codes just go to super.
-        if (requestCode == 1000) {
+        // Only REQUEST_CODE_PHONE (1000) gets a toast here; other codes just go to super.
+        if (requestCode == PermisstionUtil.REQUEST_CODE_PHONE) {
             // An empty result array, as after a cancelled request, is treated as a refusal.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 同意授权

@@ -141,7 +141,7 @@ public class Main_TabHost extends FragmentActivity implements View.OnClickListen
                     receive(i.getStringExtra("params"));
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(pushReceiver, new IntentFilter("NOTIFICATION_RECEIVER_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(pushReceiver, new IntentFilter("NOTIFICATION_RECEIVER_MESSAGE"));

@@ -1,5 +1,6 @@
 package com.bralavio.sanwang.activity.home;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -68,8 +69,8 @@ public class Main_TabHost_My extends Fragment implements View.OnClickListener {
         //获取版本号
         try{
             String pkName = getActivity().getPackageName();
-            // Flag 1 is PackageManager.GET_ACTIVITIES; only versionName is read from the result.
-            String versionName = getActivity().getPackageManager().getPackageInfo(pkName, 1).versionName;
+            // Only versionName is read from the result.
+            String versionName = getActivity().getPackageManager().getPackageInfo(pkName, PackageManager.GET_ACTIVITIES).versionName;
             this.versionName.setText("当前版本:"+versionName);
         }catch (Exception e){
             Log.e("获取版本号:::", e.getMessage());

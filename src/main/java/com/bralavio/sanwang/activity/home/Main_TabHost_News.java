@@ -88,7 +88,7 @@ public class Main_TabHost_News extends Fragment{
                     adapter = new NewsListAdapter(Main_TabHost_News.this);
                     adapter.setData(data);
                     recyclerView.setAdapter(adapter);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                     // Each row is saved through spMessageAdd. Then one spDataCheckAdd records
                     // netSeqNo, and the sync to the server runs after that.
@@ -106,14 +106,14 @@ public class Main_TabHost_News extends Fragment{
                     loadingView.setVisibility(View.GONE);
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             }
 
             @Override
             public void onFail(int faultCode, String faultMsg)throws Exception{
                 loadingView.setVisibility(View.GONE);
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }.execute();
     }

@@ -140,23 +140,23 @@ public class Main_TabHost_WorkList extends Fragment {
 							}
 							adapter.setData(dataTable);
 							recyclerView.setAdapter(adapter);
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}else{
 							adapter.notifyDataSetChanged();
-							refreshLayout.loadmoreFinish(0);
+							refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 					} catch (Exception e) {
 						// Any error while handling the rows still ends the refresh indicator.
-						refreshLayout.refreshFinish(0);
+						refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 
 				@Override
 				public void onFail(int state, String msg) throws Exception {
 					if (pageNumStart == 0) {
-						refreshLayout.refreshFinish(0);
+						refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					} else {
-						refreshLayout.loadmoreFinish(0);
+						refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				}
 			}.execute();
@@ -214,7 +214,7 @@ public class Main_TabHost_WorkList extends Fragment {
 			switch (msg.what) {
 			case 1:
 				adapter.notifyDataSetChanged();
-				refreshLayout.loadmoreFinish(0);
+				refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			}
 			super.handleMessage(msg);

@@ -95,7 +95,7 @@ public class Login extends Activity implements View.OnClickListener {
                     return;
                 }
                 Users.setDeviceNo(this,  SystemUtil.getIMEI(this));
-                Version v = new Version(this, 2);
+                Version v = new Version(this, Version.TYPE_AUTO);
                 v.checkVersion();
                 updateCrash();
 

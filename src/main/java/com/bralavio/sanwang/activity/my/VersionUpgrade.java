@@ -86,8 +86,7 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ActivityCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,permissions, 1);
         }
 
@@ -260,9 +259,8 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; this is the return from the unknown-sources settings screen opened by
-        // setup().
-        if (resultCode == -1 && requestCode == INSTALL_PACKAGES_REQUESTCODE) {
+        // This is the return from the unknown-sources settings screen opened by setup().
+        if (resultCode == RESULT_OK && requestCode == INSTALL_PACKAGES_REQUESTCODE) {
             java.io.File compressedFile = new java.io.File(saveFilePath);
             installApp(this, compressedFile);
         }
@@ -323,7 +321,7 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
                         if (File.exists(saveFilePath) && hasSameSignature(versionUpgrade, compressedFile)) {
                             // From API 26 installing from an app needs the per-app unknown-sources
                             // permission, which the user grants in settings.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (getPackageManager().canRequestPackageInstalls()) {
                                     //有安装权限
                                     installApp(versionUpgrade, compressedFile);
@@ -385,7 +383,7 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //同样的参数，这个表示安装本应用
             Uri localUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", compressedFile);
@@ -464,8 +462,7 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == INSTALL_PACKAGES_REQUESTCODE) {
             if (grantResults.length > 0) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     java.io.File compressedFile = new java.io.File(saveFilePath);
                     installApp(this, compressedFile);
                 }
