@@ -75,9 +75,9 @@ public class TelephoneCall extends Activity implements View.OnClickListener{
             List<String> data = new LinkedList<String>();
             // Keeps first-seen order and skips a value already in the list, so a number passed
             // twice shows once.
-            for(Object str : number){
-                if(!data.contains(str)){
-                    data.add(str.toString());
+            for(Object phone : number){
+                if(!data.contains(phone)){
+                    data.add(phone.toString());
                 }
             }
             adapter = new TelephoneCallAdapter(this,data.toArray(),getReceiveDataParams().get("billno").getStringValue().toString());

@@ -191,7 +191,7 @@ public class Main_TabHost_WorkList_Select extends Activity {
 
         parentLv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view,
-                                    int position, long time) {
+                                    int position, long id) {
 
                 pAdapter.setPressPostion(position);
                 pAdapter.notifyDataSetChanged();
@@ -256,7 +256,7 @@ public class Main_TabHost_WorkList_Select extends Activity {
         childLv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view,
-                                    int position, long time) {
+                                    int position, long id) {
 
                 cAdapter.setPressPostion(position);
                 cAdapter.notifyDataSetChanged();
@@ -311,7 +311,7 @@ public class Main_TabHost_WorkList_Select extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, View view,
-                                    int position, long time) {
+                                    int position, long id) {
                 adapter.setPressPostion(position);
                 adapter.notifyDataSetChanged();
 
@@ -359,7 +359,7 @@ public class Main_TabHost_WorkList_Select extends Activity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent, View view,
-                                    int position, long time) {
+                                    int position, long id) {
                 adapter.setPressPostion(position);
                 adapter.notifyDataSetChanged();
 

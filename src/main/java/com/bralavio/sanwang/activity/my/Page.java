@@ -99,15 +99,15 @@ public class Page extends Activity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Pages 0 to 2 map to check1 to check3. Any other index leaves the radio buttons
                 // unchanged.
-                switch (i) {
+                switch (position) {
                     case 0:
                         check1.setChecked(true);
                         break;
@@ -121,11 +121,11 @@ public class Page extends Activity {
 
 
                 }
-                anmi(i);
+                anmi(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -169,8 +169,8 @@ public class Page extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -109,8 +109,8 @@ public class Signature extends Activity implements View.OnClickListener {
     {
         // With no signature nothing is saved or submitted; the screen closes after the notice.
         if(!signed){
-            ESMessageBox strlog = new ESMessageBox(this,"签名","客户签名不能为空！");
-            strlog.show();
+            ESMessageBox messageBox = new ESMessageBox(this,"签名","客户签名不能为空！");
+            messageBox.show();
             this.finish();
         }else{
 

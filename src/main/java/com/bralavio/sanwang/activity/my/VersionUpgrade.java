@@ -386,9 +386,9 @@ public class VersionUpgrade extends Activity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //同样的参数，这个表示安装本应用
-            Uri localUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", compressedFile);
+            Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", compressedFile);
 
-            intent.setDataAndType(localUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(compressedFile), "application/vnd.android.package-archive");

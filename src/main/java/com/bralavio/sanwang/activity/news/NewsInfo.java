@@ -170,14 +170,14 @@ public class NewsInfo extends SlideActivity implements View.OnClickListener {
                 if (null != seqnoStr) {
                     seqno.setText(seqnoStr);
                 }
-                DataCollection application = new DataCollection();
-                application.add(new Data("seqno", seqnoStr));
+                DataCollection params = new DataCollection();
+                params.add(new Data("seqno", seqnoStr));
                 //新建异步
-                new AsyncTaskServer(getApplicationContext(), application, ActionType.es推送消息, true) {
+                new AsyncTaskServer(getApplicationContext(), params, ActionType.es推送消息, true) {
                     @Override
-                    public void onSuccess(DataTable success) {
+                    public void onSuccess(DataTable result) {
                         //默认每次只提取表中第一条数据
-                        DataCollection dataCollection = success.getFirst();
+                        DataCollection dataCollection = result.getFirst();
                         SQLiteDatabase sqLiteDatabase = new SQLiteDatabase(NewsInfo.this);
                         sqLiteDatabase.execute("spMessageAdd", dataCollection);
                         loadPage.execute();

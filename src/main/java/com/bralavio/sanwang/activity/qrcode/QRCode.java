@@ -41,9 +41,9 @@ public class QRCode extends Activity implements ZBarScannerView.ResultHandler {
     private ZBarScannerView mScannerView;
     private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
             // Rewinds after each play so the next beep starts from the beginning.
-            arg0.seekTo(0);
+            mp.seekTo(0);
         }
     };
     @BindView(R.id.txtResult)

@@ -73,9 +73,9 @@ public class WorkBillInfo extends Activity {
 
     private void getBillNoCallPhoneState(DataCollection params){
         try {
-            DataCollection params1 = new DataCollection();
-            params1.add(getReceiveDataParams().get("billno"));
-            new AsyncTaskServer(this, params1, ActionType.es工单拨号状态, true) {
+            DataCollection billNoParams = new DataCollection();
+            billNoParams.add(getReceiveDataParams().get("billno"));
+            new AsyncTaskServer(this, billNoParams, ActionType.es工单拨号状态, true) {
                 @Override
                 public void onSuccess(DataTable result) {
                     // Only the first row of the dial-state result is used. A null or empty result
@@ -209,7 +209,7 @@ public class WorkBillInfo extends Activity {
     private void insert(DataTable result){
         if (result != null){
             for (DataCollection dataCollection : result) {
-                boolean is0 = true;
+                boolean isNew = true;
                 Iterator<DataCollection> iterator = dataTable.iterator();
                 // Scans until the first record with the same call phone
                 while(iterator.hasNext()){
@@ -217,13 +217,13 @@ public class WorkBillInfo extends Activity {
                     DataCollection next = iterator.next();
 
                     String callphone = next.get("callphone").getStringValue();
-                    String callphone1 = dataCollection.get("callphone").getStringValue();
-                    if(callphone.equals(callphone1)){
-                        is0 = false;
+                    String newCallphone = dataCollection.get("callphone").getStringValue();
+                    if(callphone.equals(newCallphone)){
+                        isNew = false;
                         break;
                     }
                 }
-                if(is0 == true){
+                if(isNew == true){
                     dataTable.add(dataCollection);
                 }
 

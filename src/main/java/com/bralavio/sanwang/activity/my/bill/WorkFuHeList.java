@@ -211,9 +211,9 @@ public class WorkFuHeList extends Activity implements OrderRefreshListener {
 
     private void getBillNoCallPhoneState(final DataCollection params,final DataTable table){
         try {
-            DataCollection params1 = new DataCollection();
-            params1.add(params.get("billno"));
-            new AsyncTaskServer(this, params1, ActionType.es工单拨号状态, true) {
+            DataCollection billNoParams = new DataCollection();
+            billNoParams.add(params.get("billno"));
+            new AsyncTaskServer(this, billNoParams, ActionType.es工单拨号状态, true) {
                 @Override
                 public void onSuccess(DataTable result) {
                     if (result != null){
@@ -246,7 +246,7 @@ public class WorkFuHeList extends Activity implements OrderRefreshListener {
     }
 
     @Override
-    public void orderRefreshListener(int state, DataCollection billNoDC) {
+    public void orderRefreshListener(int operation, DataCollection operationResult) {
 
     }
 }

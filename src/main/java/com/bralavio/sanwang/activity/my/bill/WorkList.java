@@ -185,12 +185,12 @@ public class WorkList extends Fragment implements OrderRefreshListener {
     }
     private void getBillNoCallPhoneState(final DataCollection params, final DataTable table){
         try {
-            DataCollection params1 = new DataCollection();
-            params1.add(params.get("billno"));
+            DataCollection billNoParams = new DataCollection();
+            billNoParams.add(params.get("billno"));
 
             // Only rows whose restype is above zero ask the server for a dial state.
             if(params.get("restype").getIntValue()>0){
-                new AsyncTaskServer(getActivity(), params1, ActionType.es工单拨号状态, true) {
+                new AsyncTaskServer(getActivity(), billNoParams, ActionType.es工单拨号状态, true) {
                     @Override
                     public void onSuccess(DataTable result) {
                         if (result != null){
@@ -199,7 +199,7 @@ public class WorkList extends Fragment implements OrderRefreshListener {
                             params.get("restypestr").setValue(first.get("restypestr").getStringValue());
                             // The row is stored back through spBillInfoCallUpdate so the next
                             // local load reads the new state.
-                            params.add(params1.get("billno"));
+                            params.add(billNoParams.get("billno"));
                             CatvApplication.DB.execute("spBillInfoCallUpdate", params);
                         }
                         handler.sendEmptyMessageAtTime(1,500);
@@ -223,10 +223,10 @@ public class WorkList extends Fragment implements OrderRefreshListener {
     }
 
     @Override
-    public void orderRefreshListener(int state, DataCollection billNoDC) {
+    public void orderRefreshListener(int operation, DataCollection operationResult) {
         // 工单查询 of this tab (1): its conditions stay for the reloads that follow
-        if (state == 1) {
-            conditions = billNoDC;
+        if (operation == 1) {
+            conditions = operationResult;
             refreshLayout.autoRefresh();
         }
     }
