@@ -103,7 +103,7 @@ public class WorkBillCallList extends Activity implements CallLogQueryHandler.Li
                     public void handleMessage(Message msg) {
                     // Refresh starts from an empty table, because onCallsFetched only appends.
                     dataTable.clear();
-                    bindTechnicianList();
+                    bindCallList();
                     }
                 };
                 handler.sendEmptyMessageDelayed(0, 0);
@@ -131,7 +131,7 @@ public class WorkBillCallList extends Activity implements CallLogQueryHandler.Li
      * Two steps: spBillPhoneList gives the bill's phone numbers, then the call log is queried from
      * the chosen date.
      */
-    private void bindTechnicianList() {
+    private void bindCallList() {
         try {
             new NSXAsyncTaskSQL(this, "spBillPhoneList",getReceiveDataParams()) {
 
@@ -200,7 +200,7 @@ public class WorkBillCallList extends Activity implements CallLogQueryHandler.Li
             case R.id.date:
                 if (dateTimePicker == null) {
                     // The picker is built once with its time part hidden, so the date text keeps
-                    // the yyyy-MM-dd form that bindTechnicianList parses.
+                    // the yyyy-MM-dd form that bindCallList parses.
                     dateTimePicker = new ESDateTimePicker(this, "");
                     dateTimePicker.getTimePicker().setVisibility(View.GONE);
                     dateTimePicker.setDateTimeFormat("yyyy-MM-dd");
