@@ -132,8 +132,7 @@ public class Login extends Activity implements View.OnClickListener {
      * through FileNotFoundException. The path is returned in every case.
      */
     private String ReadTxtFile(File childFile){
-        String strFilePath = childFile.getPath();
-        String path = strFilePath;
+        String path = childFile.getPath();
         newList = new ArrayList();
         // 打开文件
         File file = new File(path);

@@ -126,7 +126,7 @@ public class WorkBillInfo extends Activity {
                         isPulldown = false;
                         receiveNewBillList();
                     }
-                }.sendEmptyMessageDelayed(0, 0);;
+                }.sendEmptyMessageDelayed(0, 0);
             }
         });
 

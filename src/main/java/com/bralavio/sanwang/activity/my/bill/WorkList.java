@@ -102,7 +102,7 @@ public class WorkList extends Fragment implements OrderRefreshListener {
                         isPulldown = false;
                         receiveNewBillList();
                     }
-                }.sendEmptyMessageDelayed(0, 0);;
+                }.sendEmptyMessageDelayed(0, 0);
             }
         });
 
