@@ -268,25 +268,25 @@ public class WorkShebeiAdpter extends BaseAdapter {
 							break;
 						case 3:
 							// userCardID is sent as UserNo and no as OldsSwitchNo.
-							String storprotype = (String) item.get("userCardID");
-							String switchstortype = (String) item.get("no");
+							userNo = (String) item.get("userCardID");
+							String oldSwitchNo = (String) item.get("no");
 							
-							DataCollection param2 = new DataCollection();
-							param2.add(new Data("UserNo", storprotype));
-							param2.add(new Data("OldsSwitchNo", switchstortype));
+							DataCollection switchParams = new DataCollection();
+							switchParams.add(new Data("UserNo", userNo));
+							switchParams.add(new Data("OldsSwitchNo", oldSwitchNo));
 							
-							((Activity) context).pushViewController(WorkYouXian_GengHuan_JiaoHuanJi.class.getName(), param2, true);
+							((Activity) context).pushViewController(WorkYouXian_GengHuan_JiaoHuanJi.class.getName(), switchParams, true);
 							break;
 						case 4:
 							// The smart card number comes from "no" and is sent as znkh.
-							String billnb = (String) item.get("BillNo");
-							String userCardId = (String) item.get("no");
+							billno = (String) item.get("BillNo");
+							String cardNo = (String) item.get("no");
 							
-							DataCollection param3 = new DataCollection();
-							param3.add(new Data("BillNo", billnb));
-							param3.add(new Data("znkh", userCardId));
+							DataCollection cardParams = new DataCollection();
+							cardParams.add(new Data("BillNo", billno));
+							cardParams.add(new Data("znkh", cardNo));
 							
-							((Activity) context).pushViewController(WorkYouXian_CA_ShouQuan.class.getName(), param3, true);
+							((Activity) context).pushViewController(WorkYouXian_CA_ShouQuan.class.getName(), cardParams, true);
 							break;
 	
 						default:
