@@ -40,7 +40,7 @@ public class ICCardListAdapter extends RecyclerView.Adapter<ICCardListAdapter.Vi
 	}
 
 	@Override
-	public ICCardListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+	public ICCardListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.iccard_list_item, viewGroup, false);
 		//view的基本布局（整个iccard_list_item）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -26,7 +26,7 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 	}
 
 	@Override
-	public MyCallTelPhoneListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+	public MyCallTelPhoneListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.work_list_call_list_item_new, viewGroup, false);
 		//view的基本布局（整个work_list_call_list_item_new）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -38,7 +38,7 @@ public class TelephoneCallAdapter extends RecyclerView.Adapter<TelephoneCallAdap
 	}
 
 	@Override
-	public TelephoneCallAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+	public TelephoneCallAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.telephone_call_list_item, viewGroup, false);
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		TelephoneCallAdapter.ViewHolder vh = new TelephoneCallAdapter.ViewHolder(v);

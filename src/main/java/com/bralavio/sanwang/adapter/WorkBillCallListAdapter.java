@@ -60,9 +60,9 @@ public class WorkBillCallListAdapter extends RecyclerView.Adapter<WorkBillCallLi
                 + dc.get("calllength").getStringValue().toString() + "秒");
         holder.call_calltime.setText(dc.get("calltime").getStringValue().toString());
         holder.faildesc.setText(dc.get("faildesc").getStringValue().toString());
-        int i = dc.get("result").getIntValue();
+        int result = dc.get("result").getIntValue();
         // Only a result of 1 shows success; every other value, including 0, shows failure.
-        holder.result.setText((i==1)?"成功":"失败");
+        holder.result.setText((result==1)?"成功":"失败");
 
     }
 

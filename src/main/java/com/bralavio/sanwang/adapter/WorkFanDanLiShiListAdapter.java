@@ -41,13 +41,13 @@ public class WorkFanDanLiShiListAdapter extends RecyclerView.Adapter<WorkFanDanL
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int p) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         holder.itemView.setLayoutParams(lp);
 
         // Each row must hold booktime, bookoper, opertime and rebookmemo.
-        final DataCollection dc = table.get(p);
+        final DataCollection dc = table.get(position);
 
 
         holder.booktime.setText(dc.get("booktime").getStringValue().toString());
