@@ -135,7 +135,7 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
                 String bt = dc.get("billtype").getStringValue().toString();
                 // Only combined bills get billstate added to dc before it is handed to the next
                 // screen.
-                if(((DataCollection) table.get(position)).get("iscombill").getIntValue()==1){
+                if(table.get(position).get("iscombill").getIntValue()==1){
                     dc.add(new Data("billstate",billState));
                 }
 

@@ -119,7 +119,7 @@ public class WorkListSelectAdapter extends RecyclerView.Adapter<WorkListSelectAd
 				// position is the one captured at bind time. The row is looked up again from table
 				// when clicked.
 				selectedIndex = position;
-				DataCollection row = (DataCollection) table.get(position);
+				DataCollection row = table.get(position);
 				String billtype = row.get("billtype").getStringValue().toString();
 				if(table.get(position).get("iscombill").getIntValue()==1){//组合工单
 					row.add(new Data("billstate", billState));
