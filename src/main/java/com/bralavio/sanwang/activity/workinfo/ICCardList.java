@@ -123,7 +123,7 @@ public class ICCardList extends SlideActivity
 
     private void refreshComplete()
     {
-        refresh_view.refreshFinish(0);
+        refresh_view.refreshFinish(PullToRefreshLayout.SUCCEED);
     }
 
 }

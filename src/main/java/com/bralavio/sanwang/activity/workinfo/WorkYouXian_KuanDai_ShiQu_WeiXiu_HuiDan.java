@@ -109,8 +109,8 @@ public class WorkYouXian_KuanDai_ShiQu_WeiXiu_HuiDan extends Activity implements
 	private ImagePicker imagePicker;
 	@BindView(R.id.upload_image_view)
 	private ImageView upload_image_view;
-	private final static int DATE_DIALOG_ID = 0x01;
-	private static int IMAGE_PICKER = 0x7B;
+	private final static int DATE_DIALOG_ID = 1;
+	private static int IMAGE_PICKER = 123;
 	private String filePath;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -18,9 +18,9 @@ import com.bralavio.sanwang.R;
 public class SelectorAdapter extends BaseAdapter {
     private DataTable mDataTable;
     /**
-     * -1 means no row is checked.
+     * INDEX_INVALID means no row is checked.
      */
-    private int mSelectedIndex = -1;
+    private int mSelectedIndex = ESSelector.INDEX_INVALID;
 
     public SelectorAdapter(DataTable dataTable) {
         mDataTable = dataTable;

@@ -16,9 +16,9 @@ import com.bralavio.sanwang.R;
  */
 public class SelectorAdapter extends BaseAdapter{
     /**
-     * -1 means nothing is selected, the same value as ESSelector.INDEX_INVALID.
+     * INDEX_INVALID means nothing is selected.
      */
-    private int mSelectedIndex = -1;
+    private int mSelectedIndex = ESSelector.INDEX_INVALID;
     /**
      * Shared with ESSelector, which clears and refills this table in place.
      */
