@@ -134,10 +134,10 @@ public class WorkYouXian_CuiAnZhuang extends Activity implements View.OnClickLis
                 initStateControlWithView();
                 break;
             case R.id.btnSubmit:
-                DataCollection useable = collect("ForSave");
+                DataCollection data = collect("ForSave");
                 // Operator parameters are appended to the "ForSave" fields before submitting.
-                useable.addAll(Users.getParams(this));
-                WorkUtil.submitWork(this, useable);
+                data.addAll(Users.getParams(this));
+                WorkUtil.submitWork(this, data);
                 break;
         }
     }

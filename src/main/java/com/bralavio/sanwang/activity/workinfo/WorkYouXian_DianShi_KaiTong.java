@@ -164,18 +164,18 @@ public class WorkYouXian_DianShi_KaiTong extends Activity implements View.OnClic
     @Override
     public void onClick(View v)
     {
-        // The bill number and d are built on every click, but only the smart card and submit
-        // buttons use d.
+        // The bill number and params are built on every click, but only the smart card and submit
+        // buttons use params.
         String bNo = billNo.getText().toString();
-        DataCollection d = new DataCollection();
+        DataCollection params = new DataCollection();
         switch(v.getId())
         {
             case R.id.btnZNK:
                 // ICCardList reads "billno" from the params it receives and stamps it on each card
                 // row.
-                d.add(new Data("userno", userCardID.getText().toString()));
-                d.addAll(billNo.collect());
-                pushViewController(ICCardList.class.getName(), d, true);
+                params.add(new Data("userno", userCardID.getText().toString()));
+                params.addAll(billNo.collect());
+                pushViewController(ICCardList.class.getName(), params, true);
                 break;
             case R.id.btnBack:
                 DataCollection dc = new DataCollection();
@@ -192,20 +192,19 @@ public class WorkYouXian_DianShi_KaiTong extends Activity implements View.OnClic
                 WorkUtil.getWork(this, billNo.collect());
                 break;
             case R.id.btnSubmit:
-                d.add(new Data("BillNo", bNo));
-                d.add(new Data("OperNo", Users.getOperNo(this)));
+                params.add(new Data("BillNo", bNo));
+                params.add(new Data("OperNo", Users.getOperNo(this)));
                 // WorkTypeList maps the bill type text to the submit activity whose class name is
                 // pushed. The submit screen therefore depends on billType holding a type that the
                 // map knows.
-                String s = WorkTypeList.workTypeWithWorkSubmit(billType.getText().toString()).getName();
-                pushViewController(s, d, true);
+                pushViewController(WorkTypeList.workTypeWithWorkSubmit(billType.getText().toString()).getName(), params, true);
                 break;
             case R.id.btnCall:
-                DataCollection dc1 = custName.collect();
-                dc1.add(new Data("number", Util.getPhoneList(collect("ForCall"))));
-                dc1.addAll(detailaddr.collect());
-                dc1.addAll(billNo.collect());
-                pushViewController(TelephoneCall.class.getName(), dc1, true);
+                DataCollection callData = custName.collect();
+                callData.add(new Data("number", Util.getPhoneList(collect("ForCall"))));
+                callData.addAll(detailaddr.collect());
+                callData.addAll(billNo.collect());
+                pushViewController(TelephoneCall.class.getName(), callData, true);
                 break;
 
             default:

@@ -217,14 +217,14 @@ public class WorkYouXian_SanWang extends SlideActivity implements View.OnClickLi
         DataCollection dc = new DataCollection();
         switch (v.getId()) {
             case R.id.btnBack:
-                DataCollection dc1 = new DataCollection();
-                dc1.addAll(bookTimeStr.collect());
-                dc1.addAll(custName.collect());
-                dc1.addAll(userCardID.collect());
-                dc1.addAll(billNo.collect());
+                DataCollection backData = new DataCollection();
+                backData.addAll(bookTimeStr.collect());
+                backData.addAll(custName.collect());
+                backData.addAll(userCardID.collect());
+                backData.addAll(billNo.collect());
                 // The return screen receives the booking time, customer name, user card number and
                 // order number.
-                pushViewController(WorkYouXian_FanDan.class.getName(), dc1, true);
+                pushViewController(WorkYouXian_FanDan.class.getName(), backData, true);
                 break;
 
             case R.id.btnSubmit:
@@ -245,13 +245,13 @@ public class WorkYouXian_SanWang extends SlideActivity implements View.OnClickLi
                 break;
 
             case R.id.btnCall: {
-                DataCollection dc2 = custName.collect();
+                DataCollection callData = custName.collect();
                 // The numbers come from every field collected under the "ForCall" key.
                 // Util.getPhoneList combines them into a single "number" entry.
-                dc2.add(new Data("number",Util.getPhoneList(this.collect("ForCall"))));
-                dc2.addAll(detailaddr.collect());
-                dc2.addAll(billNo.collect());
-                this.pushViewController(TelephoneCall.class.getName(), dc2, true);
+                callData.add(new Data("number",Util.getPhoneList(this.collect("ForCall"))));
+                callData.addAll(detailaddr.collect());
+                callData.addAll(billNo.collect());
+                this.pushViewController(TelephoneCall.class.getName(), callData, true);
                 break;
             }
         }
