@@ -112,24 +112,24 @@ public class WorkYouXian_DianShi_YiJi_HuiDan extends SlideActivity implements Vi
 		public void onTextBoxChanged(String s) {
 			// Blank fields count as 0, so the total still updates when only one of the two amounts
 			// is filled in.
-			float j = 0;
-			float k = 0;
+			float exceedLineCost_money = 0;
+			float boxCost_money = 0;
 			if (!exceedLineCost.getText().toString().trim().equals("")) {
 				// A lone "." or "-" while a number is being typed counts as 0 too.
 				try {
-					j = Float.valueOf(exceedLineCost.getText().toString());
+					exceedLineCost_money = Float.valueOf(exceedLineCost.getText().toString());
 				} catch (NumberFormatException e) {
 				}
 			}
 			if (!boxCost.getText().toString().trim().equals(""))
 				try {
-					k = Float.valueOf(boxCost.getText().toString());
+					boxCost_money = Float.valueOf(boxCost.getText().toString());
 				} catch (NumberFormatException e) {
 				}
 
 			// The float sum goes through String.valueOf. For example, 120 and 30.5 give "150.5",
 			// and 100 and 50 give "150.0".
-			total.setText(String.valueOf(k + j)); // 结果显示在总金额控件上
+			total.setText(String.valueOf(boxCost_money + exceedLineCost_money)); // 结果显示在总金额控件上
 		}
 	};
 

@@ -116,22 +116,22 @@ public class WorkYouXian_DianShi_ZhuangJi_HuiDan extends SlideActivity implement
         @Override  
         public void onTextBoxChanged(String s) {// 施工费变化时重新计算总金额
         	// Blank amounts, and a lone "." or "-" while a number is being typed, count as 0.
-        	float j=0;
-        	float k=0;
+        	float exceedLineCost_money=0;
+        	float boxCost_money=0;
         	if(!exceedLineCost.getText().toString().trim().equals(""))
         		try {
-        			j = Float.valueOf(exceedLineCost.getText().toString());
+        			exceedLineCost_money = Float.valueOf(exceedLineCost.getText().toString());
         		} catch (NumberFormatException e) {
         		}
         	if(!boxCost.getText().toString().trim().equals(""))
         		try {
-        			k = Float.valueOf(boxCost.getText().toString());
+        			boxCost_money = Float.valueOf(boxCost.getText().toString());
         		} catch (NumberFormatException e) {
         		}
         	
         	// The float sum goes through String.valueOf. For example, 200 and an empty field give
         	// "200.0".
-        	total.setText(String.valueOf(k + j)); // 结果显示在总金额控件上
+        	total.setText(String.valueOf(boxCost_money + exceedLineCost_money)); // 结果显示在总金额控件上
         }  
 	}; 
 	@Override

@@ -95,22 +95,21 @@ public class WorkYouXian_KuanDai_ZhuangJi_HuiDan extends Activity implements  Vi
 	OnTextBoxChangedListener onTextBoxChangedListener = new OnTextBoxChangedListener() {
 		@Override
 		public void onTextBoxChanged(String text) {
-			float a = 0, b = 0;
+			float exceedLineCost_money = 0, nicCost_money = 0;
 			if (!exceedLineCost.getText().toString().trim().equals("")) {
 				try {
-					a = Float.valueOf(exceedLineCost.getText().toString())
+					exceedLineCost_money = Float.valueOf(exceedLineCost.getText().toString())
 							.floatValue();
 				} catch (NumberFormatException e) {
 				}
 			}
 			if (!nicCost.getText().toString().trim().equals("")) {
 				try {
-					b = Float.valueOf(nicCost.getText().toString()).floatValue();
+					nicCost_money = Float.valueOf(nicCost.getText().toString()).floatValue();
 				} catch (NumberFormatException e) {
 				}
 			}
-			float c = a + b;
-			total.setText(String.valueOf(c));
+			total.setText(String.valueOf(exceedLineCost_money + nicCost_money));
 		}
 	};
 	@Override
