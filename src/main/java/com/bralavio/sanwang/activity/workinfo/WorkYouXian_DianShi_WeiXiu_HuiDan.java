@@ -252,8 +252,8 @@ public class WorkYouXian_DianShi_WeiXiu_HuiDan extends Activity implements View.
 				startActivityForResult(captureIntent, IMAGE_PICKER);
 				break;
 			case 1:
-				Intent intent1 = new Intent(this, ImageGridActivity.class);
-				startActivityForResult(intent1, IMAGE_PICKER);
+				Intent intent = new Intent(this, ImageGridActivity.class);
+				startActivityForResult(intent, IMAGE_PICKER);
 				break;
 
 			default:

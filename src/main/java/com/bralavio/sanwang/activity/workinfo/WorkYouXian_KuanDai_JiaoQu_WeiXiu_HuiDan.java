@@ -226,8 +226,8 @@ public class WorkYouXian_KuanDai_JiaoQu_WeiXiu_HuiDan extends Activity implement
                 break;
 
             case 1://图片选择
-                Intent intent2 = new Intent(this, ImageGridActivity.class);
-                startActivityForResult(intent2, IMAGE_PICKER);
+                Intent gallery = new Intent(this, ImageGridActivity.class);
+                startActivityForResult(gallery, IMAGE_PICKER);
                 break;
 
             case R.id.btnPhoto:

@@ -194,10 +194,10 @@ public class WorkYouXian_KuanDai_ShiQu_WeiXiu_HuiDan extends Activity implements
 		int top = dip2px(this,16);
 		int right = dip2px(this,13);
 		params.setMargins(left,top,right,top);
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(params);
-		p.width = width;
-		p.height = height;
-		upload_image_view.setLayoutParams(p);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(params);
+		layoutParams.width = width;
+		layoutParams.height = height;
+		upload_image_view.setLayoutParams(layoutParams);
 		upload_image_view.setImageBitmap(bitmap);
 	}
 

@@ -270,9 +270,9 @@ public class WorkYouXian_SanWang_WeiXiu_HuiDan extends Activity implements View.
             // would also land here.
             case 0:
                 // 拍照
-                Intent intent1 = new Intent(this, ImageGridActivity.class);
-                intent1.putExtra("TAKE", true);
-                startActivityForResult(intent1, IMAGE_PICKER);
+                Intent camera = new Intent(this, ImageGridActivity.class);
+                camera.putExtra("TAKE", true);
+                startActivityForResult(camera, IMAGE_PICKER);
                 break;
             case 1:
                 // 从相册选择
