@@ -16,7 +16,7 @@ import com.raldato.core.sqlite.SQLiteDatabase;
 import com.bralavio.sanwang.R;
 
 public class BottomDialog extends Dialog {
-	private int zindex;
+	private int deep;
 
 	private ESSelector selector;
 
@@ -45,7 +45,7 @@ public class BottomDialog extends Dialog {
 		super(context, R.style.bottom_dialog);
 	}
 
-	public BottomDialog(Context context,String sql,String displayName,String bindName,String value,int zindex){
+	public BottomDialog(Context context,String sql,String displayName,String bindName,String value,int deep){
 		super(context,R.style.bottom_dialog);
 		this.sql=sql;
 		this.displayName=displayName;
@@ -55,14 +55,14 @@ public class BottomDialog extends Dialog {
 		this.parentName=bindName;
 		this.value=value;
 		// Fields are set before init because init reads this.value as the bound query parameter.
-		this.zindex=zindex;
-		init(context,sql,displayName,bindName,zindex);
+		this.deep=deep;
+		init(context,sql,displayName,bindName,deep);
 	}
 	
 	
-	private void init(Context context,String sql,String displayName,String bindName,int zindex) {
-		// zindex becomes the selector's depth, which is the number of tabs.
-		selector = new ESSelector(context, sql, displayName, bindName, this.parentName,zindex);
+	private void init(Context context,String sql,String displayName,String bindName,int deep) {
+		// deep is the selector's depth, which is the number of tabs.
+		selector = new ESSelector(context, sql, displayName, bindName, this.parentName,deep);
 		database=new SQLiteDatabase(context);
 		DataCollection collection=new DataCollection();
 		collection.add(new Data(bindName,this.value));
@@ -74,9 +74,9 @@ public class BottomDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams wl = window.getAttributes();
 		wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		DisplayMetrics rectangle = context.getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// For example, a 1920 px tall display gives a 1344 px dialog.
-		wl.height = (int) (rectangle.heightPixels * 0.7);
+		wl.height = (int) (displayMetrics.heightPixels * 0.7);
 		window.setAttributes(wl);
 		window.setGravity(Gravity.BOTTOM);
 	}

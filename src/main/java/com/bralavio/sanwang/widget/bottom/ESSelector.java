@@ -177,12 +177,12 @@ public class ESSelector implements AdapterView.OnItemClickListener {
         getNextData("", new DataTable());
     }
 
-    private void getNextData(String parent, DataTable dc) {
+    private void getNextData(String parent, DataTable parentTable) {
         if (mDataProvider == null) {
             return;
         }
         mProgressBar.setVisibility(View.VISIBLE);
-        mDataProvider.provideData(mTabIndex, parent, dc, new DataProvider.DataReceiver() {
+        mDataProvider.provideData(mTabIndex, parent, parentTable, new DataProvider.DataReceiver() {
             @Override
             public void send(DataTable table) {
                 // An empty result leaves the tab's rows untouched unless it is the last tab; the
@@ -233,16 +233,16 @@ public class ESSelector implements AdapterView.OnItemClickListener {
         }
         mAdapters[mTabIndex - 1].setSelectedIndex(index);
         mAdapters[mTabIndex - 1].notifyDataSetChanged();
-        String flag = collection.get(bindName).getStringValue().toString();
+        String parentValue = collection.get(bindName).getStringValue().toString();
         DataCollection col = new DataCollection();
-        col.add(new Data(parentName, flag));
+        col.add(new Data(parentName, parentValue));
         // Children are queried with the picked row's bindName value bound as parentName.
         DataTable child=CatvApplication.DB.executeTable(sql,col);
         // A row on the last tab ends the selection, as there is no tab left for its children.
         if (child != null && child.size()>0 && mTabIndex < mDeep) {
             updateTabsVisibility(mTabIndex - 1);
             updateIndicator(mTabIndex);
-            getNextData(flag,child);
+            getNextData(parentValue,child);
         } else {
             callbackInternal();
         }
