@@ -44,14 +44,12 @@ public class ICCardListAdapter extends RecyclerView.Adapter<ICCardListAdapter.Vi
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.iccard_list_item, viewGroup, false);
 		//view的基本布局（整个iccard_list_item）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		ICCardListAdapter.ViewHolder vh = new ICCardListAdapter.ViewHolder(v);
-		return vh;
+		return new ICCardListAdapter.ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final ICCardListAdapter.ViewHolder holder, final int position) {
-		ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-		holder.itemView.setLayoutParams(layoutParams);
+		holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 		final DataCollection dataCollection = table.get(position);
 		// A null row skips field binding; the background and both listeners are still set.
 		if (dataCollection != null) {

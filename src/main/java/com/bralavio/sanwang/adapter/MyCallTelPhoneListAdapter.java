@@ -30,8 +30,7 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.work_list_call_list_item_new, viewGroup, false);
 		//view的基本布局（整个work_list_call_list_item_new）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		MyCallTelPhoneListAdapter.ViewHolder vh = new MyCallTelPhoneListAdapter.ViewHolder(v);
-		return vh;
+		return new MyCallTelPhoneListAdapter.ViewHolder(v);
 	}
 
 	@Override
@@ -39,8 +38,7 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 		// Any failure while binding a row, such as a missing field or a non-numeric date, is
 		// logged and leaves that row partly filled.
 		try {
-			ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-			holder.itemView.setLayoutParams(layoutParams);
+			holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 			holder.number.setText(cursor.get(position).get("number").getStringValue());
 			// The date field is read as epoch milliseconds. It is shown like "03月05日 14时07分09秒",
 			// and a non-numeric value throws into the catch below.

@@ -42,14 +42,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ViewHo
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_list_item, viewGroup, false);
 		//view的基本布局（整个news_list_item）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-		holder.itemView.setLayoutParams(layoutParams);
+		holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 		final DataCollection dataCollection = table.get(position);
 
 		dataCollection.get("messstatus").getStringValue().toString().equals("1");

@@ -41,14 +41,12 @@ public class TelephoneCallAdapter extends RecyclerView.Adapter<TelephoneCallAdap
 	public TelephoneCallAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.telephone_call_list_item, viewGroup, false);
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		TelephoneCallAdapter.ViewHolder vh = new TelephoneCallAdapter.ViewHolder(v);
-		return vh;
+		return new TelephoneCallAdapter.ViewHolder(v);
 	}
 
 	@Override
 	public void onBindViewHolder(final TelephoneCallAdapter.ViewHolder holder, final int position) {
-		ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-		holder.itemView.setLayoutParams(layoutParams);
+		holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 		// Each entry is shown through toString(), so any object type displays.
 		holder.number.setText(table[position].toString());
 		holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -41,16 +41,14 @@ public class WorkBillCallListAdapter extends RecyclerView.Adapter<WorkBillCallLi
         // Replaces the inflated layout params so each row fills the width and wraps its height.
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Assigning the row its own layout params again requests a new layout pass for the
         // recycled view.
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        holder.itemView.setLayoutParams(lp);
+        holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 
         DataCollection dc = table.get(position);
 

@@ -36,15 +36,13 @@ public class WorkFanDanLiShiListAdapter extends RecyclerView.Adapter<WorkFanDanL
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_youxian_fandan_lishi_list_item, parent, false);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        holder.itemView.setLayoutParams(lp);
+        holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 
         // Each row must hold booktime, bookoper, opertime and rebookmemo.
         final DataCollection dc = table.get(position);

@@ -51,14 +51,12 @@ public class WorkListAdapter extends RecyclerView.Adapter<WorkListAdapter.ViewHo
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.work_list_item, parent, false);
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        holder.itemView.setLayoutParams(lp);
+        holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 
         final DataCollection dc = table.get(position);
 

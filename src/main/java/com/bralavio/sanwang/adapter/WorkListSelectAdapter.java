@@ -51,8 +51,7 @@ public class WorkListSelectAdapter extends RecyclerView.Adapter<WorkListSelectAd
 	}
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-		holder.itemView.setLayoutParams(params);
+		holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 		// table is non-null here because getItemCount reports 0 while it is null. Each row must
 		// carry every key read below.
 		DataCollection data = this.table.get(position);
