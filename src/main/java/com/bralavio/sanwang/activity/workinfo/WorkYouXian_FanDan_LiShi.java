@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import com.raldato.annotation.BindView;
 import com.raldato.annotation.SetContentView;
 import com.raldato.base.activity.Activity;
-import com.raldato.core.parse.DataCollection;
 import com.raldato.core.parse.DataTable;
 import com.bralavio.sanwang.R;
 import com.bralavio.sanwang.action.ActionType;
@@ -35,8 +34,7 @@ public class WorkYouXian_FanDan_LiShi extends Activity {
 	 */
 	private void bindListView() {
 		try {
-			DataCollection parameter = getReceiveDataParams();
-			new AsyncTaskServer(this, parameter, ActionType.es设备查询, true) {
+			new AsyncTaskServer(this, getReceiveDataParams(), ActionType.es设备查询, true) {
 
 				@Override
 				public void onSuccess(DataTable data) {

@@ -34,8 +34,7 @@ public class WorkYouXian_SanWang_SheBei extends Activity{
 
     private void getUserDeviceInfo(){
         try{
-            DataCollection paramsDc = getReceiveDataParams();
-            new AsyncTaskServer(this, paramsDc, ActionType.es设备查询, true) {
+            new AsyncTaskServer(this, getReceiveDataParams(), ActionType.es设备查询, true) {
                 @Override
                 public void onSuccess(DataTable dt) {
                     try {
