@@ -1,6 +1,7 @@
 package com.bralavio.sanwang.adapter;
 
 import android.app.Activity;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,15 +48,15 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 			holder.date.setText(cursor.get(position).get("geocoded_location").getStringValue()+"、"+time);
 			holder.duration.setText(cursor.get(position).get("duration").getStringValue()+"秒");
 			cursor.get(position).get("type");
-			// Call types 1, 2 and 3 each pick an icon. Any other type shows none.
+			// Incoming, outgoing and missed calls each pick an icon. Any other type shows none.
 			holder.call_type_icon.setImageDrawable(null);
-			if(cursor.get(position).get("type").getIntValue() == 1){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.INCOMING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_particulars_phone));
 			}
-			if(cursor.get(position).get("type").getIntValue() == 2){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.OUTGOING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.phone_call));
 			}
-			if(cursor.get(position).get("type").getIntValue() == 3){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.MISSED_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.telephone));
 			}
 		} catch (Exception e) {
