@@ -40,7 +40,7 @@ public class WorkYouXian_GengHuan_Eoc extends SlideActivity implements View.OnCl
     private ESButton btnChange;
 
     @BindView(R.id.btnScanOld)
-    private ImageButton btnSancOld;
+    private ImageButton btnScanOld;
 
     @BindView(R.id.btnScanNew)
     private ImageButton btnScanNew;
@@ -62,7 +62,7 @@ public class WorkYouXian_GengHuan_Eoc extends SlideActivity implements View.OnCl
         setTitleText("EOC终端更换");
 
         btnChange.setOnClickListener(this);
-        btnSancOld.setOnClickListener(this);
+        btnScanOld.setOnClickListener(this);
         btnScanNew.setOnClickListener(this);
     }
 

@@ -106,7 +106,7 @@ public class WorkYouXian_SanWang_WeiXiu_HuiDan extends Activity implements View.
     @BindView(R.id.tailopt)
     private ESTextBox tailopt;  //杆工/人井光站位置
     @BindView(R.id.panel)
-    private ESTextBox pancel;  //上下挂/墙壁挂
+    private ESTextBox panel;  //上下挂/墙壁挂
     @BindView(R.id.endSwitch)
     private ESTextBox endswitch; //末端开关
     @BindView(R.id.userBox)
