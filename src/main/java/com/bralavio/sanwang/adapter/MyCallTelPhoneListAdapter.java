@@ -1,6 +1,7 @@
 package com.bralavio.sanwang.adapter;
 
 import android.app.Activity;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -26,12 +27,11 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 	}
 
 	@Override
-	public MyCallTelPhoneListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
+	public MyCallTelPhoneListAdapter.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.work_list_call_list_item_new, viewGroup, false);
 		//view的基本布局（整个work_list_call_list_item_new）设置成matchParent
 		v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		MyCallTelPhoneListAdapter.ViewHolder vh = new MyCallTelPhoneListAdapter.ViewHolder(v);
-		return vh;
+		return new MyCallTelPhoneListAdapter.ViewHolder(v);
 	}
 
 	@Override
@@ -39,8 +39,7 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 		// Any failure while binding a row, such as a missing field or a non-numeric date, is
 		// logged and leaves that row partly filled.
 		try {
-			ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-			holder.itemView.setLayoutParams(layoutParams);
+			holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 			holder.number.setText(cursor.get(position).get("number").getStringValue());
 			// The date field is read as epoch milliseconds. It is shown like "03月05日 14时07分09秒",
 			// and a non-numeric value throws into the catch below.
@@ -49,15 +48,15 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 			holder.date.setText(cursor.get(position).get("geocoded_location").getStringValue()+"、"+time);
 			holder.duration.setText(cursor.get(position).get("duration").getStringValue()+"秒");
 			cursor.get(position).get("type");
-			// Call types 1, 2 and 3 each pick an icon. Any other type shows none.
+			// Incoming, outgoing and missed calls each pick an icon. Any other type shows none.
 			holder.call_type_icon.setImageDrawable(null);
-			if(cursor.get(position).get("type").getIntValue() == 1){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.INCOMING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_particulars_phone));
 			}
-			if(cursor.get(position).get("type").getIntValue() == 2){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.OUTGOING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.phone_call));
 			}
-			if(cursor.get(position).get("type").getIntValue() == 3){
+			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.MISSED_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.telephone));
 			}
 		} catch (Exception e) {

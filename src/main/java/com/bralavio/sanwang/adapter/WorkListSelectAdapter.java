@@ -51,8 +51,7 @@ public class WorkListSelectAdapter extends RecyclerView.Adapter<WorkListSelectAd
 	}
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-		holder.itemView.setLayoutParams(params);
+		holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
 		// table is non-null here because getItemCount reports 0 while it is null. Each row must
 		// carry every key read below.
 		DataCollection data = this.table.get(position);
@@ -119,7 +118,7 @@ public class WorkListSelectAdapter extends RecyclerView.Adapter<WorkListSelectAd
 				// position is the one captured at bind time. The row is looked up again from table
 				// when clicked.
 				selectedIndex = position;
-				DataCollection row = (DataCollection) table.get(position);
+				DataCollection row = table.get(position);
 				String billtype = row.get("billtype").getStringValue().toString();
 				if(table.get(position).get("iscombill").getIntValue()==1){//组合工单
 					row.add(new Data("billstate", billState));
