@@ -25,7 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Issue 11: a list row opens its detail screen; take (nb04), reschedule (nb06), combined orders, 催安装. */
+/** A list row opens its detail screen; take (nb04), reschedule (nb06), combined orders, 催安装. */
 public class OrderDetailTest extends AppTest
 {
 	/** The list of the home tab on show, once the server's rows are in it, laid out. */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push of new-order notices (issue 15): the RabbitMQ broker on this machine → push service → Main_TabHost. */
+/** Push of new-order notices: the RabbitMQ broker on this machine → push service → Main_TabHost. */
 public class PushTest extends AppTest
 {
 	@Test

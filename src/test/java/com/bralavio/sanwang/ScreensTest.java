@@ -28,7 +28,7 @@ import androidx.test.runner.lifecycle.Stage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: every screen of the manifest opens with its layout (the lists' item layouts bind in the job tests). */
+/** Every screen of the manifest opens with its layout (the lists' item layouts bind in the job tests). */
 public class ScreensTest extends AppTest
 {
 	@Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 3: the parts of the com.raldato framework that the job tests (OrderDetailTest, CallTest,
+ * The parts of the com.raldato framework that the job tests (OrderDetailTest, CallTest,
  * DeviceTest, StartJobsTest, SignInTest) do not already reach through the app's screens, and the
  * app's utilities that no screen reaches.
  */

@@ -19,7 +19,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The local database (issue 5): table sp's statements on the copy DatabaseTools makes at start. */
+/** The local database: table sp's statements on the copy DatabaseTools makes at start. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DatabaseTest
