@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.workinfo.*;
+import com.bralavio.sanwang.application.CatvApplication;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 
 import org.junit.Test;
@@ -214,9 +215,19 @@ public class ReplyTest extends AppTest
 		return null;
 	}
 
-	/** Opens the fault-type picker and taps one name per level. */
+	/**
+	 * Opens the fault-type picker, once the fault table that sign-in fetches (nb39) is in the local database (the
+	 * picker does not open on an empty one), and taps one name per level.
+	 */
 	static void pickFault(Activity form, String... names)
 	{
+		waitFor("the fault table", new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return CatvApplication.DB.executeTable("spGongDanGuZhangNewList", null).size() > 0;
+			}
+		});
 		click(form, "故障类型");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (String name : names)
