@@ -81,7 +81,7 @@ public class OrderDetailTest extends AppTest
 		DataCollection dc = new DataCollection();
 		dc.add(new Data("billno", billNo));
 		for (DataCollection r : CatvApplication.DB.executeTable("spBillInfo", dc))
-			return r.get("state").getStringValue().toString();
+			return r.get("state").getStringValue();
 		return null;
 	}
 

@@ -165,7 +165,7 @@ public class StartJobsTest extends AppTest
 		assertTrue(login.isFinishing());
 
 		final VersionUpgrade upgrade = next(login, VersionUpgrade.class);
-		String url = upgrade.getReceiveDataParams().get("url").getStringValue().toString();
+		String url = upgrade.getReceiveDataParams().get("url").getStringValue();
 		click(upgrade, "立即更新");
 		waitFor("the download", new Callable<Boolean>()
 		{
