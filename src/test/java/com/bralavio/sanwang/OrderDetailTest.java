@@ -25,7 +25,7 @@ import java.util.Map;
 
 import static org.junit.Assert.*;
 
-/** Issue 11: a list row opens its detail screen; take (nb04), reschedule (nb06), combined orders, 催安装. */
+/** A list row opens its detail screen; take (nb04), reschedule (nb06), combined orders, 催安装. */
 public class OrderDetailTest extends AppTest
 {
 	/** The list of the home tab on show, once the server's rows are in it, laid out. */
@@ -81,7 +81,7 @@ public class OrderDetailTest extends AppTest
 		DataCollection dc = new DataCollection();
 		dc.add(new Data("billno", billNo));
 		for (DataCollection r : CatvApplication.DB.executeTable("spBillInfo", dc))
-			return r.get("state").getStringValue().toString();
+			return r.get("state").getStringValue();
 		return null;
 	}
 
