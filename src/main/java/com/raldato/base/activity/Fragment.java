@@ -110,7 +110,7 @@ public class Fragment extends android.support.v4.app.Fragment
 		{
 			mNavigationBar.setBackgroundColor(color);
 		}
-		if (statusBar && android.os.Build.VERSION.SDK_INT >= 21 && getActivity() != null)
+		if (statusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getActivity() != null)
 		{
 			getActivity().getWindow().setStatusBarColor(color);
 		}

@@ -62,7 +62,7 @@ public interface UINavigationBarHost
 	default void setUINavigationBarBackgroundColor(int color, boolean statusBar)
 	{
 		getNavigationBar().setBackgroundColor(color);
-		if (statusBar && Build.VERSION.SDK_INT >= 21)
+		if (statusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			getWindow().setStatusBarColor(color);
 		}
