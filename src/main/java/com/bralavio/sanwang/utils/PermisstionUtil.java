@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
  */
 public class PermisstionUtil {
 
-    /** 请求码（TelephoneCall.onRequestPermissionsResult 按 1000 处理） */
+    /** 请求码（TelephoneCall.onRequestPermissionsResult 按此码处理） */
     public static final int REQUEST_CODE_PHONE = 1000;
 
     /** 读取设备号、拨打电话、读取通话记录 */
