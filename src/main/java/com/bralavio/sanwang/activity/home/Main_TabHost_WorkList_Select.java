@@ -160,22 +160,22 @@ public class Main_TabHost_WorkList_Select extends Activity {
         // 父标签，返回工单分类列表
         dtTypeParent = new DataTable();
         {
-            DataCollection testData = new DataCollection();
-            testData.add(new Data("superbilltype", 0));
-            testData.add(new Data("CityCode", "-1", DataType.Integer));
+            DataCollection params = new DataCollection();
+            params.add(new Data("superbilltype", 0));
+            params.add(new Data("CityCode", "-1", DataType.Integer));
 
             // The query result replaces the empty table created above.
-            dtTypeParent = CatvApplication.DB.executeTable("spBillTypeInfoList", testData);
+            dtTypeParent = CatvApplication.DB.executeTable("spBillTypeInfoList", params);
         }
         // 添加全部，以显示全部工单
         {
-            DataCollection testData = new DataCollection();
-            testData.add(new Data("billtype", ""));
-            testData.add(new Data("billtypename", "全部"));
+            DataCollection allRow = new DataCollection();
+            allRow.add(new Data("billtype", ""));
+            allRow.add(new Data("billtypename", "全部"));
 
             // The "全部" row is added after the query result, so it is the last row. Choosing it
             // sets billclass to an empty string.
-            dtTypeParent.add(testData);
+            dtTypeParent.add(allRow);
         }
 
         dtTypeChild = new DataTable();
@@ -205,15 +205,15 @@ public class Main_TabHost_WorkList_Select extends Activity {
                 billclass = dtTypeParent.get(position).get("billtype").getStringValue();
                 billclassName = dtTypeParent.get(position).get("billtypename").getStringValue();
 
-                DataCollection testData = new DataCollection();
+                DataCollection params = new DataCollection();
                 // CityCode is the user's city code with ",-1" appended. For example, city code 21
                 // is sent as "21,-1".
-                testData.add(new Data("CityCode", Users.getCityCode(Main_TabHost_WorkList_Select.this) +
+                params.add(new Data("CityCode", Users.getCityCode(Main_TabHost_WorkList_Select.this) +
                         ",-1", DataType.Integer));
-                testData.add(new Data("superbilltype", dtTypeParent.get(position).get("billtype").getStringValue()));
+                params.add(new Data("superbilltype", dtTypeParent.get(position).get("billtype").getStringValue()));
                 // This rebinds the field to a new table. The child click listener reads the field,
                 // so it sees the new rows. cAdapter only gets them through setDataTable below.
-                dtTypeChild = CatvApplication.DB.executeTable("spBillTypeInfoList", testData);
+                dtTypeChild = CatvApplication.DB.executeTable("spBillTypeInfoList", params);
 
                 // With no subtypes, the class alone is the filter. The popup closes and the list
                 // reloads from the first page.
@@ -234,11 +234,11 @@ public class Main_TabHost_WorkList_Select extends Activity {
                 } else {
                     // 在末尾添加全部
                     {
-                        DataCollection testData1 = new DataCollection();
-                        testData1.add(new Data("billtype", ""));
-                        testData1.add(new Data("billtypename", "全部"));
+                        DataCollection allRow = new DataCollection();
+                        allRow.add(new Data("billtype", ""));
+                        allRow.add(new Data("billtypename", "全部"));
 
-                        dtTypeChild.add(testData1);
+                        dtTypeChild.add(allRow);
                     }
 
                     cAdapter.setDataTable(dtTypeChild);
@@ -287,19 +287,19 @@ public class Main_TabHost_WorkList_Select extends Activity {
      */
     private void initGridPop() {
         dtGrid = new DataTable();
-        DataCollection testData;
-        testData = new DataCollection();
+        DataCollection params;
+        params = new DataCollection();
         // Grids are listed under the user's one-grid code as supercode.
-        testData.add(new Data("supercode", Users.getOneGrid(this)));
-        dtGrid = CatvApplication.DB.executeTable("spGridInfoList", testData);
+        params.add(new Data("supercode", Users.getOneGrid(this)));
+        dtGrid = CatvApplication.DB.executeTable("spGridInfoList", params);
 
         // 加上全部以查询全部
         {
-            testData = new DataCollection();
+            DataCollection allRow = new DataCollection();
             // The "全部" row stores the label itself as gridcode. receiveNewBillList turns it into
             // an empty twogrid.
-            testData.add(new Data("gridcode", "全部"));
-            dtGrid.add(testData);
+            allRow.add(new Data("gridcode", "全部"));
+            dtGrid.add(allRow);
         }
 
         final View view = inflater.inflate(R.layout.popup, null);
@@ -336,19 +336,19 @@ public class Main_TabHost_WorkList_Select extends Activity {
     private void initIfRebookPop() {
         // There are three fixed options. isrebook is "0" for no, "1" for yes and "" for all.
         final DataTable dtIfRebook = new DataTable();
-        DataCollection testData;
-        testData = new DataCollection();
-        testData.add(new Data("isname", "否"));
-        testData.add(new Data("isrebook", "0"));
-        dtIfRebook.add(testData);
-        testData = new DataCollection();
-        testData.add(new Data("isname", "是"));
-        testData.add(new Data("isrebook", "1"));
-        dtIfRebook.add(testData);
-        testData = new DataCollection();
-        testData.add(new Data("isname", "全部"));
-        testData.add(new Data("isrebook", ""));
-        dtIfRebook.add(testData);
+        DataCollection row;
+        row = new DataCollection();
+        row.add(new Data("isname", "否"));
+        row.add(new Data("isrebook", "0"));
+        dtIfRebook.add(row);
+        row = new DataCollection();
+        row.add(new Data("isname", "是"));
+        row.add(new Data("isrebook", "1"));
+        dtIfRebook.add(row);
+        row = new DataCollection();
+        row.add(new Data("isname", "全部"));
+        row.add(new Data("isrebook", ""));
+        dtIfRebook.add(row);
 
         final View view = inflater.inflate(R.layout.popup, null);
 

@@ -170,8 +170,8 @@ public class NoWorkList extends Fragment implements OrderRefreshListener {
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
 
-        } catch (Exception e1) {
-            Log.e("下载工单错误", String.valueOf(e1.getMessage()));
+        } catch (Exception e) {
+            Log.e("下载工单错误", String.valueOf(e.getMessage()));
             if (pageNumStart == 0) {
                 refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
