@@ -102,30 +102,30 @@ public class WorkTypeList {
     /**
      * Returns the detail screen class for a code, or null when no list holds it. The first
      * matching list wins, so a code added to two lists resolves to the earlier branch. billtype
-     * must not be null, since useLoop lowercases it.
+     * must not be null, since containsIgnoreCase lowercases it.
      */
     public static Class workTypeWithWorkInfo(String billtype) {
         Class clazz = null;
-        if (useLoop(YOUXIAN_BILLTYPE, billtype)) {//优享维修,优享装机,优享移机
+        if (containsIgnoreCase(YOUXIAN_BILLTYPE, billtype)) {//优享维修,优享装机,优享移机
             clazz = WorkYouXian_DianShi_WeiXiu.class;
-        } else if (useLoop(YOUXIAN_KAITONG_BILLTYPE, billtype)) {//优享开通
+        } else if (containsIgnoreCase(YOUXIAN_KAITONG_BILLTYPE, billtype)) {//优享开通
             clazz = WorkYouXian_DianShi_KaiTong.class;
-        } else if (useLoop(KUANDAI_BILLTYPE, billtype)) {//宽带
+        } else if (containsIgnoreCase(KUANDAI_BILLTYPE, billtype)) {//宽带
             clazz = WorkYouXian_KuanDai.class;
-        } else if (useLoop(KUANDAI_KAITONG_BILLTYPE, billtype)) {//宽带vpon开通
+        } else if (containsIgnoreCase(KUANDAI_KAITONG_BILLTYPE, billtype)) {//宽带vpon开通
             clazz = WorkYouXian_KuanDai_KaiTong.class;
-        } else if (useLoop(SANWANG_BILLTYPE, billtype)) {//三网
+        } else if (containsIgnoreCase(SANWANG_BILLTYPE, billtype)) {//三网
             clazz = WorkYouXian_SanWang.class;
-        } else if (useLoop(FUHE_BILLTYPE, billtype)) {//复核
+        } else if (containsIgnoreCase(FUHE_BILLTYPE, billtype)) {//复核
             clazz = WorkYouXian_FuHe.class;
-        } else if (useLoop(CUIANZHUANG_BILLTYPE, billtype)) {//催安装
+        } else if (containsIgnoreCase(CUIANZHUANG_BILLTYPE, billtype)) {//催安装
             clazz = WorkYouXian_CuiAnZhuang.class;
         }
         return clazz;
     }
 
     // 不区分大小写地判断 key 是否在列表中
-    public static boolean useLoop(String[] list, String key) {
+    public static boolean containsIgnoreCase(String[] list, String key) {
         int len = list.length;
         for (int i = 0; i < len; i++) {
             if (list[i].toLowerCase().equals(key.toLowerCase())) {
@@ -142,31 +142,31 @@ public class WorkTypeList {
      */
     public static Class workTypeWithWorkSubmit(String billtype) {
         Class clazz = null;
-        if (useLoop(YOUXIAN_WEIXIU_BILLTYPE, billtype)) {//优享电视维修
+        if (containsIgnoreCase(YOUXIAN_WEIXIU_BILLTYPE, billtype)) {//优享电视维修
             clazz = WorkYouXian_DianShi_WeiXiu_HuiDan.class;
-        } else if (useLoop(YOUXIAN_KAITONG_BILLTYPE, billtype)) {//优享电视开通
+        } else if (containsIgnoreCase(YOUXIAN_KAITONG_BILLTYPE, billtype)) {//优享电视开通
             clazz = WorkYouXian_DianShi_KaiTong_HuiDan.class;
-        } else if (useLoop(YOUXIAN_YIJI_BILLTYPE, billtype)) {//优享电视移机
+        } else if (containsIgnoreCase(YOUXIAN_YIJI_BILLTYPE, billtype)) {//优享电视移机
             clazz = WorkYouXian_DianShi_YiJi_HuiDan.class;
-        } else if (useLoop(YOUXIAN_YITIJI_BILLTYPE, billtype)) {//优享电视一体机（原迁移装机）
+        } else if (containsIgnoreCase(YOUXIAN_YITIJI_BILLTYPE, billtype)) {//优享电视一体机（原迁移装机）
             clazz = WorkYouXian_DianShi_YiTiJi_HuiDan.class;
-        } else if (useLoop(YOUXIAN_ZHUANGJI_BILLTYPE, billtype)) {//优享电视装机
+        } else if (containsIgnoreCase(YOUXIAN_ZHUANGJI_BILLTYPE, billtype)) {//优享电视装机
             clazz = WorkYouXian_DianShi_ZhuangJi_HuiDan.class;
-        } else if (useLoop(KUANDAI_JIAOQU_WEIXIU_BILLTYPE, billtype)) {//校区宽带维修
+        } else if (containsIgnoreCase(KUANDAI_JIAOQU_WEIXIU_BILLTYPE, billtype)) {//校区宽带维修
             clazz = WorkYouXian_KuanDai_JiaoQu_WeiXiu_HuiDan.class;
-        } else if (useLoop(KUANDAI_SHIQU_WEIXIU_BILLTYPE, billtype)) {//市区宽带维修
+        } else if (containsIgnoreCase(KUANDAI_SHIQU_WEIXIU_BILLTYPE, billtype)) {//市区宽带维修
             clazz = WorkYouXian_KuanDai_ShiQu_WeiXiu_HuiDan.class;
-        } else if (useLoop(KUANDAI_KAITONG_BILLTYPE, billtype)) {//市区宽带开通
+        } else if (containsIgnoreCase(KUANDAI_KAITONG_BILLTYPE, billtype)) {//市区宽带开通
             clazz = WorkYouXian_KuanDai_ZhuangJi_HuiDan.class;
-        } else if (useLoop(KUANDAI_ZHUANGJI_BILLTYPE, billtype)) {//市区宽带装机
+        } else if (containsIgnoreCase(KUANDAI_ZHUANGJI_BILLTYPE, billtype)) {//市区宽带装机
             clazz = WorkYouXian_KuanDai_ZhuangJi_HuiDan.class;
-        } else if (useLoop(KUANDAI_YIJI_BILLTYPE, billtype)) {//市区宽带移机
+        } else if (containsIgnoreCase(KUANDAI_YIJI_BILLTYPE, billtype)) {//市区宽带移机
             clazz = WorkYouXian_KuanDai_ZhuangJi_HuiDan.class;
-        } else if (useLoop(SANWANG_WEIXIU_BILLTYPE, billtype)) {//三网维修
+        } else if (containsIgnoreCase(SANWANG_WEIXIU_BILLTYPE, billtype)) {//三网维修
             clazz = WorkYouXian_SanWang_WeiXiu_HuiDan.class;
-        } else if (useLoop(SANWANG_ZHUANGJI_BILLTYPE, billtype)) {//三网装机
+        } else if (containsIgnoreCase(SANWANG_ZHUANGJI_BILLTYPE, billtype)) {//三网装机
             clazz = WorkYouXian_SanWang_ZhuangJi_HuiDan.class;
-        } else if (useLoop(SANWANG_YIJI_BILLTYPE, billtype)) {//三网移机
+        } else if (containsIgnoreCase(SANWANG_YIJI_BILLTYPE, billtype)) {//三网移机
             clazz = WorkYouXian_DianShi_YiJi_HuiDan.class;
         }
         return clazz;
@@ -176,7 +176,7 @@ public class WorkTypeList {
      * Joins the codes as quoted, comma-separated text: {"25","36"} gives "'25','36'". The last
      * character, a trailing comma, is cut off.
      */
-    public static String useLoopAppend(String[] list) {
+    public static String joinQuoted(String[] list) {
         StringBuffer buffer = new StringBuffer();
         for (String str : list) {
             buffer.append("'");

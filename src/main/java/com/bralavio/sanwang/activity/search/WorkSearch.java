@@ -41,11 +41,11 @@ public class WorkSearch extends Activity implements View.OnClickListener{
             "有线一体机", "有线开通", "宽带郊区维修","宽带市区维修", "宽带装机", "宽带移机", "宽带开通", "三网维修", "三网装机",
             "三网移机", "复合工单", "催单" };
 
-    private String[] values = {"", WorkTypeList.useLoopAppend(WorkTypeList.YOUXIAN_WEIXIU_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.YOUXIAN_ZHUANGJI_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.YOUXIAN_YIJI_BILLTYPE),
-                WorkTypeList.useLoopAppend(WorkTypeList.YOUXIAN_YITIJI_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.YOUXIAN_KAITONG_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_JIAOQU_WEIXIU_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_SHIQU_WEIXIU_BILLTYPE),
-                WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_YIJI_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.KUANDAI_KAITONG_BILLTYPE),
-                WorkTypeList.useLoopAppend(WorkTypeList.SANWANG_WEIXIU_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.SANWANG_ZHUANGJI_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.SANWANG_YIJI_BILLTYPE)
-                , WorkTypeList.useLoopAppend(WorkTypeList.FUHE_BILLTYPE), WorkTypeList.useLoopAppend(WorkTypeList.CUIANZHUANG_BILLTYPE)};
+    private String[] values = {"", WorkTypeList.joinQuoted(WorkTypeList.YOUXIAN_WEIXIU_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.YOUXIAN_ZHUANGJI_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.YOUXIAN_YIJI_BILLTYPE),
+                WorkTypeList.joinQuoted(WorkTypeList.YOUXIAN_YITIJI_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.YOUXIAN_KAITONG_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.KUANDAI_JIAOQU_WEIXIU_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.KUANDAI_SHIQU_WEIXIU_BILLTYPE),
+                WorkTypeList.joinQuoted(WorkTypeList.KUANDAI_ZHUANGJI_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.KUANDAI_YIJI_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.KUANDAI_KAITONG_BILLTYPE),
+                WorkTypeList.joinQuoted(WorkTypeList.SANWANG_WEIXIU_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.SANWANG_ZHUANGJI_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.SANWANG_YIJI_BILLTYPE)
+                , WorkTypeList.joinQuoted(WorkTypeList.FUHE_BILLTYPE), WorkTypeList.joinQuoted(WorkTypeList.CUIANZHUANG_BILLTYPE)};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
