@@ -18,12 +18,12 @@ import com.bralavio.sanwang.utils.DateUtil;
 public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPhoneListAdapter.ViewHolder> {
 	private Activity context;
 	private LayoutInflater inflater;
-	private DataTable cursor;
+	private DataTable calls;
 	private int selectedIndex;
-	public MyCallTelPhoneListAdapter(Activity context,DataTable cursor) {
+	public MyCallTelPhoneListAdapter(Activity context,DataTable calls) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		this.cursor = cursor;
+		this.calls = calls;
 	}
 
 	@Override
@@ -40,23 +40,23 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 		// logged and leaves that row partly filled.
 		try {
 			holder.itemView.setLayoutParams(holder.itemView.getLayoutParams());
-			holder.number.setText(cursor.get(position).get("number").getStringValue());
+			holder.number.setText(calls.get(position).get("number").getStringValue());
 			// The date field is read as epoch milliseconds. It is shown like "03月05日 14时07分09秒",
 			// and a non-numeric value throws into the catch below.
-			String time = DateUtil.convertToDateString(Long.valueOf(cursor.get(position).get("date").getStringValue()),"MM月dd日 HH时mm分ss秒");
+			String time = DateUtil.convertToDateString(Long.valueOf(calls.get(position).get("date").getStringValue()),"MM月dd日 HH时mm分ss秒");
 			// Location and time are joined with "、".
-			holder.date.setText(cursor.get(position).get("geocoded_location").getStringValue()+"、"+time);
-			holder.duration.setText(cursor.get(position).get("duration").getStringValue()+"秒");
-			cursor.get(position).get("type");
+			holder.date.setText(calls.get(position).get("geocoded_location").getStringValue()+"、"+time);
+			holder.duration.setText(calls.get(position).get("duration").getStringValue()+"秒");
+			calls.get(position).get("type");
 			// Incoming, outgoing and missed calls each pick an icon. Any other type shows none.
 			holder.call_type_icon.setImageDrawable(null);
-			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.INCOMING_TYPE){
+			if(calls.get(position).get("type").getIntValue() == CallLog.Calls.INCOMING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.btn_particulars_phone));
 			}
-			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.OUTGOING_TYPE){
+			if(calls.get(position).get("type").getIntValue() == CallLog.Calls.OUTGOING_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.phone_call));
 			}
-			if(cursor.get(position).get("type").getIntValue() == CallLog.Calls.MISSED_TYPE){
+			if(calls.get(position).get("type").getIntValue() == CallLog.Calls.MISSED_TYPE){
 				holder.call_type_icon.setImageDrawable(context.getResources().getDrawable(R.mipmap.telephone));
 			}
 		} catch (Exception e) {
@@ -66,10 +66,10 @@ public class MyCallTelPhoneListAdapter extends RecyclerView.Adapter<MyCallTelPho
 
 	@Override
 	public int getItemCount() {
-		// A null cursor means an empty list.
-		if (cursor == null)
+		// A null table means an empty list.
+		if (calls == null)
 			return 0;
-		return cursor.size();
+		return calls.size();
 	}
 
 

@@ -70,7 +70,7 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 	private ESActionPopup actionPopup;
 	private Object[] billNoList;
 	private Object[] billNameList;
-	private DataTable childWorkInfoMap;
+	private DataTable childWorkInfoTable;
 	@BindView(R.id.loadPage)
 	private ESActionLoadPage loadPage;
 
@@ -106,17 +106,17 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 			// billstate "0" (not submitted) shows only btnBill and fetches the pending child
 			// orders. Any other state shows only btnBack and fetches the submitted ones. Submit
 			// stays hidden in both cases. On an exception the buttons keep their layout defaults
-			// and childWorkInfoMap stays null.
+			// and childWorkInfoTable stays null.
 			if ("0".equals(data.get("billstate").getStringValue().toString())) {// 未提
 				btnBack.setVisibility(View.GONE);
 				btnSubmit.setVisibility(View.GONE);
 				btnBill.setVisibility(View.VISIBLE);
-				childWorkInfoMap = WorkUtil.get_WeiTi_ChildWorkInfo(this, parameter, true);
+				childWorkInfoTable = WorkUtil.get_WeiTi_ChildWorkInfo(this, parameter, true);
 			} else {// 已提
 				btnBack.setVisibility(View.VISIBLE);
 				btnSubmit.setVisibility(View.GONE);
 				btnBill.setVisibility(View.GONE);
-				childWorkInfoMap = WorkUtil.get_YiTi_ChildWorkInfo(this, parameter, true);
+				childWorkInfoTable = WorkUtil.get_YiTi_ChildWorkInfo(this, parameter, true);
 			}
 		} catch (Exception e) {
 
@@ -136,12 +136,12 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 
 	public void onRightClick() {
 		super.onRightClick();
-		if (null != childWorkInfoMap && childWorkInfoMap.size() > 0) {
-			billNoList = new Object[childWorkInfoMap.size()];
-			billNameList = new Object[childWorkInfoMap.size()];
-			for (int i = 0; i < childWorkInfoMap.size(); i++) {
-				billNoList[i] = childWorkInfoMap.get(i).get("billno").getStringValue();
-				billNameList[i] = childWorkInfoMap.get(i).get("bussdesc").getStringValue();
+		if (null != childWorkInfoTable && childWorkInfoTable.size() > 0) {
+			billNoList = new Object[childWorkInfoTable.size()];
+			billNameList = new Object[childWorkInfoTable.size()];
+			for (int i = 0; i < childWorkInfoTable.size(); i++) {
+				billNoList[i] = childWorkInfoTable.get(i).get("billno").getStringValue();
+				billNameList[i] = childWorkInfoTable.get(i).get("bussdesc").getStringValue();
 			}
 			// The popup is built once from the names at the first click. Later clicks rebuild the
 			// arrays, but the popup keeps its first labels.
@@ -158,9 +158,9 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 	ESActionPopup.OnActionPopupClickListener onActionPopupClickListener = new ESActionPopup.OnActionPopupClickListener() {
 		@Override
 		public void onClick(View view) {
-			// The clicked item's id is its index in childWorkInfoMap, the same order used to fill
+			// The clicked item's id is its index in childWorkInfoTable, the same order used to fill
 			// billNameList.
-			DataCollection data = childWorkInfoMap.get(view.getId());
+			DataCollection data = childWorkInfoTable.get(view.getId());
 			String name = WorkTypeList.workTypeWithWorkInfo(data.get("billtype").getStringValue().toString()).getName();
 			pushViewController(name, data, true);
 		}
@@ -191,7 +191,7 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 			WorkUtil.getWork(this, parameter);
 			break;
 		case R.id.btnCall:
-			if (null == childWorkInfoMap || childWorkInfoMap.size() == 0) {
+			if (null == childWorkInfoTable || childWorkInfoTable.size() == 0) {
 				ToastHelper.toastShow(this, "暂无子工单信息");
 				break;
 			}
@@ -200,7 +200,7 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 			receiveData.addAll(detailaddr.collect());
 			// The call is logged against the first child order only, so it waits until the children
 			// are loaded.
-			receiveData.add(new Data("billno", childWorkInfoMap.get(0).get("billno").getStringValue()));
+			receiveData.add(new Data("billno", childWorkInfoTable.get(0).get("billno").getStringValue()));
 			pushViewController(TelephoneCall.class.getName(), receiveData, true);
 			break;
 		}
@@ -213,8 +213,8 @@ public class WorkYouXian_FuHe extends Activity implements View.OnClickListener {
 		// Joins child bill numbers with commas and drops the trailing comma. For example, children
 		// "A1" and "B2" give "A1,B2". No children gives null.
 		StringBuffer buffer = new StringBuffer();
-		if (childWorkInfoMap != null && childWorkInfoMap.size() > 0) {
-			for (DataCollection data : childWorkInfoMap) {
+		if (childWorkInfoTable != null && childWorkInfoTable.size() > 0) {
+			for (DataCollection data : childWorkInfoTable) {
 				buffer.append(data.get("billno").getStringValue().toString());
 				buffer.append(",");
 			}
