@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.*;
 
+import com.bralavio.sanwang.action.ActionType;
 import com.bralavio.sanwang.activity.call.TelephoneCall;
 import com.bralavio.sanwang.activity.home.Main_TabHost;
 import com.bralavio.sanwang.activity.my.MyInputNumber;
@@ -25,6 +26,7 @@ import com.bralavio.sanwang.application.CatvApplication;
 import com.bralavio.sanwang.broadcast.ESPhoneBroadCast;
 import com.bralavio.sanwang.itemData.Users;
 import com.bralavio.sanwang.phoneservice.*;
+import com.bralavio.sanwang.utils.AsyncTaskServer;
 import com.bralavio.sanwang.utils.DatabaseTools;
 import com.bralavio.sanwang.utils.NSXAsyncTask;
 import com.raldato.core.parse.*;
@@ -454,6 +456,57 @@ public class CallTest extends AppTest
 		task.onDestroy();
 		idle();
 		assertTrue(answers.isEmpty());
+	}
+
+	@Test
+	public void anAnswerQueuedForATaskThatNobodyHoldsOutlivesAGarbageCollection() throws Exception
+	{
+		Users.setOperNo(RuntimeEnvironment.getApplication(), "1001");
+		final List<Object> answers = new ArrayList<>();
+		idle();
+		new AsyncTaskServer(RuntimeEnvironment.getApplication(), new DataCollection(), ActionType.es验证更新工单类型)
+		{
+			public void onSuccess(DataTable table)
+			{
+				answers.add(table);
+			}
+
+			public void onFail(int code, String message)
+			{
+				answers.add(message);
+			}
+		}.execute();
+		for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; )
+			Thread.sleep(20);
+		new NSXAsyncTask(RuntimeEnvironment.getApplication())
+		{
+			protected Boolean doInBackground()
+			{
+				result = "done";
+				return true;
+			}
+
+			public void onSuccess(Object result)
+			{
+				answers.add(result);
+			}
+
+			public void onFail()
+			{
+			}
+		}.execute();
+		threadsEnd(NSXAsyncTask.class.getName() + "$TaskThread");
+		for (int i = 0; i < 3; i++)
+		{
+			System.gc();
+			Thread.sleep(50);
+		}
+		idle();
+		assertEquals(2, answers.size());
+		DataTable served = ask(server.getUrl(), "1001", ActionType.es验证更新工单类型), got = (DataTable) answers.get(0);
+		assertEquals(served.size(), got.size());
+		assertEquals(served.getLast().get("billtypename").getStringValue(), got.getLast().get("billtypename").getStringValue());
+		assertEquals("done", answers.get(1));
 	}
 
 	static <T> T findIn(View root, Class<T> type)

@@ -13,7 +13,6 @@ import com.raldato.core.parse.DataTable;
 import com.bralavio.sanwang.itemData.Users;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -303,17 +302,15 @@ public abstract class AsyncTaskServer {
 	 * */
 	static class TaskThread extends Thread
 	{
-		WeakReference<AsyncTaskServer> weakReference;
+		AsyncTaskServer asyncTaskServer;
 		
 		public TaskThread(AsyncTaskServer asyncTaskServer)
 		{
-			weakReference = new WeakReference<AsyncTaskServer>(asyncTaskServer);
+			this.asyncTaskServer = asyncTaskServer;
 		}
 		
 		@Override
 		public void run() {
-			AsyncTaskServer asyncTaskServer = weakReference.get();
-			
 			try
 			{
 				if(Looper.myLooper() == null)
@@ -346,11 +343,11 @@ public abstract class AsyncTaskServer {
 	{
 		private Context context;
 		
-		private final WeakReference<AsyncTaskServer> weakAsyncTaskServer;
+		private final AsyncTaskServer asyncTaskServer;
 		
 		public UpdateUIHandler(AsyncTaskServer asyncTaskServer, Context context)
 		{
-			this.weakAsyncTaskServer = new WeakReference<AsyncTaskServer>(asyncTaskServer);
+			this.asyncTaskServer = asyncTaskServer;
 
 			this.context = context;
 		}
@@ -358,8 +355,6 @@ public abstract class AsyncTaskServer {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				AsyncTaskServer asyncTaskServer = this.weakAsyncTaskServer.get();
-
 				switch (msg.what) {
 					case 0:
 						if (asyncTaskServer == null)

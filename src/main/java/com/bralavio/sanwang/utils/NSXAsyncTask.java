@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
-
 public abstract class NSXAsyncTask {
 
 	// 工作线程
@@ -55,17 +53,17 @@ public abstract class NSXAsyncTask {
 	public abstract void onFail() throws Exception;
 
 	/**
-	 * The thread holds the task weakly. If the task has been collected, no work or callback runs.
+	 * The thread holds the task until its work is done; the queued answer's handler holds it until
+	 * the answer has been handled.
 	 */
 	private static class TaskThread extends Thread {
-		WeakReference<NSXAsyncTask> weakReference;
+		NSXAsyncTask task;
 
 		public TaskThread(NSXAsyncTask task) {
-			this.weakReference = new WeakReference<NSXAsyncTask>(task);
+			this.task = task;
 		}
 
 		public void run() {
-			NSXAsyncTask task = weakReference.get();
 			if (task != null) {
 				try {
 					Thread.sleep(task.sleepTime);
@@ -98,10 +96,10 @@ public abstract class NSXAsyncTask {
 
 	private static class UpdateUIHandler extends Handler {
 		private Context context;
-		private final WeakReference<NSXAsyncTask> weakTask;
+		private final NSXAsyncTask task;
 
 		public UpdateUIHandler(NSXAsyncTask task, Context context) {
-			weakTask = new WeakReference<NSXAsyncTask>(task);
+			this.task = task;
 			this.context = context.getApplicationContext();
 		}
 
@@ -110,7 +108,6 @@ public abstract class NSXAsyncTask {
 			// Exceptions thrown by onSuccess or onFail are swallowed here. msg.what 1 means
 			// success with task.result, and 0 means failure.
 			try {
-				NSXAsyncTask task = weakTask.get();
 				switch (msg.what) {
 				case 1:// 成功
 					if (msg.obj != null) {
